@@ -1,0 +1,42 @@
+package com.quavalio.powerapp.main;
+
+import android.content.Intent;
+
+import com.quavalio.powerapp.push.util.AppConfig;
+import com.quavalio.powerapp.push.util.AppUtil;
+import com.quavalio.powerapp.push.util.SessionManager;
+
+/**
+ * Runs after a failed benefit check when the push has no link.
+ */
+class CheckLoginStateFallbackTask implements Runnable {
+    final PushAnimationListener outer;
+    
+    CheckLoginStateFallbackTask(PushAnimationListener listener) {
+        outer = listener;
+    }
+
+    @Override
+    public void run() {
+        // Login state is read when this runs, one second after posting.
+        if (!SessionManager.getInstance().isLoggedIn()) {
+                
+                String loginCheckKey = (String)AppConfig.configMap.get(AppConfig.loginCheckKey);
+
+                // Login check key "N" opens the history directly. Otherwise pendingRefresh is set
+                // before the page's checkPowerappLoginState() is called.
+                if (loginCheckKey.equals("N")) {
+                    Intent intent = new Intent(outer.owner.owner.activity, PushHistoryActivity.class);
+                    outer.owner.owner.activity.startActivityForResult(intent, 1000);
+                } else {
+                    outer.owner.owner.activity.pendingRefresh = true;
+                    AppUtil.evaluateJs(outer.owner.owner.activity.webView, "javascript:checkPowerappLoginState();", outer.owner.owner.activity.jsResultCallback);
+                }
+                
+               
+        } else {
+            Intent intent = new Intent(outer.owner.owner.activity, PushHistoryActivity.class);
+            outer.owner.owner.activity.startActivityForResult(intent, 1000);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.quavalio.powerapp.main;
+
+import android.content.DialogInterface;
+import android.webkit.JsResult;
+
+class JsAlertOkListener implements DialogInterface.OnClickListener {
+	final ChromeClient owner;
+	final JsResult result;
+
+	JsAlertOkListener(ChromeClient paramChromeClient, JsResult paramJsResult) {
+		this.owner = paramChromeClient;
+		this.result = paramJsResult;
+	}
+
+	@Override
+	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		this.result.confirm();
+	}
+}

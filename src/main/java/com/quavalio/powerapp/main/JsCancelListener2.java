@@ -1,0 +1,22 @@
+package com.quavalio.powerapp.main;
+
+import android.content.DialogInterface;
+import android.webkit.JsResult;
+
+class JsCancelListener2 implements DialogInterface.OnClickListener {
+	
+	final AlertChromeClient owner;
+	final JsResult result;
+
+    JsCancelListener2(AlertChromeClient owner, JsResult result) {
+    	this.owner = owner;
+        this.result = result;
+    }
+    
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Cancelling the JsResult reports the dialog as dismissed, e.g. confirm() returns false.
+        result.cancel();       
+    }
+
+}

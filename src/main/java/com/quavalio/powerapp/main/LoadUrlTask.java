@@ -1,0 +1,21 @@
+package com.quavalio.powerapp.main;
+
+import com.quavalio.powerapp.sjh446.model.PushInfo;
+
+/**
+ * Loads the push link, which the caller has already prefixed with the domain and "m/".
+ */
+class LoadUrlTask implements Runnable {
+    final PushAnimationListener outer;
+    final PushInfo config;
+    
+    LoadUrlTask(PushAnimationListener listener, PushInfo pushInfo) {
+        outer = listener;
+        config = pushInfo;
+    }
+
+    @Override
+    public void run() {
+        outer.owner.owner.activity.webView.loadUrl(config.linkUrl);
+    }
+}

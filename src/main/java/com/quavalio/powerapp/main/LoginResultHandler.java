@@ -1,0 +1,29 @@
+package com.quavalio.powerapp.main;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import com.quavalio.powerapp.push.util.AppConfig;
+import com.quavalio.powerapp.push.util.LoginCallback;
+
+class LoginResultHandler implements LoginCallback {
+	final MainActivity activity;
+
+	LoginResultHandler(MainActivity paramMainActivity) {
+		this.activity = paramMainActivity;
+	}
+
+	@Override
+	public void onLoginResult(String paramString) {
+		String url = null;
+		Map<String, String> referer = null;
+		this.activity.dailyPopup = null;
+
+		if (paramString.equals("Y")) {
+			url = (String) AppConfig.values.get(AppConfig.KEY_HOME_URL);
+			referer = new HashMap<String, String>();
+			referer.put("PowerApp", "PowerApp");
+			this.activity.webView.loadUrl(url, referer);
+		}
+	}
+}

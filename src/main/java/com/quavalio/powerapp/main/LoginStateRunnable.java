@@ -1,0 +1,19 @@
+package com.quavalio.powerapp.main;
+
+class LoginStateRunnable implements Runnable {
+	final JsBridge bridge;
+	final String loginKey;
+
+	LoginStateRunnable(JsBridge jsBridge, String s) {
+		bridge = jsBridge;
+		loginKey = s;
+	}
+
+	@Override
+	public void run() {
+		(new SessionEventHandler(bridge.activity)).sendEmptyMessage(1);
+		bridge.activity.refreshMainState();
+		if (bridge.activity.menuLoaded)
+			bridge.activity.updateNotiToggles(loginKey);
+	}
+}

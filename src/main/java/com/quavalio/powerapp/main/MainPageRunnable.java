@@ -1,0 +1,19 @@
+package com.quavalio.powerapp.main;
+
+import com.quavalio.powerapp.push.util.AppConfig;
+import com.quavalio.powerapp.push.util.SessionManager;
+
+class MainPageRunnable implements Runnable {
+    final SessionEventHandler handler;
+
+    MainPageRunnable(SessionEventHandler sessioneventhandler) {
+        handler = sessioneventhandler;
+    }
+
+    public void run() {
+        String mainUrl = SessionManager.getInstance().getMainUrl();
+        // A null or empty main URL falls back to siteUrl + "m/main.html".
+        if (mainUrl == null || mainUrl.length() == 0) mainUrl = (new StringBuilder()).append(AppConfig.siteUrl).append("m/main.html").toString();
+        handler.activity.webView.loadUrl(mainUrl);
+    }
+}

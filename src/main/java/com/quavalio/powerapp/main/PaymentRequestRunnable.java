@@ -1,0 +1,47 @@
+package com.quavalio.powerapp.main;
+
+import java.text.ParseException;
+
+import com.quavalio.powerapp.push.util.AppUtil;
+import com.quavalio.powerapp.push.util.LogLevel;
+import com.quavalio.powerapp.push.util.PrefStore;
+import com.payment.client.PaymentManager;
+
+class PaymentRequestRunnable implements Runnable {
+	final JsBridge bridge;
+	final String price;
+	final String variable;
+	final String address;
+
+	PaymentRequestRunnable(JsBridge jsBridge, String s, String s1, String s2) {
+		bridge = jsBridge;
+		price = s;
+		variable = s1;
+		address = s2;
+	}
+
+	@Override
+	public void run() {
+		String s = "";
+		String s1 = "";
+		try {
+			s1 = AppUtil.getPaymentKey(bridge.activity);
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		AppUtil.log(LogLevel.ERROR, (new StringBuilder()).append("get price :")
+				.append(price).toString());
+		AppUtil.log(LogLevel.ERROR, (new StringBuilder()).append("get value :")
+				.append(bridge.activity.pendingMessage).toString());
+		AppUtil.log(LogLevel.ERROR, "get mKey : [hidden]");
+		AppUtil.log(LogLevel.ERROR, (new StringBuilder()).append("get var :")
+				.append(variable).toString());
+		AppUtil.log(LogLevel.ERROR, (new StringBuilder()).append("get addr :")
+				.append(address).toString());
+		if (!s1.isEmpty())
+			s = (new PrefStore(bridge.activity)).getString(
+					"PREF__ONETIME__RKEY_INPUT_TIME", "");
+		PaymentManager.getInstance().requestPayment(bridge.activity, false, price, "",
+				bridge.activity.pendingMessage, s1, s, variable, address);
+	}
+}

@@ -1,0 +1,18 @@
+package com.quavalio.powerapp.main;
+
+import com.quavalio.powerapp.push.util.AppConfig;
+
+/**
+ * When run, loads siteUrl + "m/simple_review.html" in the activity's WebView.
+ */
+class SimpleReviewRunnable implements Runnable {
+    final SessionEventHandler handler;
+
+    SimpleReviewRunnable(SessionEventHandler sessioneventhandler) {
+        handler = sessioneventhandler;
+    }
+
+    public void run() {
+        handler.activity.webView.loadUrl((new StringBuilder()).append(AppConfig.siteUrl).append("m/simple_review.html").toString());
+    }
+}

@@ -1,0 +1,20 @@
+package com.quavalio.powerapp.push.util;
+
+import android.content.DialogInterface;
+
+/**
+ * The button only closes the dialog, and nothing else follows.
+ */
+class ErrorDismissListener implements DialogInterface.OnClickListener {
+
+	final PushConfirmTask pushConfirmTask;
+
+	ErrorDismissListener(PushConfirmTask pushConfirmTask) {
+		this.pushConfirmTask = pushConfirmTask;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+	}
+
+}
