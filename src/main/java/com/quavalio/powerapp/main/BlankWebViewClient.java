@@ -17,7 +17,7 @@ class BlankWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        AppUtil.evaluateJavascript(view, "javascript:(function() { " +
+        AppUtil.runScript(view, "javascript:(function() { " +
                 activity.script +
                 "})()", activity.scriptCallback);
     }

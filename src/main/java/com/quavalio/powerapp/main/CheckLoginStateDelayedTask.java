@@ -28,7 +28,7 @@ class CheckLoginStateDelayedTask implements Runnable {
                 outer.owner.owner.activity.startActivityForResult(intent, 1000);
             } else {
                 outer.owner.owner.activity.pendingRefresh = true;
-                AppUtil.evaluateJs(outer.owner.owner.activity.webView, "javascript:checkPowerappLoginState();", outer.owner.owner.activity.jsResultCallback);
+                AppUtil.runScript(outer.owner.owner.activity.webView, "javascript:checkPowerappLoginState();", outer.owner.owner.activity.jsResultCallback);
             }
 
         } else {

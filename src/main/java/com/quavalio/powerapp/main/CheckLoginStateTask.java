@@ -30,7 +30,7 @@ class CheckLoginStateTask implements Runnable {
                 outer.owner.owner.activity.startActivityForResult(intent, 1000);
             } else {
                 outer.owner.owner.activity.pendingRefresh = true;
-                AppUtil.evaluateJs(outer.owner.owner.activity.webView, "javascript:checkPowerappLoginState();", outer.owner.owner.activity.jsResultCallback);
+                AppUtil.runScript(outer.owner.owner.activity.webView, "javascript:checkPowerappLoginState();", outer.owner.owner.activity.jsResultCallback);
             }
         } else {
             Intent intent = new Intent(outer.owner.owner.activity, PushHistoryActivity.class);

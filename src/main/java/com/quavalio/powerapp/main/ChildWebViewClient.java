@@ -52,7 +52,7 @@ class ChildWebViewClient extends WebViewClient {
 			return;
 		}
 
-		if (!AppUtil.isNetworkConnected(owner.activity)) {
+		if (!AppUtil.isNetworkAvailable(owner.activity)) {
 			owner.activity.pendingUrl = paramString;
 			owner.activity.showNetworkError(paramWebView);
 		} else {
@@ -149,7 +149,7 @@ class ChildWebViewClient extends WebViewClient {
 		if (owner.activity.networkErrorShown) {
 			return;
 		}
-		if (!AppUtil.isNetworkConnected(owner.activity)) {
+		if (!AppUtil.isNetworkAvailable(owner.activity)) {
 			owner.activity.showNetworkError(paramWebView);
 		}
 	}

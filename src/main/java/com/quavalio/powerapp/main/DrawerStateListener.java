@@ -4,7 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.widget.p;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
 import com.quavalio.powerapp.offlinepush.OfflinePushManager;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * On a rising slide it refreshes the main state, turns location push off when location is
  * disabled, and runs the login check once until menuLoaded is cleared.
  */
-class DrawerStateListener implements p {
+class DrawerStateListener implements DrawerLayout.DrawerListener {
 
     final IntroAnimRunnable owner;
     /**
@@ -32,17 +32,17 @@ class DrawerStateListener implements p {
         positions = new ArrayList();
     }
 
-    public void a(int newState) {
+    public void onDrawerStateChanged(int newState) {
     }
 
     /**
      * Clearing menuLoaded lets the next rising slide run the login check again.
      */
-    public void a(View drawerView) {
+    public void onDrawerOpened(View drawerView) {
         this.owner.owner.activity.menuLoaded = false;
     }
 
-    public void a(View view, float slideOffset) {
+    public void onDrawerSlide(View view, float slideOffset) {
         positions.add(Float.valueOf(slideOffset));
 
         // 세 번의 슬라이드 값으로 열리는 방향인지 판단
@@ -64,7 +64,7 @@ class DrawerStateListener implements p {
 
                         Intent push = new Intent(this.owner.owner.activity, PushAlarmReceiver.class);
                         PendingIntent pending = PendingIntent.getBroadcast(this.owner.owner.activity, 0, push,
-                                PendingIntent.FLAG_UPDATE_CURRENT);
+                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         AlarmManager manager = (AlarmManager) this.owner.owner.activity.getSystemService(Context.ALARM_SERVICE);
                         manager.cancel(pending);
                         pushManager.cancelAlarm(this.owner.owner.activity);
@@ -78,7 +78,7 @@ class DrawerStateListener implements p {
                     boolean hasLoadedMainPage = this.owner.owner.activity.isNotMainUrl();
                     this.owner.owner.activity.menuLoaded = true;
                     if (!hasLoadedMainPage) {
-                        AppUtil.runJavascript(this.owner.owner.activity.webView, "javascript:checkPowerappLoginState();", this.owner.owner.activity.jsResultCallback);
+                        AppUtil.runScript(this.owner.owner.activity.webView, "javascript:checkPowerappLoginState();", this.owner.owner.activity.jsResultCallback);
                     }
                 }
             }
@@ -86,7 +86,7 @@ class DrawerStateListener implements p {
         }
     }
 
-    public void b(View drawerView) {
+    public void onDrawerClosed(View drawerView) {
         PrefStore prefStore = new PrefStore(this.owner.owner.activity);
         this.owner.owner.activity.menuLoaded = false;
         // Start and end values are saved only when managerValue is "Y". Empty fields store "".

@@ -195,7 +195,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			params.add(new BasicNameValuePair("alim_yn", pref_alim));
 			params.add(new BasicNameValuePair("user_name", refUser));
 			params.add(new BasicNameValuePair("common_uuid", AppUtil.getCommonUuid(context)));
-			TokenUploader uploader = new TokenUploader(this, "https://push.example/api/insert_token_new.html", params);
+			TokenUploader uploader = new TokenUploader(this, AppConfig.PUSH_URL + "api/insert_token_new.html", params);
 			uploader.start();
 		}
 	}
@@ -473,7 +473,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			}
 			} else if (retry != null) {
 					if (type == null && retry.equals("re")) {
-						storePushRecord(this, message, title, key, url, load_url);
+						storePushRecord(this, message, url, title, key, load_url);
 					} else if (type == null && retry.equals("del_n")) {
 						storePushLog(this, key, "N");
 					} else if (type == null && retry.equals("del_y")) {

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.android.gcm.GCMRegistrar;
 import com.quavalio.powerapp.push.util.AppConfig;
 import com.quavalio.powerapp.push.util.AppUtil;
@@ -245,8 +245,8 @@ public class IntroActivity extends Activity {
     
     final void registerPush ()
     {
-    	GCMRegistrar.a(this);
-    	GCMRegistrar.b(this);
+    	GCMRegistrar.checkDevice(this);
+    	GCMRegistrar.checkManifest(this);
     	// Push registration happens only for a configured shop.
     	if (AppUtil.isConfigured(this)) {
     		GCMRegistrar.register(this, AppConfig.GCM_SENDER_ID);
@@ -369,9 +369,9 @@ public class IntroActivity extends Activity {
         
         AppUtil.log(LogLevel.INFO, "onCreate++");
 
-        AppUtil.getTrackingId(getApplicationContext());
+        AppUtil.getCommonUuid(getApplicationContext());
         
-        AppUtil.initialize(this);
+        AppUtil.initImageLoader(this);
         
     	// 설정 확인에 실패하면 인트로 이미지를 보여주고 안내 후 종료
     	if(!AppUtil.isConfigured(this)){
@@ -382,12 +382,12 @@ public class IntroActivity extends Activity {
 
             if( img != null )
             {
-                g_2.a().a(img, imageView, AppUtil.getImageOptions());
+                ImageLoader.getInstance().displayImage(img, imageView, AppUtil.getDisplayOptions());
             }
             else
             {
                 String imgUrl = AppConfig.SHOP_URL + "shopimages/" + AppConfig.SHOP_ID + "/powerapp_intro_android.png";
-                g_2.a().a(imgUrl, imageView, AppUtil.getImageOptions());
+                ImageLoader.getInstance().displayImage(imgUrl, imageView, AppUtil.getDisplayOptions());
             }
 
     		new AlertDialog.Builder(this)

@@ -72,9 +72,9 @@ class IntroAnimRunnable implements Runnable {
             }
         }
 
-        // fadeInAnimation is not started here; it is handed to IntroExitListener. Its start is
+        // fadeInAnimation is not started here; it is handed to PushAnimationListener. Its start is
         // what removes the splash image.
-        fadeOutAnimation.setAnimationListener(new IntroExitListener(this, frameLayout, fadeInAnimation));
+        fadeOutAnimation.setAnimationListener(new PushAnimationListener(this, frameLayout, fadeInAnimation));
         frameLayout.startAnimation(fadeOutAnimation);
     }
 }

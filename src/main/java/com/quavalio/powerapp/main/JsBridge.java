@@ -85,18 +85,21 @@ public class JsBridge
       }
       else
       {
-        Toast.makeText(this.activity, "알림 내용은 로그인 후 확인 가능합니다.", Toast.LENGTH_SHORT).show();
+        // Toast and WebView calls must run on the UI thread, not on the JavaBridge thread
+        this.activity.runOnUiThread(new Runnable() { public void run() {
+        Toast.makeText(JsBridge.this.activity, "알림 내용은 로그인 후 확인 가능합니다.", Toast.LENGTH_SHORT).show();
         String str2 = "";
         try
         {
-          String str1 = this.activity.webView.getUrl();
+          String str1 = JsBridge.this.activity.webView.getUrl();
           str2 = URLEncoder.encode(str1, "utf-8");
         }
         catch (UnsupportedEncodingException localUnsupportedEncodingException)
         {
           localUnsupportedEncodingException.printStackTrace();
         }
-        this.activity.webView.loadUrl(AppConfig.BASE_URL + "m/login.html?return_url=" + str2);
+        JsBridge.this.activity.webView.loadUrl(AppConfig.BASE_URL + "m/login.html?return_url=" + str2);
+        }});
       }
       this.activity.sessionManager.setLoadState(LoadState.NONE);
     }
@@ -157,8 +160,8 @@ public class JsBridge
     // The page passes the user id and name encrypted
     try
     {
-      paramString1 = CryptoUtil.transform(paramString1, "YOUR_LOGIN_DECRYPTION_KEY");
-      paramString2 = CryptoUtil.transform(paramString2, "YOUR_LOGIN_DECRYPTION_KEY");
+      paramString1 = CryptoUtil.decrypt(paramString1, "YOUR_LOGIN_DECRYPTION_KEY");
+      paramString2 = CryptoUtil.decrypt(paramString2, "YOUR_LOGIN_DECRYPTION_KEY");
     }
     catch (InvalidKeyException localException)
     {
@@ -225,8 +228,8 @@ public class JsBridge
     // The page passes the user id and name encrypted
     try
     {
-      paramString1 = CryptoUtil.transform(paramString1, "YOUR_LOGIN_DECRYPTION_KEY");
-      paramString2 = CryptoUtil.transform(paramString2, "YOUR_LOGIN_DECRYPTION_KEY");
+      paramString1 = CryptoUtil.decrypt(paramString1, "YOUR_LOGIN_DECRYPTION_KEY");
+      paramString2 = CryptoUtil.decrypt(paramString2, "YOUR_LOGIN_DECRYPTION_KEY");
     }
     catch (InvalidKeyException localException)
     {
@@ -279,8 +282,8 @@ public class JsBridge
           str2 = "회원가입시 앱Push알림 수신에 동의하지 않아 푸시알림이 OFF 상태로 변경됩니다.\n(슬라이드 메뉴에서 설정 가능)";
         }
         String str3 = new SimpleDateFormat("yyyy.MM.dd", Locale.KOREA).format(new Date());
-        String str4 = String.format(str2, AppConfig.values.get(AppConfig.KEY_ALIM_TITLE), str3);
-        AppUtil.showMessage(this.activity, str4);
+        final String str4 = String.format(str2 + "\n%s (%s)", AppConfig.values.get(AppConfig.KEY_ALIM_TITLE), str3);
+        this.activity.runOnUiThread(new Runnable() { public void run() { AppUtil.showToast(JsBridge.this.activity, str4); } });
       }
       new TokenUpdateTask(this.activity, localPrefStore.getString("PREF_ALIM_VALUE", "N")).execute(new Void[0]);
     }
@@ -289,7 +292,7 @@ public class JsBridge
   @JavascriptInterface
   public void powerappLogout()
   {
-    this.activity.handler.post(new LogoutRunnable(this));
+    this.activity.mainHandler.post(new LogoutRunnable(this));
   }
   
   @JavascriptInterface
@@ -298,7 +301,7 @@ public class JsBridge
     AppUtil.log(LogLevel.ERROR, "powerappLogout2 check :" + paramString1);
     AppUtil.log(LogLevel.ERROR, "powerappLogout2 returnUrl :" + paramString2);
     String str = (!paramString2.startsWith("http://")) && (!paramString2.startsWith("https://")) ? AppConfig.BASE_URL + paramString2 : paramString2;
-    this.activity.handler.post(new AgreeLogoutRunnable(this, paramString1, str));
+    this.activity.mainHandler.post(new AgreeLogoutRunnable(this, paramString1, str));
   }
   
   @JavascriptInterface

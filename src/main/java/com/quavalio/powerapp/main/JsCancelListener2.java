@@ -5,10 +5,10 @@ import android.webkit.JsResult;
 
 class JsCancelListener2 implements DialogInterface.OnClickListener {
 	
-	final AlertChromeClient owner;
+	final PopupChromeClient owner;
 	final JsResult result;
 
-    JsCancelListener2(AlertChromeClient owner, JsResult result) {
+    JsCancelListener2(PopupChromeClient owner, JsResult result) {
     	this.owner = owner;
         this.result = result;
     }

@@ -7,10 +7,10 @@ import android.webkit.JsResult;
  * Any button confirms the JsResult, which lets the page's blocked script continue.
  */
 class JsConfirmClickListener implements DialogInterface.OnClickListener {
-   final MainWebChromeClient outer;
+   final PopupChromeClient outer;
    final JsResult result;
 
-   JsConfirmClickListener(MainWebChromeClient client, JsResult result) {
+   JsConfirmClickListener(PopupChromeClient client, JsResult result) {
       outer = client;
       this.result = result;
    }

@@ -39,7 +39,7 @@ public class JsUploadResultHandler extends Handler {
 					// 값은 JS 문자열 리터럴로 인용해서 넘긴다
 					String returnFunc = "javascript:return_app_path(" + JSONObject.quote(fileobj_name) + ","
 							+ JSONObject.quote(file_name) + ")";
-					AppUtil.runJavascript(activity.webView, returnFunc, activity.jsResultCallback);
+					AppUtil.runScript(activity.webView, returnFunc, activity.jsResultCallback);
 
 				} else {
 					new AlertDialog.Builder(activity).setMessage(URLDecoder.decode(message))

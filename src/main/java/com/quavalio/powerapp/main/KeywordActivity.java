@@ -190,6 +190,7 @@ public class KeywordActivity extends Activity implements View.OnClickListener {
 			toggleButton.setBackgroundResource(R.drawable.toggle_off);
 			isChecked = false;
 		}
+		toggleButton.setTag(isChecked ? "on" : "off");
 		setInputEnabled(isChecked);
 		udapter.setToggleState(isChecked);
 	}
@@ -237,7 +238,7 @@ public class KeywordActivity extends Activity implements View.OnClickListener {
 		
 		prefs.putString("PREF_ALIM_KEYWORD", saveStr);
 		
-		udapter.setKeywords(loadKeywords());
+		udapter.setKeywords(saveStr != null ? loadKeywords() : new ArrayList());
 		udapter.notifyDataSetChanged();
 	}
 	

@@ -21,6 +21,6 @@ class LoadDirectLinkTask implements Runnable {
    public void run() {
       AppUtil.log(LogLevel.ERROR, "AppConfig.DOMAIN+mDirectLink is " + (AppConfig.domain + outer.activity.directLink));
       // directLink is read when this runs, not when the task was created.
-      outer.activity.webView.loadUrl(AppConfig.domain + outer.activity.directLink, headers);
+      outer.activity.webView.loadUrl(AppConfig.domain + outer.activity.directLink.substring(1), headers);
    }
 }

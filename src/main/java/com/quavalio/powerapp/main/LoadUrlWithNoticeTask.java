@@ -17,7 +17,7 @@ class LoadUrlWithNoticeTask implements Runnable {
 
     @Override
     public void run() {
-        AppUtil.showAlert(outer.owner.owner.activity, "혜택을 받으려면 로그인이 필요합니다.\n(푸시내용보기에서 버튼 선택)");
+        AppUtil.showToast(outer.owner.owner.activity, "혜택을 받으려면 로그인이 필요합니다.\n(푸시내용보기에서 버튼 선택)");
         outer.owner.owner.activity.webView.loadUrl(config.linkUrl);
     }
 }

@@ -57,7 +57,7 @@ import com.google.zxing.WriterException;
 import com.quavalio.powerapp.sjh446.model.PushInfo;
 import com.quavalio.powerapp.offlinepush.OfflinePushManager;
 import com.quavalio.powerapp.offlinepush.PushAlarmReceiver;
-import com.quavalio.powerapp.sjh446.receiver.DailyStatsTask;
+import com.quavalio.powerapp.sjh446.receiver.PushStatsTask;
 import com.quavalio.powerapp.sjh446.receiver.NotificationReceiver;
 import com.quavalio.powerapp.push.util.AgreeDialog;
 import com.quavalio.powerapp.push.util.AlimSettingTask;
@@ -113,7 +113,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     String savedValue, alimValue, locationAgree, managerValue;
     boolean popupOpen, deferredHandled = false, initialized = false, innerPopupOpen, pendingRefresh = false;
     DrawerLayout drawerLayout;
-    private LinearLayout closeLayout, alimLayout, reviewLayout, deliveryLayout, pushLayout, inviteLayout, barcodeButton, barcodeLine, eventLayout, locationSettingLayout, slideScrollLayout, versionInfoLayout;
+    LinearLayout closeLayout, alimLayout, reviewLayout, deliveryLayout, pushLayout, inviteLayout, barcodeButton, barcodeLine, eventLayout, locationSettingLayout, slideScrollLayout, versionInfoLayout;
     LinearLayout updateLayout, keywordLayout, joinLayout, alimMannerLayout, managerSettingLayout;
     LinearLayout userInfoLayout, menuGroupLayout, reserveLayout, emoneyLayout, pointLayout, couponLayout, loginLayout, bottomLayout, notiConfigLayout;
     FrameLayout userInfoFrame;
@@ -162,6 +162,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     private CompoundButton.OnCheckedChangeListener notiCheckListener = new NotiCheckListener(this);
 
     boolean needsReload;
+    boolean splashRemoved;
     private FrameLayout wrapWithBadge(LinearLayout wrapLayout, ImageView icon) {
         LinearLayout.LayoutParams wP = new LinearLayout.LayoutParams(-1, -1);
         wP.weight = 1;
@@ -190,14 +191,14 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         return frameLayout;
     }
 
-    private void showNetworkError(WebView target) {
+    void showNetworkError(WebView target) {
         failedWebView = target;
         failedWebView.stopLoading();
         networkErrorShown = true;
         startActivityForResult(new Intent(this, NetworkErrorActivity.class), REQ_CODE_SHOW_NETWORK_ERROR);
     }
 
-    private void addProgressBar(FrameLayout baseFrame) {
+    void addProgressBar(FrameLayout baseFrame) {
         AppUtil.log(LogLevel.ERROR, "progressBarHeight : " + 5);
         progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         LinearLayout.LayoutParams pP = new LinearLayout.LayoutParams(-1, 5);
@@ -223,10 +224,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         }
     }
 
-    private void updateNotiToggles(String user_no) {
+    void updateNotiToggles(String user_no) {
         if (initialized) {
             if (SessionManager.getInstance().isLoggedIn()) {
-                LoadingDialog pD = LoadingDialog.showDialog(this, "", "", true, false, null);
+                LoadingDialog pD = LoadingDialog.show(this, "", "", true, false, null);
                 new UserInfoFetchThread(this, this, pD, user_no).start();
             }
             PrefStore pref = new PrefStore(this);
@@ -259,7 +260,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         }
     }
 
-    private void setTimeText(String where, int hour, int minute) {
+    void setTimeText(String where, int hour, int minute) {
         String mH = "";
         String mM = "";
         if (String.valueOf(hour).length() == 1) {
@@ -284,7 +285,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             if (url != null) {
                 webView.loadUrl(url);
             } else {
-                new SettingsHandler(this).sendEmptyMessage(1);
+                new SessionEventHandler(this).sendEmptyMessage(1);
             }
         } else {
             String message = null;
@@ -325,18 +326,19 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 webView.loadUrl(AppConfig.shopUrl + "m/login.html?return_url=" + returnUrl);
                 message = "\uac04\ud3b8\ubb38\uc758\ub294 \ub85c\uadf8\uc778 \ud6c4 \uc791\uc131 \uac00\ub2a5\ud569\ub2c8\ub2e4.";
             }
-            if (drawerLayout.f(5)) {
-                drawerLayout.e(5);
+            if (drawerLayout.isDrawerOpen(5)) {
+                drawerLayout.closeDrawer(5);
             }
             sessionManager.setLoadState(LoadState.NONE);
             if (message != null) {
                 Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+            } else {
+                webView.loadUrl(AppConfig.shopUrl + "m/login.html");
             }
-            webView.loadUrl(AppConfig.shopUrl + "m/login.html");
         }
     }
 
-    private void buildMenuItemsHalf(Map mMap, boolean whiteBackground) {
+    void buildMenuItemsHalf(Map mMap, boolean whiteBackground) {
 
         List keyList = AppUtil.getSortedKeys(mMap);
         for (Object menuItem : keyList) {
@@ -383,7 +385,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     menuItems.add("basket");
                 }
             } else if (menuName.equals("\"refresh_path\"")) {
-                if (((String) AppConfig.values.get(AppConfig.REFRESH_MENU)).equals("true")) {
+                if ("true".equals(AppConfig.values.get(AppConfig.REFRESH_MENU))) {
                     menuItems.add("refresh");
                 }
             } else if (menuName.equals("\"custom_menu_1_path\"")) {
@@ -431,7 +433,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     menuItems.add("category");
                 }
             } else if (menuName.equals("\"scrap_path\"")) {
-                if (((String) AppConfig.values.get(AppConfig.SCRAP_MENU)).equals("true")) {
+                if ("true".equals(AppConfig.values.get(AppConfig.SCRAP_MENU))) {
                     menuItems.add("scrap");
                 }
             }
@@ -525,31 +527,31 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             }
             if (((String) menuItems.get(index)).equals("custom_4")) {
                 String cstImage = pref.getString(AppConfig.CUSTOM_MENU_4_IMAGE, "powerapp_custom_menu_4");
-                setImageOrDefault(menuIcon, getFilesDir() + "/" + cstImage + ".png", R.drawable.custom_3);
+                setImageOrDefault(menuIcon, getFilesDir() + "/" + cstImage + ".png", R.drawable.custom_4);
             }
             if (((String) menuItems.get(index)).equals("custom_5")) {
                 String cstImage = pref.getString(AppConfig.CUSTOM_MENU_5_IMAGE, "powerapp_custom_menu_5");
-                setImageOrDefault(menuIcon, getFilesDir() + "/" + cstImage + ".png", R.drawable.custom_3);
+                setImageOrDefault(menuIcon, getFilesDir() + "/" + cstImage + ".png", R.drawable.custom_5);
             }
             if (((String) menuItems.get(index)).equals("custom_6")) {
                 String cstImage = pref.getString(AppConfig.CUSTOM_MENU_6_IMAGE, "powerapp_custom_menu_6");
-                setImageOrDefault(menuIcon, getFilesDir() + "/" + cstImage + ".png", R.drawable.custom_3);
+                setImageOrDefault(menuIcon, getFilesDir() + "/" + cstImage + ".png", R.drawable.custom_6);
             }
             if (((String) menuItems.get(index)).equals("custom_7")) {
                 String cstImage = pref.getString(AppConfig.CUSTOM_MENU_7_IMAGE, "powerapp_custom_menu_7");
-                setImageOrDefault(menuIcon, getFilesDir() + "/" + cstImage + ".png", R.drawable.custom_3);
+                setImageOrDefault(menuIcon, getFilesDir() + "/" + cstImage + ".png", R.drawable.custom_7);
             }
             if (((String) menuItems.get(index)).equals("custom_8")) {
                 String cstImage = pref.getString(AppConfig.CUSTOM_MENU_8_IMAGE, "powerapp_custom_menu_8");
-                setImageOrDefault(menuIcon, getFilesDir() + "/" + cstImage + ".png", R.drawable.custom_3);
+                setImageOrDefault(menuIcon, getFilesDir() + "/" + cstImage + ".png", R.drawable.custom_8);
             }
             if (((String) menuItems.get(index)).equals("custom_9")) {
                 String cstImage = pref.getString(AppConfig.CUSTOM_MENU_9_IMAGE, "powerapp_custom_menu_9");
-                setImageOrDefault(menuIcon, getFilesDir() + "/" + cstImage + ".png", R.drawable.custom_3);
+                setImageOrDefault(menuIcon, getFilesDir() + "/" + cstImage + ".png", R.drawable.custom_9);
             }
             if (((String) menuItems.get(index)).equals("custom_10")) {
                 String cstImage = pref.getString(AppConfig.CUSTOM_MENU_10_IMAGE, "powerapp_custom_menu_10");
-                setImageOrDefault(menuIcon, getFilesDir() + "/" + cstImage + ".png", R.drawable.custom_3);
+                setImageOrDefault(menuIcon, getFilesDir() + "/" + cstImage + ".png", R.drawable.custom_10);
             }
             if (((String) menuItems.get(index)).equals("refresh")) {
                 setImageOrDefault(menuIcon, getFilesDir() + "/powerapp_refresh.png", R.drawable.refresh);
@@ -576,6 +578,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 menuItemLayout.addView(menuIconLayout);
             }
             bottomLayout.addView(menuItemLayout);
+        }
+            PrefStore pref = new PrefStore(this);
             closeLayout = (LinearLayout) findViewById(R.id.ly_close);
             alimLayout = (LinearLayout) findViewById(R.id.btn_alim);
             alimMannerLayout = (LinearLayout) findViewById(R.id.btn_alim_manner);
@@ -755,8 +759,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             } catch (WriterException e1) {
                 e1.printStackTrace();
             }
-
-        }
+            initialized = true;
     }
 
     private void updateLocationPush(boolean enabled) {}
@@ -795,7 +798,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     private void setKeywordVisible(boolean isSet) {
         if (isSet) {
             String key = (String) AppConfig.values.get(AppConfig.KEYWORD_ENABLED);
-            if (key.equals("true")) {
+            if ("true".equals(key)) {
                 keywordLayout.setVisibility(View.VISIBLE);
             } else {
                 keywordLayout.setVisibility(8);
@@ -915,7 +918,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         @SuppressLint("InflateParams")
         View dialogView = inflater.inflate(R.layout.push_dialog, (ViewGroup) findViewById(R.id.rootLayout));
         if (!prefs.getBoolean("PREF_AGREE_DIALOG", false)) {
-            MainStateHandler adHandler = new MainStateHandler(this);
+            SettingsHandler adHandler = new SettingsHandler(this);
             new AgreeDialog(this, dialogView, adHandler).showDialog();
         } else {
             if (SessionManager.getInstance().isLoggedIn()) {
@@ -933,7 +936,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             alimValue = chAlim;
             if (chAlim.equals("Y")) {
                 String key = (String) AppConfig.values.get(AppConfig.KEYWORD_ENABLED);
-                if (key.equals("true")) {
+                if ("true".equals(key)) {
                     keywordLayout.setVisibility(View.VISIBLE);
                 } else {
                     keywordLayout.setVisibility(8);
@@ -1185,7 +1188,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             if (((String) AppConfig.values.get(AppConfig.MOBILE_JOIN)).equals("false")) {
                 joinText.setText("회원가입");
             } else {
-                if (((String) AppConfig.values.get(AppConfig.SIMPLE_JOIN)).equals("YES")) {
+                if ("YES".equals(AppConfig.values.get(AppConfig.SIMPLE_JOIN))) {
                     joinText.setText("간편회원가입");
                 } else {
                     joinText.setText("회원가입");
@@ -1259,7 +1262,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             int pushCount = prefs.getInt("PREF_BADGE_COUNT", 0);
             if (pushCount > 0) {
                 NotificationReceiver nR = new NotificationReceiver();
-                DailyStatsTask dailyStats = new DailyStatsTask(Objects.requireNonNull(nR));
+                PushStatsTask dailyStats = new PushStatsTask(Objects.requireNonNull(nR));
                 String rKey = prefs.getString("PREF_BADGE_PUSH_LOG", "");
                 String allowPushC = prefs.getString("PREF_ALIM_VALUE", "N");
                 if (rKey == null || rKey.length() == 0) {
@@ -1268,9 +1271,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 if (allowPushC.equals("Y")) {
                     PrefStore prefOnetime = new PrefStore(this);
                     prefOnetime.putString("PREF_ONETIME_RKEY_VALUE", rKey);
-                    prefOnetime.putString("PREF__ONETIME__RKEY_INPUT_TIME", AppUtil.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
-                    dailyStats.setPushLog(rKey, getApplicationContext());
-                    String url = "http://pushapp.example/api/daily_push_stats2.html";
+                    prefOnetime.putString("PREF__ONETIME__RKEY_INPUT_TIME", AppUtil.getDate("yyyy-MM-dd HH:mm:ss"));
+                    dailyStats.setParams(rKey, getApplicationContext());
+                    String url = AppConfig.PUSH_URL + "api/daily_push_stats2.html";
                     dailyStats.execute(url);
                 }
             }
@@ -1418,7 +1421,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd", Locale.KOREA);
         String todayDate = format.format(new Date());
         CustomMenuManager cMgr = CustomMenuManager.getInstance();
-        SettingsHandler md = new SettingsHandler(this);
+        SessionEventHandler md = new SessionEventHandler(this);
         switch (btnView.getId()) {
 
             case R.drawable.back:
@@ -1494,6 +1497,29 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 break;
             }
 
+            case R.drawable.custom_4:
+            case R.drawable.custom_5:
+            case R.drawable.custom_6:
+            case R.drawable.custom_7:
+            case R.drawable.custom_8:
+            case R.drawable.custom_9:
+            case R.drawable.custom_10: {
+                CustomMenuItem cN = cMgr.getItem(Integer.parseInt(getResources().getResourceEntryName(btnView.getId()).substring(7)) - 1);
+                if (cN != null) {
+                    if (cN.path != null && cN.path.equals("baro.html")) {
+                        openBlankPage(cN.path);
+                    } else if (cN.path != null && cN.path.contains("barotalk_user_link.html")) {
+                        try {
+                            webView.loadUrl(AppConfig.shopUrl + "/m/" + cN.path + "?return=" + URLEncoder.encode(webView.getUrl(), "utf-8"));
+                        } catch (Exception e) {
+                        }
+                    } else {
+                        webView.loadUrl(AppConfig.shopUrl + "/m/" + cN.path);
+                    }
+                }
+                break;
+            }
+
             case R.drawable.forword:
                 if (webView.canGoForward()) {
                     webView.goForward();
@@ -1559,20 +1585,20 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 break;
 
             case R.id.ly_close:
-                if (drawerLayout.f(5)) {
-                    drawerLayout.e(5);
+                if (drawerLayout.isDrawerOpen(5)) {
+                    drawerLayout.closeDrawer(5);
                 } else {
-                    drawerLayout.d(5);
+                    drawerLayout.openDrawer(5);
                 }
                 break;
             case R.id.btn_join:
-                if (drawerLayout.f(5)) {
-                    drawerLayout.e(5);
+                if (drawerLayout.isDrawerOpen(5)) {
+                    drawerLayout.closeDrawer(5);
                 } else {
-                    drawerLayout.d(5);
+                    drawerLayout.openDrawer(5);
                 }
                 if (((String) AppConfig.values.get(AppConfig.MOBILE_JOIN)).equals("false")) {
-                    new AlertDialog.Builder(this).setMessage("모바일에서 회원가입이 불가능합니다.\n고객센터로 문의해 주세요.").setPositiveButton(android.R.string.ok, new JoinAlertListener(this)).setCancelable(false).create().show();
+                    new AlertDialog.Builder(this).setMessage("모바일에서 회원가입이 불가능합니다.\n고객센터로 문의해 주세요.").setPositiveButton(android.R.string.ok, new AlertDialogListener(this)).setCancelable(false).create().show();
                 } else {
 
                     webView.loadUrl(AppConfig.shopUrl + "m/join_contract.html");
@@ -1645,29 +1671,29 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 }
                 break;
             case R.id.btn_alim_keyword:
-                if (drawerLayout.f(5)) {
-                    drawerLayout.e(5);
+                if (drawerLayout.isDrawerOpen(5)) {
+                    drawerLayout.closeDrawer(5);
                 } else {
-                    drawerLayout.d(5);
+                    drawerLayout.openDrawer(5);
                 }
                 Intent i = new Intent(this, KeywordActivity.class);
                 startActivity(i);
                 break;
             case R.id.btn_update:
-                if (drawerLayout.f(5)) {
-                    drawerLayout.e(5);
+                if (drawerLayout.isDrawerOpen(5)) {
+                    drawerLayout.closeDrawer(5);
                 } else {
-                    drawerLayout.d(5);
+                    drawerLayout.openDrawer(5);
                 }
 
                 webView.loadUrl(AppConfig.shopUrl + "m/join_us.html");
                 break;
             case R.id.btn_review:
                 SessionManager.getInstance().setLoadState(LoadState.REVIEW);
-                if (drawerLayout.f(5)) {
-                    drawerLayout.e(5);
+                if (drawerLayout.isDrawerOpen(5)) {
+                    drawerLayout.closeDrawer(5);
                 } else {
-                    drawerLayout.d(5);
+                    drawerLayout.openDrawer(5);
                 }
                 if (isNotMain) {
                     handleLoginRequired(null, LoadState.REVIEW);
@@ -1694,10 +1720,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             case R.id.btn_push:
                 updateBadge(false, false);
                 SessionManager.getInstance().setLoadState(LoadState.PUSH);
-                if (drawerLayout.f(5)) {
-                    drawerLayout.e(5);
+                if (drawerLayout.isDrawerOpen(5)) {
+                    drawerLayout.closeDrawer(5);
                 } else {
-                    drawerLayout.d(5);
+                    drawerLayout.openDrawer(5);
                 }
 
                 md.sendEmptyMessage(1);
@@ -1712,10 +1738,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 break;
             case R.id.btn_event:
 
-                if (drawerLayout.f(5)) {
-                    drawerLayout.e(5);
+                if (drawerLayout.isDrawerOpen(5)) {
+                    drawerLayout.closeDrawer(5);
                 } else {
-                    drawerLayout.d(5);
+                    drawerLayout.openDrawer(5);
                 }
 
                 webView.loadUrl(AppConfig.shopUrl + "/m/product_list.html?xcode=050");
@@ -1735,10 +1761,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 startActivity(intent2);
                 break;
             case R.id.open_source_text:
-                if (drawerLayout.f(5)) {
-                    drawerLayout.e(5);
+                if (drawerLayout.isDrawerOpen(5)) {
+                    drawerLayout.closeDrawer(5);
                 } else {
-                    drawerLayout.d(5);
+                    drawerLayout.openDrawer(5);
                 }
                 Handler myHandler = new Handler();
                 myHandler.postDelayed(new OpenSourceRunnable(this), 100);
@@ -1746,16 +1772,16 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 break;
             case R.id.user_info_linear:
                 webView.loadUrl(AppConfig.shopUrl + "m/mypage.html");
-                drawerLayout.e(5);
+                drawerLayout.closeDrawer(5);
                 break;
             case R.id.btn_child_login:
-                if (drawerLayout.f(5)) {
-                    drawerLayout.e(5);
+                if (drawerLayout.isDrawerOpen(5)) {
+                    drawerLayout.closeDrawer(5);
                 } else {
-                    drawerLayout.d(5);
+                    drawerLayout.openDrawer(5);
                 }
                 if (((String) AppConfig.values.get(AppConfig.MOBILE_JOIN)).equals("false")) {
-                    new AlertDialog.Builder(this).setMessage("모바일에서 회원가입이 불가능합니다.\n고객센터로 문의해 주세요.").setPositiveButton(android.R.string.ok, new ChildJoinAlertListener(this)).setCancelable(false).create().show();
+                    new AlertDialog.Builder(this).setMessage("모바일에서 회원가입이 불가능합니다.\n고객센터로 문의해 주세요.").setPositiveButton(android.R.string.ok, new AlertDialogListener(this)).setCancelable(false).create().show();
                 } else {
 
                     webView.loadUrl(AppConfig.shopUrl + "m/login.html");
@@ -1763,19 +1789,19 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 break;
             case R.id.user_reserve_linear:
                 webView.loadUrl(AppConfig.shopUrl + "/m/mypage.html?mypage_type=myreserve");
-                drawerLayout.e(5);
+                drawerLayout.closeDrawer(5);
                 break;
             case R.id.user_emoney_linear:
                 webView.loadUrl(AppConfig.shopUrl + "/m/mypage.html?mypage_type=myemoney");
-                drawerLayout.e(5);
+                drawerLayout.closeDrawer(5);
                 break;
             case R.id.user_point_linear:
                 webView.loadUrl(AppConfig.shopUrl + "/m/mypage.html?mypage_type=mypoint");
-                drawerLayout.e(5);
+                drawerLayout.closeDrawer(5);
                 break;
             case R.id.user_coupon_linear:
                 webView.loadUrl(AppConfig.shopUrl + "/m/coupon_list.html");
-                drawerLayout.e(5);
+                drawerLayout.closeDrawer(5);
                 break;
         }
     }
@@ -1801,7 +1827,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         setContentView(R.layout.activity_main);
         String checkAutoLogin = pref.getString("PREF_AUTOLOGIN_VALUE", "");
         sessionManager = SessionManager.getInstance();
-        SettingsHandler md = new SettingsHandler(this);
+        SessionEventHandler md = new SessionEventHandler(this);
         sessionManager.setHandler(md);
         if (checkAutoLogin.equals("Y")) {
 
@@ -1833,7 +1859,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         boolean isRooted = rIntent.getBooleanExtra("isRooted", false);
         if (isRooted) {
             final String text = "루팅된 단말기이므로 \n쇼핑에 제한이 있을 수 있습니다.";
-            new AlertDialog.Builder(this).setMessage(text).setPositiveButton(android.R.string.ok, new RootAlertListener(this)).setCancelable(false).create().show();
+            new AlertDialog.Builder(this).setMessage(text).setPositiveButton(android.R.string.ok, new AlertDialogListener(this)).setCancelable(false).create().show();
         }
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -1841,7 +1867,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         @SuppressLint("HandlerLeak") MainMessageHandler hH = new MainMessageHandler(this);
         boolean isSuccess = false;
         try {
-            isSuccess = new StartupTask(this, splashImage, hH, AppConfig.setupStatus).execute().get();
+            isSuccess = (Boolean) new StartupTask(this, splashImage, hH, AppConfig.status).execute(new String[0]).get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
@@ -1852,10 +1878,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
             if (alertBuilder == null) {
                 alertBuilder = new AlertDialog.Builder(this);
-                alertBuilder.setMessage(R.string.setting_fail).setPositiveButton(android.R.string.ok, new SettingFailListener((this))).setCancelable(false).create();
+                alertBuilder.setMessage(R.string.setting_fail).setPositiveButton(android.R.string.ok, new ResetPrefsClickListener(hH)).setCancelable(false).create();
             }
 
-            runOnUiThread(new SettingFailRunnable(this));
+            runOnUiThread(new ShowDialogTask(hH));
         }
 
         AppUtil.log(LogLevel.ERROR, "--onCreate--");
@@ -1868,7 +1894,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         AppUtil.log(LogLevel.ERROR, "++onDestroy preference reset++");
 
         AppUtil.log(LogLevel.ERROR, "--onDestroy preference reset--");
-        if (AppConfig.setupStatus != "403") {
+        if (!"403".equals(AppConfig.status)) {
             try {
                 flushCookies();
             } catch (Exception e) {
@@ -1914,8 +1940,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                         return false;
                     }
 
-                    if (drawerLayout.f(5)) {
-                        drawerLayout.e(5);
+                    if (drawerLayout.isDrawerOpen(5)) {
+                        drawerLayout.closeDrawer(5);
                     } else {
                         if (webView.canGoBack()) {
                             handleBackNavigation();
@@ -1924,7 +1950,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                             long intervalTime = currentTime - lastBackPressTime;
                             if (0 <= intervalTime && doubleBackInterval >= intervalTime) {
                                 String flag = (String) AppConfig.values.get(AppConfig.EXIT_POPUP);
-                                if (flag.equals("Y")) {
+                                if ("Y".equals(flag)) {
                                     Intent intentPopup = new Intent(MainActivity.this, PopupActivity.class);
                                     startActivityForResult(intentPopup, REQ_CODE_UNEXPECTED_EXIT);
                                 } else {
@@ -1933,7 +1959,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                             } else {
                                 lastBackPressTime = currentTime;
                                 String flag = (String) AppConfig.values.get(AppConfig.EXIT_POPUP);
-                                if (flag.equals("N")) {
+                                if (!"Y".equals(flag)) {
                                     Toast.makeText(this, "'뒤로'버튼을한번더누르시면종료됩니다.", Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -1993,7 +2019,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                         String user_id = null;
                         try {
 
-                            user_id = AppUtil.getUserId(this);
+                            user_id = AppUtil.getRkey(this);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -2003,7 +2029,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 session = SessionManager.getInstance();
                 pushInfo = AppUtil.getPushInfo(this);
                 if (pushInfo != null) {
-                    bTask = new BenefitCheckTask(MainActivity.this, MainActivity.this, pushInfo.pushKey);
+                    bTask = new BenefitCheckTask(MainActivity.this, MainActivity.this, pushInfo.deliveryKey);
                     boolean benefitPush = false;
                     try {
                         benefitPush = bTask.execute().get();
@@ -2014,32 +2040,32 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     }
                     if (benefitPush) {
                         if (session.isLoggedIn()) {
-                            if (pushInfo.link != null && pushInfo.link.length() > 0) {
-                                int mTypeNum = pushInfo.type;
+                            if (pushInfo.linkUrl != null && pushInfo.linkUrl.length() > 0) {
+                                int mTypeNum = pushInfo.pushType;
                                 task = new LinkLoadTask(this, mTypeNum);
-                                task.setLink(pushInfo.link);
+                                task.setUrl(pushInfo.linkUrl);
                                 task.setWebView(webView);
-                                task.execute(pushInfo.pushKey);
+                                task.execute(pushInfo.deliveryKey);
                             } else {
                                 Handler myHandler = new Handler();
                                 myHandler.postDelayed(new PushHomeRunnable(this), 1000);
                             }
                         } else {
-                            if (pushInfo.link != null && pushInfo.link.length() > 0) {
-                                if (!pushInfo.link.startsWith("http")) {
-                                    pushInfo.link = AppConfig.shopUrl + "m/" + pushInfo.link;
+                            if (pushInfo.linkUrl != null && pushInfo.linkUrl.length() > 0) {
+                                if (!pushInfo.linkUrl.startsWith("http")) {
+                                    pushInfo.linkUrl = AppConfig.shopUrl + "m/" + pushInfo.linkUrl;
                                 }
                                 Handler myHandler = new Handler();
                                 myHandler.postDelayed(new PushLinkRunnable(this, pushInfo), 2000);
                             } else {
                                 Handler myHandler = new Handler();
-                                myHandler.postDelayed(new PushFallbackRunnable(this), 1000);
+                                myHandler.postDelayed(new SessionFallbackRunnable(this, session), 1000);
                             }
                         }
                     } else {
-                        if (pushInfo.link != null && pushInfo.link.length() > 0) {
-                            if (!pushInfo.link.startsWith("http")) {
-                                pushInfo.link = AppConfig.shopUrl + "m/" + pushInfo.link;
+                        if (pushInfo.linkUrl != null && pushInfo.linkUrl.length() > 0) {
+                            if (!pushInfo.linkUrl.startsWith("http")) {
+                                pushInfo.linkUrl = AppConfig.shopUrl + "m/" + pushInfo.linkUrl;
                                 Handler myHandler = new Handler();
                                 myHandler.postDelayed(new PushLinkFallbackRunnable(this, pushInfo), 2000);
                             }
@@ -2095,7 +2121,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     targetUrl = dstr.substring(bIndex, dstr.length());
                     setIntent(null);
                     Handler myHandler = new Handler();
-                    myHandler.postDelayed(new ErrorLinkRunnable(this, targetUrl), 1000);
+                    myHandler.postDelayed(new SchemeUrlRunnable(this, targetUrl), 1000);
                 }
             }
         }
@@ -2111,7 +2137,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
         String user_id = null;
             try {
-                user_id = AppUtil.getUserId(this);
+                user_id = AppUtil.getRkey(this);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -2187,13 +2213,13 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
     @Override
     public void onResume() {
-        MainStateHandler totalHandler;
+        SessionEventHandler totalHandler;
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.quavalio.powerapp.sjh446.pushbadge");
-        registerReceiver(pushBadgeReceiver, filter);
+        registerReceiver(pushBadgeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         AppUtil.log(LogLevel.ERROR, "onResume ++ ");
-        totalHandler = new MainStateHandler(this);
+        totalHandler = new SessionEventHandler(this);
         SessionManager.getInstance().setHandler(totalHandler);
 
         super.onResume();

@@ -42,12 +42,12 @@ public class MainMessageHandler extends Handler {
         // 초기 메뉴 동적 생성
         if (msg.what == 0) {
             // Guarded by drawerReady, the same way as the call under what 1.
-            if (!activity.drawerReady) activity.initLayout();
+            if (!activity.drawerReady) activity.setupMainLayout();
 
-            boolean skipIntroEnabled = AppConfig.configMap.get(AppConfig.skipIntroKey).equals("true");
+            boolean skipIntroEnabled = "true".equals(AppConfig.configMap.get(AppConfig.skipIntroKey));
 
             Map items = SessionManager.getInstance().getMenuItems();
-            activity.buildMenuItems(items, skipIntroEnabled);
+            activity.buildMenuItemsHalf(items, skipIntroEnabled);
 
             // "Y" always shows the bottom layout and "N" always hides it. Any other value hides it
             // and shows the option dialog 2000 ms later, until PREF_TOOLTIP is true.
@@ -80,7 +80,7 @@ public class MainMessageHandler extends Handler {
                 if (activity.notiClick != null) {
                     String strTime = null;
                     try {
-                        strTime = AppUtil.formatNotiTime(activity);
+                        strTime = AppUtil.formatNotiTime(activity.notiClick);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -88,12 +88,12 @@ public class MainMessageHandler extends Handler {
                 }
             }
 
-            if (!activity.drawerReady) activity.initLayout();
+            if (!activity.drawerReady) activity.setupMainLayout();
 
             // Web 페이지 로딩.
             String newUrl = "";
             if (AppConfig.useTestServer) {
-                newUrl = "http://dev.example/m/member.html?type=login&msecure_key=" + activity.secureKey + "&mkey=" + activity.mKey + "&auto_login=Y";
+                newUrl = AppConfig.TEST_URL + "m/member.html?type=login&msecure_key=" + activity.secureKey + "&mkey=" + activity.mKey + "&auto_login=Y";
             } else {
                 newUrl = AppConfig.siteUrl + "m/member.html?type=login&msecure_key=" + activity.secureKey + "&mkey=" + activity.mKey + "&auto_login=Y";
             }

@@ -305,7 +305,7 @@ class MainWebViewClient extends WebViewClient {
 
             // 유저 아이디 변경시 갱신
             String myUserId = mPrefStroe.getString("PREF_USER_ID", "");
-            if (myUserId != null && myUserId.length() != 0 && myUserId.equals(mUserId) == false)
+            if (mUserId != null && myUserId != null && myUserId.length() != 0 && myUserId.equals(mUserId) == false)
                 mPrefStroe.putString("PREF_USER_ID", mUserId);
 
             if (mUsername != null && decodedUserName.equals(mUsername) == false) {
@@ -334,7 +334,7 @@ class MainWebViewClient extends WebViewClient {
 
         //상품상세보기
         if (url.contains("m/product_detail.html")) {
-            Intent intent = new Intent(mainActivity, PopupWebview.class);
+            Intent intent = new Intent(mainActivity, CommonWebView.class);
             intent.putExtra("mTitle", "확대보기"); // 확대보기 팝업
             intent.putExtra("mUrl", url);
             mainActivity.startActivity(intent);
@@ -574,7 +574,7 @@ class MainWebViewClient extends WebViewClient {
 
                 // 로그인 페이지에서 로그인 상태 확인
                 if (mainActivity.canReload && url.contains(AppConfig.loginPage)) {
-                    AppUtil.runJavascript(mainActivity.webView, "javascript:checkPowerappLoginState();", mainActivity.jsResultCallback);
+                    AppUtil.runScript(mainActivity.webView, "javascript:checkPowerappLoginState();", mainActivity.jsResultCallback);
                     mainActivity.canReload = false;
                 }
 
@@ -643,7 +643,7 @@ class MainWebViewClient extends WebViewClient {
                     "}}else{" +
                     "aTagArr[i].href=aTagArr[i].href+\"?utm_source=APP&utm_medium=hybrid&utm_campaign=Appandroid;\"" +
                     "}}}";
-            AppUtil.runJavascript(view, javascript, mainActivity.jsResultCallback);
+            AppUtil.runScript(view, javascript, mainActivity.jsResultCallback);
         }
 
         // 페이지 로딩이 끝났을 때 프로그래스바 숨기기
@@ -661,7 +661,7 @@ class MainWebViewClient extends WebViewClient {
                     "metaArr[i].content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, minimum-scale=1.0\"" +
                     "}" +
                     "}";
-            AppUtil.runJavascript(view, javascript, mainActivity.jsResultCallback);
+            AppUtil.runScript(view, javascript, mainActivity.jsResultCallback);
         }
 
         // 주문서 작성 페이지 처리
@@ -682,14 +682,14 @@ class MainWebViewClient extends WebViewClient {
             // hidden filed로 rkey값 전달
             if (rkey != null && rkey.length() > 0) {
                 String javascript = String.format("javascript:document.form1.powerapp_rkey.value = '%s';", rkey);
-                AppUtil.runJavascript(view, javascript, mainActivity.jsResultCallback);
+                AppUtil.runScript(view, javascript, mainActivity.jsResultCallback);
             }
 
             // hidden filed로 리퍼럴 값 전달 (자바스크립트 문자열로 이스케이프)
             if (installReferrer != null && installReferrer.length() > 0) {
                 String escapedReferrer = installReferrer.replace("\\", "\\\\").replace("'", "\\'");
                 String javascript = String.format("javascript:document.form1.powerapp_install_referrer.value = '%s';", escapedReferrer);
-                AppUtil.runJavascript(view, javascript, mainActivity.jsResultCallback);
+                AppUtil.runScript(view, javascript, mainActivity.jsResultCallback);
             }
         }
 
@@ -741,7 +741,7 @@ class MainWebViewClient extends WebViewClient {
                         "    } " +
                         "}; " +
                         "getDeliveryInfo();";
-                AppUtil.runJavascript(view, javascript, new JsConfirmClickListener(this, view));
+                AppUtil.runScript(view, javascript, new ValueReceiver(this, view));
             }
         }
     }

@@ -25,7 +25,7 @@ class PaymentRequestRunnable implements Runnable {
 		String s = "";
 		String s1 = "";
 		try {
-			s1 = AppUtil.getPaymentKey(bridge.activity);
+			s1 = AppUtil.getRkey(bridge.activity);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -20,7 +20,7 @@ class PopupChromeClient extends WebChromeClient {
 
         new AlertDialog.Builder(activity)
         .setMessage(message)
-        .setPositiveButton(android.R.string.ok, new AlertOkClickListener(this, result))
+        .setPositiveButton(android.R.string.ok, new JsConfirmClickListener(this, result))
         .setCancelable(false)
         .create()
         .show();
@@ -36,8 +36,8 @@ class PopupChromeClient extends WebChromeClient {
         // OK and Cancel each answer the JsResult, so the script always resumes.
         new AlertDialog.Builder(activity)
         .setMessage(message)
-        .setPositiveButton(android.R.string.ok, new ConfirmOkClickListener(this, result))
-        .setNegativeButton(android.R.string.cancel, new ConfirmCancelClickListener(this, result))
+        .setPositiveButton(android.R.string.ok, new JsConfirmClickListener(this, result))
+        .setNegativeButton(android.R.string.cancel, new JsCancelListener2(this, result))
         .setCancelable(false)
         .create()
         .show();

@@ -59,7 +59,7 @@ class PushAnimationListener implements Animation.AnimationListener {
                        if (session.isLoggedIn()) {
                            new Handler().postDelayed(new OpenHistoryTask(this), 1000);
                        } else {
-                           session.setState(LoadState.PUSH);
+                           session.setLoadState(LoadState.PUSH);
                            session.getHandler().sendEmptyMessage(1);
                        }
                        
@@ -159,12 +159,12 @@ class PushAnimationListener implements Animation.AnimationListener {
             // 알림 수신 중이면 딜리버리 키를 저장하고 푸시 통계를 전송함.
             if (!(ndeliveryKey.equals("00")) && !sendAnyway && alimValue.equals("Y") && Integer.parseInt(ndeliveryKey) > -2) {
                prefStore2.putString("PREF_ONETIME_RKEY_VALUE", pushInfo.deliveryKey.replace("|makepowerapp", ""));
-               prefStore2.putString("PREF__ONETIME__RKEY_INPUT_TIME", AppUtil.formatDate("yyyy-MM-dd HH:mm:ss"));
+               prefStore2.putString("PREF__ONETIME__RKEY_INPUT_TIME", AppUtil.getDate("yyyy-MM-dd HH:mm:ss"));
 
                PushStatsTask pushStatsTask = new PushStatsTask(new NotificationReceiver());
                pushStatsTask.setParams(pushInfo.deliveryKey.replace("|makepowerapp", ""), owner.owner.activity.getApplicationContext());
                AppUtil.log(LogLevel.INFO, "delieveryKey :" + pushInfo.deliveryKey.replace("|makepowerapp", ""));
-               pushStatsTask.execute(new String[] { "http://pushapp.shophost.example/api/daily_push_stats2.html" });
+               pushStatsTask.execute(new String[] { AppConfig.PUSH_URL + "api/daily_push_stats2.html" });
             }
 
                // Scheduled whenever the badge block runs, whether or not stats were sent.

@@ -99,13 +99,13 @@ public class PushHistoryActivity extends Activity implements OnClickListener, On
 
 	@Override
 	public void onPause() {
-		SessionManager.getInstance().setForeground(false);
+		SessionManager.getInstance().setPushHistoryOpen(false);
 		super.onPause();
 	}
 
 	@Override
 	public void onResume() {
-		SessionManager.getInstance().setForeground(true);
+		SessionManager.getInstance().setPushHistoryOpen(true);
 		super.onResume();
 		if(this != null){
 			clearBadgeCount(this);
@@ -334,7 +334,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener, On
 	/**
 	 * 페이지 리로드
 	 ***/
-	private void reloadList(int pageNumber) {
+	void reloadList(int pageNumber) {
 		hasMore = true;
 		pushItems = new ArrayList();
 		adapter = new PushAdapter(this, pushItems, itemListener);
@@ -387,7 +387,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener, On
 				share = "javascript:sendToText('" + escapeJsString(AppConfig.shareTargetMap.get(AppConfig.shareTargetKey)) + "','" + escapeJsString(text2) + "')";
 			}
 
-			AppUtil.evaluateJavascript(shareWebView, share, jsCallback);
+			AppUtil.runScript(shareWebView, share, jsCallback);
 
 		}else if(flag == 1){	// 카카오스토리
 			try {
@@ -402,7 +402,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener, On
 
 			share = "javascript:send_kakao_story("+"'"+ escapeJsString(shareUrl) +"','"+ escapeJsString(text) + "','"+ escapeJsString(title) +"','"+ escapeJsString(regDate) +"','"+ escapeJsString(pushItems.get(position).getLoadUrl()) +"')";
 
-			AppUtil.evaluateJavascript(shareWebView, share, jsCallback);
+			AppUtil.runScript(shareWebView, share, jsCallback);
 
 		}else if (flag == 2) {	// 페이스북
 			try {
@@ -423,7 +423,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener, On
 					text = URLEncoder.encode(URLEncoder.encode(text2, "UTF-8"), "UTF-8");
 					shareUrl = URLEncoder.encode(URLEncoder.encode(shareUrl, "UTF-8"), "UTF-8");
 				}
-				text = "https://www.twitter.com/share?text="+text+shareUrl;
+				text = "https://www.twitter.com/share?text="+text+"&url="+shareUrl;
 				Intent intent = new Intent(this, ShareActivity.class);
 				intent.putExtra("url", text);
 				startActivity(intent);

@@ -25,7 +25,7 @@ class ResetPrefsClickListener implements DialogInterface.OnClickListener {
 
       AppUtil.restartApp(outer.activity);
       // The selected domain resets to "0", then the dialog and activity close.
-      AppConfig.selectedDomain = "0";
+      AppConfig.status = "0";
       dialog.dismiss();
       outer.activity.finish();
    }

@@ -38,7 +38,7 @@ public class SessionEventHandler extends Handler {
             // arg1 == 1 sets the login flag before the branches below call isLoggedIn(). Any other
             // arg1 leaves the flag as it was.
             if (msg.arg1 == 1) {
-                SessionManager.getInstance().setLoginFlag(true);
+                SessionManager.getInstance().setLoggedIn(true);
             }
 
             AppUtil.log(LogLevel.ERROR, "SessionEventHandler ++ ");
@@ -57,8 +57,8 @@ public class SessionEventHandler extends Handler {
                 // 1:1 게시판
                 case QNA: {
                     // 메뉴가 열려있으면 닫아줌
-                    if (activity.drawerLayout.f(Gravity.RIGHT)) {
-                        activity.drawerLayout.e(Gravity.RIGHT);
+                    if (activity.drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                        activity.drawerLayout.closeDrawer(Gravity.RIGHT);
                     }
 
                     // 먼저 세션값이 있는지 조사
@@ -72,15 +72,15 @@ public class SessionEventHandler extends Handler {
                         Toast.makeText(activity, "간편문의는 로그인 후 작성 가능합니다.", Toast.LENGTH_LONG).show();
                     }
 
-                    sessionManager.setState(LoadState.NONE);
+                    sessionManager.setLoadState(LoadState.NONE);
                 }
                 break;
 
                 // 배송조회
                 case DELIVERY: {
                     // 메뉴가 열려있으면 닫아줌
-                    if (activity.drawerLayout.f(Gravity.RIGHT)) {
-                        activity.drawerLayout.e(Gravity.RIGHT);
+                    if (activity.drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                        activity.drawerLayout.closeDrawer(Gravity.RIGHT);
                     }
 
                     // 먼저 세션값이 있는지 조사
@@ -106,28 +106,28 @@ public class SessionEventHandler extends Handler {
                         activity.webView.loadUrl(AppConfig.siteUrl + "m/login.html?return_url=" + returnUrl);
                     }
 
-                    sessionManager.setState(LoadState.NONE);
+                    sessionManager.setLoadState(LoadState.NONE);
                 }
                 break;
 
                 // 메뉴 옵션
                 case MORE: {
                     // MORE is the only case that also calls d, and it does not check login.
-                    if (activity.drawerLayout.f(Gravity.RIGHT)) {
-                        activity.drawerLayout.e(Gravity.RIGHT);
+                    if (activity.drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                        activity.drawerLayout.closeDrawer(Gravity.RIGHT);
                     } else {
-                        activity.drawerLayout.d(Gravity.RIGHT);
+                        activity.drawerLayout.openDrawer(Gravity.RIGHT);
                     }
 
-                    sessionManager.setState(LoadState.NONE);
+                    sessionManager.setLoadState(LoadState.NONE);
                 }
                 break;
 
                 // 친구초대
                 case INVITE: {
                     // 메뉴가 열려있으면 닫아줌
-                    if (activity.drawerLayout.f(Gravity.RIGHT)) {
-                        activity.drawerLayout.e(Gravity.RIGHT);
+                    if (activity.drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                        activity.drawerLayout.closeDrawer(Gravity.RIGHT);
                     }
 
                     // 먼저 세션값이 있는지 조사
@@ -190,15 +190,15 @@ public class SessionEventHandler extends Handler {
                         activity.webView.loadUrl(AppConfig.siteUrl + "m/login.html?return_url=" + returnUrl);
                     }
 
-                    sessionManager.setState(LoadState.NONE);
+                    sessionManager.setLoadState(LoadState.NONE);
                 }
                 break;
 
                 // 간편후기
                 case REVIEW: {
                     // 메뉴가 열려있으면 닫아줌
-                    if (activity.drawerLayout.f(Gravity.RIGHT)) {
-                        activity.drawerLayout.e(Gravity.RIGHT);
+                    if (activity.drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                        activity.drawerLayout.closeDrawer(Gravity.RIGHT);
                     }
 
                     // 먼저 세션값이 있는지 조사
@@ -221,28 +221,28 @@ public class SessionEventHandler extends Handler {
                         activity.webView.loadUrl(AppConfig.siteUrl + "m/login.html?return_url=" + returnUrl);
                     }
 
-                    sessionManager.setState(LoadState.NONE);
+                    sessionManager.setLoadState(LoadState.NONE);
                 }
                 break;
 
                 // 푸시공지
                 case PUSH: {
                     // 메뉴가 열려있으면 닫아줌
-                    if (activity.drawerLayout.f(Gravity.RIGHT)) {
-                        activity.drawerLayout.e(Gravity.RIGHT);
+                    if (activity.drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                        activity.drawerLayout.closeDrawer(Gravity.RIGHT);
                     }
                     // Any value other than exactly "N" sets pendingRefresh and runs the
                     // login-state script. Only "N" opens the push history screen.
-                    if (!AppConfig.configMap.get(AppConfig.pushEnabledKey).equals("N")) {
+                    if (!"N".equals(AppConfig.configMap.get(AppConfig.pushEnabledKey))) {
                         activity.pendingRefresh = true;
-                        AppUtil.runJavascript(activity.webView, "javascript:checkPowerappLoginState();", activity.jsResultCallback);
+                        AppUtil.runScript(activity.webView, "javascript:checkPowerappLoginState();", activity.jsResultCallback);
                     } else {
                         Intent pushHisIntent = new Intent(activity, PushHistoryActivity.class);
                         // Request code 1000 comes back with the result to MainActivity.
                         activity.startActivityForResult(pushHisIntent, 1000);
                     }
 
-                    sessionManager.setState(LoadState.NONE);
+                    sessionManager.setLoadState(LoadState.NONE);
 
                 }
                 break;
@@ -264,7 +264,7 @@ public class SessionEventHandler extends Handler {
         else if (msg.what == 3) {
             // Same login flag rule as what 1.
             if (msg.arg1 == 1) {
-                SessionManager.getInstance().setLoginFlag(true);
+                SessionManager.getInstance().setLoggedIn(true);
             }
             Handler handler = new Handler();
             handler.postDelayed(new MainPageRunnable(this), 2000);

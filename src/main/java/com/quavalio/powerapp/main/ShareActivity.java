@@ -31,7 +31,7 @@ public class ShareActivity extends Activity {
 		webView.getSettings().setSupportMultipleWindows(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		String userAgent = webView.getSettings().getUserAgentString();
-		webView.getSettings().setUserAgentString(userAgent +" "+ AppConfig.userAgentSuffix);
+		webView.getSettings().setUserAgentString(userAgent +" "+ AppConfig.USER_AGENT);
 		webView.setWebViewClient(new ShareActivityWebClient(this));
 		webView.setWebChromeClient(new ShareActivityChromeClient(this));
 		webView.loadUrl("javascript:window.open('" + shareUrl + "')");

@@ -67,7 +67,7 @@ class UserInfoFetchThread extends Thread {
       l_HttpClient = new HttpClient();
       shopId = (String)AppConfig.configMap.get(AppConfig.shopIdKey);
       
-      targetUrl = "https://"+shopId+".shophost.example/list/API/powerapp_join.html";
+      targetUrl = AppConfig.shopUrl + "list/API/powerapp_join.html";
 
       l_ParamList = new ArrayList<NameValuePair>();
 
@@ -84,7 +84,7 @@ class UserInfoFetchThread extends Thread {
            l_ParamList.add(new BasicNameValuePair("login_id_key", loginIdKey));
         }
       
-        l_ResultData = l_HttpClient.send(targetUrl, 2, l_ParamList);
+        l_ResultData = l_HttpClient.request(targetUrl, 2, l_ParamList);
       
         AppUtil.log(LogLevel.ERROR, l_ResultData);
         

@@ -28,7 +28,7 @@ class ValueReceiver implements ValueCallback {
       // The value is pasted into the script as-is, so it must already be a valid script
       // expression, such as a JSON literal.
       js = "javascript:window.android.processContent(document.getElementById('mk_totalprice').innerHTML,MSLOG_var,"+value+");";
-      AppUtil.evaluateJs(view, js, outer.mainActivity.jsResultCallback);
+      AppUtil.runScript(view, js, outer.mainActivity.jsResultCallback);
    }
 
    @Override

@@ -3,8 +3,7 @@ package com.quavalio.powerapp.offlinepush;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v4.a.f;
-import android.support.v4.a.h;
+import android.support.v4.app.NotificationCompat;
 
 import com.quavalio.powerapp.sjh446.receiver.NotificationReceiver;
 
@@ -39,20 +38,20 @@ class NotificationBuilder implements BitmapListener {
       String contentText = this.message;
       launcherIconId = this.owner.context.getResources().getIdentifier("ic_launcher", "drawable", this.owner.context.getPackageName());
       
-      h builder = (new h(this.owner.context)).a(launcherIconId).c(this.message).a(tickerText).b(contentText).a(true);
+      NotificationCompat.Builder builder = (new NotificationCompat.Builder(this.owner.context)).setSmallIcon(launcherIconId).setTicker(this.message).setContentTitle(tickerText).setContentText(contentText).setAutoCancel(true);
       if(bitmap != null) {
-          f style = new f(builder);
-          style.a(contentTitle);
-          style.b(contentText);
-          style.a(bitmap);
-          builder.a(style);
+          NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle(builder);
+          style.setBigContentTitle(contentTitle);
+          style.setSummaryText(contentText);
+          style.bigPicture(bitmap);
+          builder.setStyle(style);
        }
 
       PendingIntent pendingIntent = PendingIntent.getBroadcast(this.owner.context, 0, intent, 268435456);
-      builder.b(2);
-      builder.c(2);
-      builder.a(pendingIntent);
+      builder.setDefaults(2);
+      builder.setPriority(2);
+      builder.setContentIntent(pendingIntent);
       // The fixed id 100 makes each new notification replace the previous one.
-      this.owner.notificationManager.notify(100, builder.a());
+      this.owner.notificationManager.notify(100, builder.build());
    }
 }

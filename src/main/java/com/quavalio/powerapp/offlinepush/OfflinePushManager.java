@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 
+import com.quavalio.powerapp.push.util.AppConfig;
+
 /**
  * Process-wide singleton holding the server settings and the periodic location alarm.
  */
@@ -14,7 +16,7 @@ public class OfflinePushManager {
 	
 	private static OfflinePushManager instance = new OfflinePushManager();	
 	/**
-	 * No method in this class sets this, so scheduleAlarm does nothing while it stays false.
+	 * Set by startMonitoring and cleared by stopMonitoring; scheduleAlarm does nothing while it is false.
 	 */
 	private boolean alarmEnabled;
 	private String baseUrl;
@@ -63,5 +65,27 @@ public class OfflinePushManager {
 	
 	String getAdminId() {
 		return adminId;
+	}
+
+	/**
+	 * Turns the location push on: false when no location provider is enabled; otherwise takes
+	 * the server settings from AppConfig, fetches the shop data and starts the alarm.
+	 */
+	public boolean startMonitoring(Activity activity) {
+		if (!isLocationEnabled(activity)) {
+			return false;
+		}
+		baseUrl = AppConfig.serverUrl;
+		adminId = AppConfig.adminId;
+		alarmEnabled = true;
+		new OfflinePushTask(activity.getApplicationContext()).execute();
+		scheduleAlarm(activity);
+		return true;
+	}
+
+	/** Turns the location push off and cancels the alarm. */
+	public void stopMonitoring(Activity activity) {
+		alarmEnabled = false;
+		cancelAlarm(activity);
 	}
 }

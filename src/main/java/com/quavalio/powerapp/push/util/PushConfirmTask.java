@@ -72,13 +72,13 @@ class PushConfirmTask extends AsyncTask<String, Void, Boolean>{
         	mkey = tokens.get(2);
 
             HttpClient httpClient = new HttpClient();
-            String url = "https://" + AppConfig.settings.get(AppConfig.KEY_SHOP_SUBDOMAIN) + ".shopvendor.example/list/API/powerapp_push.html";
+            String url = AppConfig.shopUrl + "list/API/powerapp_push.html";
     		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
     		parameters.add(new BasicNameValuePair("success", success));
     		parameters.add(new BasicNameValuePair("msecure_key", msecure_key));
     		parameters.add(new BasicNameValuePair("mkey", mkey));
     		String response = "";
-			response = httpClient.post(url, 2, parameters);
+			response = httpClient.request(url, 2, parameters);
 
 			if ( response != null ) {
 			

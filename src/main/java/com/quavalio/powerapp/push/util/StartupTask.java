@@ -9,7 +9,9 @@ import android.util.Base64;
 import android.webkit.URLUtil;
 import android.widget.ImageView;
 
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.quavalio.powerapp.main.MainActivity;
 import com.quavalio.powerapp.main.MainMessageHandler;
 import com.quavalio.powerapp.main.R;
@@ -27,7 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class StartupTask extends AsyncTask 
+public class StartupTask extends AsyncTask<String, Void, Boolean> 
 {
 	private LoadingDialog progressDialog;
 	
@@ -56,12 +58,12 @@ public class StartupTask extends AsyncTask
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected Boolean doInBackground(String... params) {
 		return loadSettings((String[]) params);
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
+	protected void onPostExecute(Boolean result) {
 		onLoadResult((Boolean) result);
 	}
 	
@@ -72,7 +74,7 @@ public class StartupTask extends AsyncTask
 		if (statusCode.equals(AppConfig.status)) {	
 			HttpClient client = new HttpClient();
 			
-			AppUtil.init(activity);
+			AppUtil.initImageLoader(activity);
 			PrefStore store = new PrefStore(activity);
 
 			String url_path = store.getString("PREF_NEW_DOMAIN", null);
@@ -87,7 +89,7 @@ public class StartupTask extends AsyncTask
 			
 			String response = null;
 			
-			String new_host = AppConfig.baseUrl + "/list/API/powerapp_info.html";
+			String new_host = AppConfig.baseUrl + "list/API/powerapp_info.html";
 			
 			AppUtil.log(LogLevel.ERROR, ">>>> url <<<<<<" + new_host);
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -130,7 +132,7 @@ public class StartupTask extends AsyncTask
 								map.put(options[i], pos);
 							}
 						}
-						SessionManager.getInstance().setPathPositions(map);
+						SessionManager.getInstance().setMenuItems(map);
 						
 						String useBarcode = jsonobj.getString( "use_barcode" );
 						String useSimpleReview = jsonobj.getString( "use_simple_review" );
@@ -258,7 +260,7 @@ public class StartupTask extends AsyncTask
 								}
 								if( menuButton != null && menuButton.length() > 0) {
 									cmmItem.name = menuButton;
-									cmmItem.url = menuUrl;
+									cmmItem.path = menuUrl;
 									cmmItem.imageUrl = menuImageUrl;
 								}
 								cmm.setItem(0 , cmmItem);
@@ -276,7 +278,7 @@ public class StartupTask extends AsyncTask
 								}
 								if( menuButton != null && menuButton.length() > 0) {
 									cmmItem.name = menuButton;
-									cmmItem.url = menuUrl;
+									cmmItem.path = menuUrl;
 									cmmItem.imageUrl = menuImageUrl;
 								}
 								cmm.setItem(1 , cmmItem);
@@ -294,7 +296,7 @@ public class StartupTask extends AsyncTask
 								}
 								if( menuButton != null && menuButton.length() > 0) {
 									cmmItem.name = menuButton;
-									cmmItem.url = menuUrl;
+									cmmItem.path = menuUrl;
 									cmmItem.imageUrl = menuImageUrl;
 								}
 								cmm.setItem(2 , cmmItem);
@@ -312,7 +314,7 @@ public class StartupTask extends AsyncTask
 								}
 								if( menuButton != null && menuButton.length() > 0) {
 									cmmItem.name = menuButton;
-									cmmItem.url = menuUrl;
+									cmmItem.path = menuUrl;
 									cmmItem.imageUrl = menuImageUrl;
 								}
 								cmm.setItem(3 , cmmItem);
@@ -330,7 +332,7 @@ public class StartupTask extends AsyncTask
 								}
 								if( menuButton != null && menuButton.length() > 0) {
 									cmmItem.name = menuButton;
-									cmmItem.url = menuUrl;
+									cmmItem.path = menuUrl;
 									cmmItem.imageUrl = menuImageUrl;
 								}
 								cmm.setItem(4 , cmmItem);
@@ -348,7 +350,7 @@ public class StartupTask extends AsyncTask
 								}
 								if( menuButton != null && menuButton.length() > 0) {
 									cmmItem.name = menuButton;
-									cmmItem.url = menuUrl;
+									cmmItem.path = menuUrl;
 									cmmItem.imageUrl = menuImageUrl;
 								}
 								cmm.setItem(5 , cmmItem);
@@ -366,7 +368,7 @@ public class StartupTask extends AsyncTask
 								}
 								if( menuButton != null && menuButton.length() > 0) {
 									cmmItem.name = menuButton;
-									cmmItem.url = menuUrl;
+									cmmItem.path = menuUrl;
 									cmmItem.imageUrl = menuImageUrl;
 								}
 								cmm.setItem(6 , cmmItem);
@@ -384,7 +386,7 @@ public class StartupTask extends AsyncTask
 								}
 								if( menuButton != null && menuButton.length() > 0) {
 									cmmItem.name = menuButton;
-									cmmItem.url = menuUrl;
+									cmmItem.path = menuUrl;
 									cmmItem.imageUrl = menuImageUrl;
 								}
 								cmm.setItem(7 , cmmItem);
@@ -402,7 +404,7 @@ public class StartupTask extends AsyncTask
 								}
 								if( menuButton != null && menuButton.length() > 0) {
 									cmmItem.name = menuButton;
-									cmmItem.url = menuUrl;
+									cmmItem.path = menuUrl;
 									cmmItem.imageUrl = menuImageUrl;
 								}
 								cmm.setItem(8 , cmmItem);
@@ -420,7 +422,7 @@ public class StartupTask extends AsyncTask
 								}
 								if( menuButton != null && menuButton.length() > 0) {
 									cmmItem.name = menuButton;
-									cmmItem.url = menuUrl;
+									cmmItem.path = menuUrl;
 									cmmItem.imageUrl = menuImageUrl;
 								}
 								cmm.setItem(9 , cmmItem);
@@ -624,7 +626,7 @@ public class StartupTask extends AsyncTask
 		
 		ArrayList<NameValuePair> nameValuePairs2 = new ArrayList<NameValuePair>();
 		nameValuePairs2.add( new BasicNameValuePair("id", AppConfig.adminId) );	
-		String response2 = client.requestRaw(AppConfig.domainLookupUrl, 2, nameValuePairs2);
+		String response2 = client.request(AppConfig.domainLookupUrl, 2, nameValuePairs2);
 		if(response2 == null || response2.length() == 0 || response2.contains("<html") || response2.startsWith("www")) {
 			statusCode = "9999";
 			success = false;
@@ -708,8 +710,8 @@ public class StartupTask extends AsyncTask
 								handler.sendEmptyMessage(0);
 								
 		                    } else {
-		                    	com.a.a.c.g.a(AppConfig.settings.get( AppConfig.KEY_INTRO_ANDROID ), g_2.a().b());
-		                    	com.a.a.c.a.a(AppConfig.settings.get( AppConfig.KEY_INTRO_ANDROID ), g_2.a().c());
+		                    	MemoryCacheUtils.removeFromCache(AppConfig.settings.get( AppConfig.KEY_INTRO_ANDROID ), ImageLoader.getInstance().getMemoryCache());
+		                    	DiskCacheUtils.removeFromCache(AppConfig.settings.get( AppConfig.KEY_INTRO_ANDROID ), ImageLoader.getInstance().getDiskCache());
 		                    	AppUtil.updateIntroImage(activity);
 		                    	
 		                    	applyIntroImage(store);
@@ -746,7 +748,7 @@ public class StartupTask extends AsyncTask
 			MainActivity.lastTapTimeA = System.currentTimeMillis();
 			if(randomImageJson == null) {
 				store.putString("PREF_INTRO_RANDOM_IMG", null);
-				g_2.a().a(AppConfig.settings.get( AppConfig.KEY_INTRO_ANDROID ), imageView ,AppUtil.getDisplayOptions());
+				ImageLoader.getInstance().displayImage(AppConfig.settings.get( AppConfig.KEY_INTRO_ANDROID ), imageView ,AppUtil.getDisplayOptions());
 				AppUtil.updateIntroImage(activity);
 			} else {
 				try {
@@ -755,7 +757,7 @@ public class StartupTask extends AsyncTask
 					int arraySize = imgJsonArray.length();
 					if(arraySize == 0) {
 						store.putString("PREF_INTRO_RANDOM_IMG", null);
-						g_2.a().a(AppConfig.settings.get( AppConfig.KEY_INTRO_ANDROID ), imageView ,AppUtil.getDisplayOptions());
+						ImageLoader.getInstance().displayImage(AppConfig.settings.get( AppConfig.KEY_INTRO_ANDROID ), imageView ,AppUtil.getDisplayOptions());
 						AppUtil.updateIntroImage(activity);
 					} else {
 						String oldJson = store.getString("PREF_INTRO_RANDOM_IMGARRAY", null);
@@ -778,18 +780,18 @@ public class StartupTask extends AsyncTask
 						
 						try {
 							store.putString("PREF_INTRO_RANDOM_IMG", imgArray[index]);
-							g_2.a().a(imgArray[index], imageView ,AppUtil.getDisplayOptions());
+							ImageLoader.getInstance().displayImage(imgArray[index], imageView ,AppUtil.getDisplayOptions());
 						} catch (IndexOutOfBoundsException e) {
 							e.printStackTrace();
 							store.putString("PREF_INTRO_RANDOM_IMG", null);
-							g_2.a().a(AppConfig.settings.get( AppConfig.KEY_INTRO_ANDROID ), imageView ,AppUtil.getDisplayOptions());
+							ImageLoader.getInstance().displayImage(AppConfig.settings.get( AppConfig.KEY_INTRO_ANDROID ), imageView ,AppUtil.getDisplayOptions());
 							AppUtil.updateIntroImage(activity);
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					store.putString("PREF_INTRO_RANDOM_IMG", null);
-					g_2.a().a(AppConfig.settings.get( AppConfig.KEY_INTRO_ANDROID ), imageView ,AppUtil.getDisplayOptions());
+					ImageLoader.getInstance().displayImage(AppConfig.settings.get( AppConfig.KEY_INTRO_ANDROID ), imageView ,AppUtil.getDisplayOptions());
 					AppUtil.updateIntroImage(activity);
 				}
 			}

@@ -91,7 +91,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 		AppUtil.log(LogLevel.ERROR, "topRunningTaskInfo.mPackage :" + topRunningTaskInfo.packageName);
 		
 		topRunningTaskInfo.isPushHistoryOpen = false;
-		if(topActivity.getClassName().equals("com.quavalio.powerapp.sjh446.PushHistoryActivity")){
+		if(topActivity.getClassName().equals("com.quavalio.powerapp.main.PushHistoryActivity")){
 			topRunningTaskInfo.isPushHistoryOpen = true;
 		}
 		
@@ -122,7 +122,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 					prefs.putString("PREF_ONETIME_RKEY_VALUE", pushKey);
 		        	prefs.putString("PREF__ONETIME__RKEY_INPUT_TIME", AppUtil.getDate("yyyy-MM-dd HH:mm:ss"));
 					
-					String url = "http://pushapp.example/api/daily_push_stats2.html";
+					String url = AppConfig.PUSH_URL + "api/daily_push_stats2.html";
 					PushStatsTask task = new PushStatsTask(this);
 					task.setParams(pushKey, context);
 					task.execute(new String[]{url});

@@ -56,7 +56,7 @@ public class PushStatsTask extends AsyncTask{
             params.add(new BasicNameValuePair("userId", userId));
             
         	AppUtil.log(LogLevel.ERROR, ">>>> params2 <<<<<<" + params);
-            String jsonStr = http.sendRequest(url, 2, params);
+            String jsonStr = http.request(url, 2, params);
         	AppUtil.log(LogLevel.ERROR, ">>>> jsonStr <<<<<<" + jsonStr);
 
             if (jsonStr != null) {
@@ -89,9 +89,8 @@ public class PushStatsTask extends AsyncTask{
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		// The cast holds because execute() receives a String[], which becomes the varargs array
-		// itself.
-		return postStats((String[])params);
+		// The URL is the first argument, whether execute() got a String[] or a single String.
+		return postStats((String)params[0]);
 	}
 
 	@Override
