@@ -29,6 +29,7 @@ import java.time.LocalDate;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -101,7 +102,8 @@ public class StubServer {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
-		String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+		// From the raw request target: "//list/..." (baseUrl ending in "/" + "/list/...") would otherwise parse as a host.
+		String path = exchange.getRequestURI().toString().replaceFirst("[?#].*", "").replaceAll("/+", "/");
 		try {
 			Map<String, String> p = readParams(exchange);
 			String type = p.containsKey("type") ? p.get("type") : "";
@@ -121,6 +123,8 @@ public class StubServer {
 				reply = pushKey(data, p);
 			} else if (path.equals("/list/API/powerapp_info.html") && type.equals("set_referrer")) {
 				reply = referrer(data, p);
+			} else if (path.equals("/list/API/powerapp_info.html") && type.equals("SEARCH_MEMBER")) {
+				reply = searchMember(data, p);
 			} else if (path.equals("/list/API/powerapp_join.html") && type.equals("update_user_info")) {
 				reply = userInfo(data, p);
 			} else if (path.equals("/list/API/powerapp_push.html")) {
@@ -257,6 +261,19 @@ public class StubServer {
 		Integer points = grantedPoints.get(userId);
 		grantedPoints.put(userId, (points == null ? 0 : points) + benefit.optInt("point"));
 		return result(true, URLEncoder.encode(benefit.getString("msg"), "UTF-8"));
+	}
+
+	/** SEARCH_MEMBER: the id of the member with the given name and e-mail. */
+	private JSONObject searchMember(JSONObject data, Map<String, String> p) throws JSONException {
+		JSONObject members = data.has("members") ? data.getJSONObject("members") : new JSONObject();
+		for (Iterator<String> ids = members.keys(); ids.hasNext();) {
+			String userId = ids.next();
+			JSONObject member = members.getJSONObject(userId);
+			if (member.optString("name").equals(p.get("name")) && member.optString("email").equalsIgnoreCase(p.get("email"))) {
+				return result(true, "회원 아이디: " + userId);
+			}
+		}
+		return result(false, "일치하는 회원이 없습니다.");
 	}
 
 	/** set_referrer: records the referral code of a device; answers how often the code was used. */

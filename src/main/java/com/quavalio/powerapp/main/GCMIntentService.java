@@ -370,10 +370,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 			
 			
 			keyword_value = ComStore.getString("PREF_ALIM_KEYWORD", null);
-			// Any stored keyword string, even an empty one, sends the message into this filter
-			// branch. Splitting "" on "," gives one empty element, so size becomes 1. Empty
-			// entries are skipped, so such a message only updates the badge.
-			if(keyword_value != null) {
+			// With the keyword toggle on, any stored keyword string, even an empty one, sends the
+			// message into this filter branch. Splitting "" on "," gives one empty element, so size
+			// becomes 1. Empty entries are skipped, so such a message only updates the badge.
+			if(keyword_value != null && "on".equals(AlimToggle)) {
 				String keyword[] = keyword_value.split(",");
 				
 				if (keyword != null) {

@@ -52,7 +52,7 @@ class IntroAnimRunnable implements Runnable {
         Animation fadeOutAnimation = AnimationUtils.loadAnimation(owner.activity, R.xml.fadeout);
         // Fade-out is the default exit. skipIntro "true", a null introAnimKey, or an unlisted
         // value keeps it.
-        if (!AppConfig.configMap.get(AppConfig.skipIntroKey).equals("true")) {
+        if (!"true".equals(AppConfig.configMap.get(AppConfig.skipIntroKey))) {
             String ani = (String) AppConfig.configMap.get(AppConfig.introAnimKey);
 
             if (ani != null) {

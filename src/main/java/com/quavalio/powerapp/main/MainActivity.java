@@ -732,6 +732,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 startEdit.setText("");
                 endEdit.setText("");
             }
+            locationAgree = pref.getString("PREF_LOCATION_VALUE", "N");
+            locationIcon.setImageResource(locationAgree.equals("Y") ? R.drawable.toggle_on : R.drawable.toggle_off);
             barcodeButton.setOnClickListener(this);
             PrefStore prefs = new PrefStore(this);
             String user_no = prefs.getString("PREF_USER_ID", "");
@@ -1670,6 +1672,14 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     alimMannerLayout.setVisibility(8);
                 }
                 break;
+            case R.id.btn_alim_location_setting:
+                // On: ask for location (answered in onRequestPermissionsResult 128). Off: the same steps as a refusal.
+                if (locationAgree.equals("Y")) {
+                    onRequestPermissionsResult(REQ_CODE_PERMISSION_ACCESS_LOCATION, new String[0], new int[]{PackageManager.PERMISSION_DENIED});
+                } else {
+                    android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, REQ_CODE_PERMISSION_ACCESS_LOCATION);
+                }
+                break;
             case R.id.btn_alim_keyword:
                 if (drawerLayout.isDrawerOpen(5)) {
                     drawerLayout.closeDrawer(5);
@@ -1780,12 +1790,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 } else {
                     drawerLayout.openDrawer(5);
                 }
-                if (((String) AppConfig.values.get(AppConfig.MOBILE_JOIN)).equals("false")) {
-                    new AlertDialog.Builder(this).setMessage("모바일에서 회원가입이 불가능합니다.\n고객센터로 문의해 주세요.").setPositiveButton(android.R.string.ok, new AlertDialogListener(this)).setCancelable(false).create().show();
-                } else {
-
-                    webView.loadUrl(AppConfig.shopUrl + "m/login.html");
-                }
+                webView.loadUrl(AppConfig.shopUrl + "m/login.html");
                 break;
             case R.id.user_reserve_linear:
                 webView.loadUrl(AppConfig.shopUrl + "/m/mypage.html?mypage_type=myreserve");

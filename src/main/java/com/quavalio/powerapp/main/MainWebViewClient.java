@@ -98,7 +98,7 @@ class MainWebViewClient extends WebViewClient {
                         .show();
             }
             // "회원 가입 방식"이 "앱으로 가입(YES)"인 경우
-            else if (AppConfig.configMap.get(AppConfig.KEY_JOIN_MODE).equals("YES")) {
+            else if ("YES".equals(AppConfig.configMap.get(AppConfig.KEY_JOIN_MODE))) {
                 SessionManager.getInstance().resetSession(mainActivity);
 
                 String url2 = AppConfig.baseUrl + "m/powerapp_join.html"; // 회원가입 약관 페이지

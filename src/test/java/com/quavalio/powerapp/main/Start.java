@@ -64,7 +64,7 @@ public class Start {
             MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             System.out.println("settings fetched from the stand-in: " + AppConfig.settings.size() + " keys, shop "
-                    + AppConfig.settings.get("shop_name") + ", end date " + AppConfig.settings.get(AppConfig.KEY_END_DATE));
+                    + AppConfig.settings.get(AppConfig.KEY_SHOP_NAME) + ", end date " + AppConfig.settings.get(AppConfig.KEY_END_DATE));
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             System.out.println("the screen shows the dialog: "
                     + ((TextView) dialog.findViewById(android.R.id.message)).getText());

@@ -89,7 +89,7 @@ public class ImageUploader {
 		@Override
 		protected void onPostExecute(String response) {
 			activity.setPageState(UploadState.COMPLETE);
-			Message msg = resultHandler.obtainMessage(1, response);
+			Message msg = resultHandler.obtainMessage(1, response == null ? "" : response); // no answer: an empty reply
 			resultHandler.sendMessage(msg);
 		}
 	}

@@ -33,6 +33,14 @@ public class LinkLoadTask extends AsyncTask<String, Void, String> {
 	public LinkLoadTask(Activity activity, int pushType) {
 		this.context = activity;
 		this.pushType = pushType;
+		// the push's row id (PushInfo.pushType, PushItem id): PushConfirmTask marks that row "Y"
+		this.databaseId = pushType;
+	}
+
+	/** The push history's list: PushConfirmTask reports the confirmed row there (what 0, arg2 = position). */
+	public void setHandler(Handler handler, int position) {
+		this.handler = handler;
+		this.position = position;
 	}
 
 	public void setUrl(String url) {

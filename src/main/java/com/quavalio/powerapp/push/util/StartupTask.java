@@ -575,6 +575,10 @@ public class StartupTask extends AsyncTask<String, Void, Boolean>
 						AppConfig.settings.put(AppConfig.KEY_FLAG_E, flag_e);
 						AppConfig.settings.put(AppConfig.KEY_INTRO_TIME, introTime);
 						AppConfig.settings.put(AppConfig.KEY_POPUP_CLOSE, popupClose);
+						AppConfig.settings.put(AppConfig.KEY_SHOW_USER_INFO, jsonobj.isNull(AppConfig.KEY_SHOW_USER_INFO) ? "N" : jsonobj.getString(AppConfig.KEY_SHOW_USER_INFO));
+						AppConfig.settings.put(AppConfig.EXIT_POPUP, jsonobj.isNull(AppConfig.EXIT_POPUP) ? "N" : jsonobj.getString(AppConfig.EXIT_POPUP));
+						AppConfig.settings.put(AppConfig.KEYWORD_ENABLED, jsonobj.isNull(AppConfig.KEYWORD_ENABLED) ? "false" : jsonobj.getString(AppConfig.KEYWORD_ENABLED));
+						AppConfig.settings.put(AppConfig.REFRESH_MENU, jsonobj.isNull(AppConfig.REFRESH_MENU) ? "false" : jsonobj.getString(AppConfig.REFRESH_MENU));
 						
 						boolean isFree = free_shop.equals("false") ? false : true;
 

@@ -1,7 +1,11 @@
 package com.quavalio.powerapp.sjh446.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -11,6 +15,8 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavalio.powerapp.main.R;
+import com.quavalio.powerapp.push.util.LinkLoadTask;
+import com.quavalio.powerapp.sjh446.database.DatabaseHelper;
 import com.quavalio.powerapp.sjh446.db.PushItem;
 
 import java.util.ArrayList;
@@ -28,6 +34,19 @@ public class PushAdapter extends BaseAdapter {
 	private final PushAdapterListener listener;
 	private TextView closeButton;
 	private boolean editMode = false;
+	/** PushConfirmTask's success (arg1 row id, arg2 position): the push's benefit is marked "Y". */
+	private final Handler confirmHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+		@Override
+		public boolean handleMessage(Message msg) {
+			DatabaseHelper db = new DatabaseHelper(context);
+			db.open();
+			db.updateStatus(msg.arg1, "Y");
+			db.close();
+			items.get(msg.arg2).setCheckYn("Y");
+			notifyDataSetChanged();
+			return true;
+		}
+	});
 
 	public PushAdapter(Context context, ArrayList<PushItem> items, PushAdapterListener listener) {
 		this.context = context;
@@ -128,6 +147,11 @@ public class PushAdapter extends BaseAdapter {
 				if (editMode) {
 					item.setChecked(!item.isChecked());
 					check.setText(item.isChecked() ? R.string.fontAwesome_selectedCheckSquare : R.string.fontAwesome_emptySquare);
+				} else if (item.isSelected() && !"Y".equals(item.getCheckYn())) {
+					// a benefit still to be had: the shop confirms it (LinkLoadTask -> PushConfirmTask)
+					LinkLoadTask task = new LinkLoadTask((Activity) context, item.getId());
+					task.setHandler(confirmHandler, position);
+					task.execute(item.getKey());
 				}
 			}
 		});
