@@ -160,6 +160,7 @@ public class PushTest {
         notification().contentIntent.send();
         AppRun.idle();
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null);   // opened after the intro's UserNameTask
         main.onNewIntent(shadowOf(intro).getNextStartedActivity());   // MainActivity is singleTask
         waitFor(() -> "Y".equals(newest("check_yn")));   // BenefitCheckTask, LinkLoadTask, PushConfirmTask
         ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);

@@ -146,7 +146,7 @@ public class ScreensTest {
         assertEquals("회원 아이디: user01", state.getText().toString());
     }
 
-    /** ACTION.RESTART.Smart opens SmartActivity only while the screen is off. */
+    /** ACTION.RESTART.Smart opens SmartActivity only while the screen is off; its tap opens the app. */
     @Test
     public void smartRestartOpensSmartActivityOnlyWithScreenOff() {
         Application app = RuntimeEnvironment.getApplication();
@@ -163,6 +163,8 @@ public class ScreensTest {
         assertEquals(SmartActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         SmartActivity smart = Robolectric.buildActivity(SmartActivity.class, started).setup().get();
+        ((android.view.ViewGroup) smart.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        assertEquals(IntroActivity.class.getName(), shadowOf(smart).getNextStartedActivity().getComponent().getClassName());
         assertTrue(smart.isFinishing());
     }
 

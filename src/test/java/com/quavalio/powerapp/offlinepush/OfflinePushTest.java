@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -25,11 +24,12 @@ import com.quavalio.powerapp.sjh446.db.DatabaseHelper;
 import com.quavalio.powerapp.sjh446.model.PushInfo;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -89,9 +89,17 @@ public class OfflinePushTest {
         return n;
     }
 
-    private static void assumeInsideAllDayHours() {
-        String now = new SimpleDateFormat("HH:mm").format(new Date());
-        assumeTrue(!now.equals("00:00") && !now.equals("23:59"));
+    private final TimeZone zone = TimeZone.getDefault();
+
+    /** Local time 12:xx, inside the shops' all-day hours (the check is strict) whatever the clock says. */
+    private static void middayLocalTime() {
+        int offset = (12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 36) % 24 - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
     }
 
     /** startMonitoring fetches from the stand-in and caches the shops by offline_uid; later fetches send the update time. */
@@ -136,7 +144,7 @@ public class OfflinePushTest {
     /** A fix ~30 m from the second shop: the push is stored in the history DB and notified with the stand-in's image, once a day. */
     @Test
     public void alarmNearAShopStoresAndNotifiesOncePerDay() throws Exception {
-        assumeInsideAllDayHours();
+        middayLocalTime();
         AppRun.server();
         Application app = RuntimeEnvironment.getApplication();
         ShadowLocationManager lm = device(app);
@@ -175,7 +183,7 @@ public class OfflinePushTest {
     /** A fix far from both shops: nothing stored, nothing notified, the day not used up. */
     @Test
     public void alarmFarFromBothShopsDoesNothing() throws Exception {
-        assumeInsideAllDayHours();
+        middayLocalTime();
         AppRun.server();
         Application app = RuntimeEnvironment.getApplication();
         ShadowLocationManager lm = device(app);
