@@ -385,7 +385,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     menuItems.add("basket");
                 }
             } else if (menuName.equals("\"refresh_path\"")) {
-                if ("true".equals(AppConfig.values.get(AppConfig.REFRESH_MENU))) {
+                if (((String) AppConfig.values.get(AppConfig.REFRESH_MENU)).equals("true")) {
                     menuItems.add("refresh");
                 }
             } else if (menuName.equals("\"custom_menu_1_path\"")) {
@@ -800,7 +800,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     private void setKeywordVisible(boolean isSet) {
         if (isSet) {
             String key = (String) AppConfig.values.get(AppConfig.KEYWORD_ENABLED);
-            if ("true".equals(key)) {
+            if (key.equals("true")) {
                 keywordLayout.setVisibility(View.VISIBLE);
             } else {
                 keywordLayout.setVisibility(8);
@@ -938,7 +938,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             alimValue = chAlim;
             if (chAlim.equals("Y")) {
                 String key = (String) AppConfig.values.get(AppConfig.KEYWORD_ENABLED);
-                if ("true".equals(key)) {
+                if (key.equals("true")) {
                     keywordLayout.setVisibility(View.VISIBLE);
                 } else {
                     keywordLayout.setVisibility(8);
@@ -1955,7 +1955,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                             long intervalTime = currentTime - lastBackPressTime;
                             if (0 <= intervalTime && doubleBackInterval >= intervalTime) {
                                 String flag = (String) AppConfig.values.get(AppConfig.EXIT_POPUP);
-                                if ("Y".equals(flag)) {
+                                if (flag.equals("Y")) {
                                     Intent intentPopup = new Intent(MainActivity.this, PopupActivity.class);
                                     startActivityForResult(intentPopup, REQ_CODE_UNEXPECTED_EXIT);
                                 } else {
@@ -1964,7 +1964,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                             } else {
                                 lastBackPressTime = currentTime;
                                 String flag = (String) AppConfig.values.get(AppConfig.EXIT_POPUP);
-                                if (!"Y".equals(flag)) {
+                                if (flag.equals("N")) {
                                     Toast.makeText(this, "'뒤로'버튼을한번더누르시면종료됩니다.", Toast.LENGTH_SHORT).show();
                                 }
                             }

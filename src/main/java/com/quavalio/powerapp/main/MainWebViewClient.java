@@ -305,7 +305,7 @@ class MainWebViewClient extends WebViewClient {
 
             // 유저 아이디 변경시 갱신
             String myUserId = mPrefStroe.getString("PREF_USER_ID", "");
-            if (mUserId != null && myUserId != null && myUserId.length() != 0 && myUserId.equals(mUserId) == false)
+            if (myUserId != null && myUserId.length() != 0 && myUserId.equals(mUserId) == false)
                 mPrefStroe.putString("PREF_USER_ID", mUserId);
 
             if (mUsername != null && decodedUserName.equals(mUsername) == false) {

@@ -112,7 +112,7 @@ public class SessionEventHandler extends Handler {
 
                 // 메뉴 옵션
                 case MORE: {
-                    // MORE is the only case that also calls d, and it does not check login.
+                    // MORE is the only case that also opens the drawer, and it does not check login.
                     if (activity.drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
                         activity.drawerLayout.closeDrawer(Gravity.RIGHT);
                     } else {

@@ -64,7 +64,7 @@ public class SettingsHandler extends Handler {
 				activity.alimMannerLayout.setVisibility(View.VISIBLE);
 				// The keyword row is shown only when the setting string equals "true". It is left
 				// untouched when alerts are off.
-				if ("true".equals(AppConfig.settings.get(AppConfig.keywordEnabledKey))) {
+				if (((String) AppConfig.settings.get(AppConfig.keywordEnabledKey)).equals("true")) {
 					activity.keywordLayout.setVisibility(View.VISIBLE);
 				} else {
 					activity.keywordLayout.setVisibility(View.GONE);

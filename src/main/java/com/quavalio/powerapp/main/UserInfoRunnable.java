@@ -15,7 +15,7 @@ class UserInfoRunnable implements Runnable {
 	@Override
 	public void run() {
 		String s = (String) AppConfig.values.get(AppConfig.KEY_SHOW_USER_INFO);
-		if ("Y".equals(s)) {
+		if (s.equals("Y")) {
 			bridge.activity.userNameText.setText((new StringBuilder()).append(
 					"").append(prefs.getString("PREF_USER_NAME", "")).toString());
 			bridge.activity.userIdText.setText((new StringBuilder()).append(

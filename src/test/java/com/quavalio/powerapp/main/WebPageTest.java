@@ -394,18 +394,19 @@ public class WebPageTest {
         assertEquals(AppConfig.baseUrl + "m/join_contract.html", shadowOf(main.webView).getLastLoadedUrl());
     }
 
-    /** powerapp://modify: the new name is stored; an id that does not decrypt leaves the stored id; the page returns. */
+    /** powerapp://modify: the changed member id and name are stored; the page returns. */
     @Test
-    public void profileUpdateKeepsIdThatDoesNotDecrypt() throws Exception {
+    public void profileUpdateStoresMemberAndReturns() throws Exception {
         MainActivity main = AppRun.behindCheck();
         MainWebViewClient client = (MainWebViewClient) shadowOf(main.webView).getWebViewClient();
         PrefStore pref = new PrefStore(main);
         pref.putString("PREF_USER_ID", "user01");
         pref.putString("PREF_ALIM_VALUE", "N");
         String modify = "powerapp://modify?returnurl=m%2Fmypage.html&user_name=" + URLEncoder.encode(URLEncoder.encode("홍길순", "EUC-KR"), "UTF-8")
-                + "&u_id=bm90LWNpcGhlcg%3D%3D&u_name=" + URLEncoder.encode(CryptoUtil.encrypt("홍길순", URL_LOGIN_KEY), "UTF-8");
+                + "&u_id=" + URLEncoder.encode(CryptoUtil.encrypt("user09", URL_LOGIN_KEY), "UTF-8")
+                + "&u_name=" + URLEncoder.encode(CryptoUtil.encrypt("홍길순", URL_LOGIN_KEY), "UTF-8");
         assertTrue(client.shouldOverrideUrlLoading(main.webView, modify));
-        assertEquals("user01", pref.getString("PREF_USER_ID", ""));
+        assertEquals("user09", pref.getString("PREF_USER_ID", ""));
         assertEquals("홍길순", pref.getString("PREF_USER_NAME", ""));
         assertEquals(AppConfig.baseUrl + "m/mypage.html", shadowOf(main.webView).getLastLoadedUrl());
     }

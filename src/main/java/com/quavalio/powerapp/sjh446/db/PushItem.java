@@ -44,10 +44,8 @@ public class PushItem {
 	public boolean isChecked() { return checked; }
 	public void setChecked(boolean checked) { this.checked = checked; }
 
-	public boolean isPersonalized() { return personalized; }
 	public void setPersonalized(boolean personalized) { this.personalized = personalized; }
 
-	public boolean isSynced() { return synced; }
 	public void setSynced(boolean synced) { this.synced = synced; }
 
 	public String getTitle() { return title; }
@@ -59,7 +57,6 @@ public class PushItem {
 	public String getImgUrl() { return imgUrl; }
 	public void setImgUrl(String imgUrl) { this.imgUrl = imgUrl; }
 
-	public String getCtp() { return ctp; }
 	public void setCtp(String ctp) { this.ctp = ctp; }
 
 	/** The title shown in a shared post is the push title. */
