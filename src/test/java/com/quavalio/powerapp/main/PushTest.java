@@ -151,6 +151,7 @@ public class PushTest {
     @Test
     public void tapWhileTheAppIsOpenConfirmsTheBenefitAndLoadsTheLink() throws Exception {
         MainActivity main = AppRun.behindCheck();
+        frames(main, 2100);   // the intro ends first: its start would route the tapped push a second time
         prefs.putString("PREF_USER_ID", "user01");
         SessionManager.getInstance().setLoggedIn(true);
         push("103|makepowerapp", "App coupon", "For members", null, AppConfig.SHOP_URL + "m/coupon.html");
