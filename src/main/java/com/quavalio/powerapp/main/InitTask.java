@@ -2,12 +2,15 @@ package com.quavalio.powerapp.main;
 
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.util.Base64;
 
 import com.quavalio.powerapp.push.util.AppConfig;
 import com.quavalio.powerapp.push.util.AppUtil;
 import com.quavalio.powerapp.push.util.CryptoUtil;
 import com.quavalio.powerapp.push.util.HttpClient;
 import com.quavalio.powerapp.push.util.LogLevel;
+import com.quavalio.powerapp.push.util.PrefStore;
+import com.quavalio.powerapp.push.util.SessionManager;
 import com.quavalio.powerapp.sjh446.db.DatabaseHelper;
 
 import java.util.ArrayList;
@@ -19,9 +22,10 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
- * Prepares the push history: asks the server which stored pushes still carry a benefit
- * (GET_PUSH_BENEFIT_LIST, as BenefitCheckTask does for one push), then lists the pushes and
- * closes the loading dialog.
+ * Prepares the push history: fetches a logged-in member's figures for the [COUPON], [RESERVE],
+ * [POINT] and [EMONEY] placeholders (update_user_info, as UserInfoFetchThread does), asks the server
+ * which stored pushes still carry a benefit (GET_PUSH_BENEFIT_LIST, as BenefitCheckTask does for one
+ * push), then lists the pushes and closes the loading dialog.
  */
 class InitTask extends AsyncTask<Void, Void, HashMap> {
 	final PushHistoryActivity activity;
@@ -32,6 +36,9 @@ class InitTask extends AsyncTask<Void, Void, HashMap> {
 
 	@Override
 	protected HashMap doInBackground(Void... params) {
+		if (SessionManager.getInstance().isLoggedIn()) {
+			loadMemberFigures();
+		}
 		HashMap<String, Boolean> benefits = new HashMap<String, Boolean>();
 		StringBuilder pushList = new StringBuilder();
 		DatabaseHelper dbHelper = new DatabaseHelper(activity);
@@ -73,6 +80,23 @@ class InitTask extends AsyncTask<Void, Void, HashMap> {
 			e.printStackTrace();
 		}
 		return benefits;
+	}
+
+	private void loadMemberFigures() {
+		String userId = new PrefStore(activity).getString("PREF_USER_ID", "");
+		List<BasicNameValuePair> qParams = new ArrayList<BasicNameValuePair>();
+		qParams.add(new BasicNameValuePair("admin_id", AppConfig.adminId));
+		qParams.add(new BasicNameValuePair("type", "update_user_info"));
+		qParams.add(new BasicNameValuePair("user_id", Base64.encodeToString(userId.getBytes(), Base64.DEFAULT)));
+		try {
+			JSONObject json = new JSONObject(new HttpClient().request(AppConfig.shopUrl + "list/API/powerapp_join.html", 2, qParams));
+			activity.reserveText = json.optString("user_reserve");
+			activity.emoneyText = json.optString("user_emoney");
+			activity.pointText = json.optString("user_point");
+			activity.couponText = json.optString("user_coupon");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override

@@ -154,6 +154,18 @@ public class MainScreenTest {
         assertEquals("market://details?id=" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
     }
 
+    /** Job 1, behind the check with a new update date: ImageDownloadTask fetches the icons, then the bar shows the custom ones. */
+    @Test
+    public void barShowsTheDownloadedCustomIcons() throws Exception {
+        MainActivity main = AppRun.launch(new Intent(app, IntroActivity.class));
+        MainMessageHandler handler = new MainMessageHandler(main);
+        handler.sendEmptyMessage(1);
+        new com.quavalio.powerapp.push.util.ImageDownloadTask(main, handler).execute();
+        waitFor(() -> item(main, "custom_1") != null);
+        assertEquals(-1, shadowOf(icon(main, "custom_1").getDrawable()).getCreatedFromResId());
+        assertEquals(-1, shadowOf(icon(main, "custom_4").getDrawable()).getCreatedFromResId());
+    }
+
     /** Job 3: off the shop's domain the login page is loaded; on it the page is asked and its answer runs the action. */
     @Test
     public void loginGatedActionsAskThePageAndRunWhenItAnswers() throws Exception {
@@ -179,6 +191,14 @@ public class MainScreenTest {
         ShadowActivity.IntentForResult history = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(PushHistoryActivity.class.getName(), history.intent.getComponent().getClassName());
         assertEquals(1000, history.requestCode);
+
+        new PrefStore(app).putString("PREF_USER_ID", "user01");
+        new PrefStore(app).putString("PREF_USER_NAME", "홍길동");
+        main.findViewById(R.id.btn_invite).performClick();
+        page(main).checkPowerappLoginState("Y", "user01");
+        AppRun.idle();
+        String invite = shadowOf(main).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(invite, invite.contains("\n초대한 친구 홍길동님 아이디:user01\n"));
     }
 
     /** Job 4: back closes the inner popup, the popup, the drawer, goes back in the web history, then asks to exit. */

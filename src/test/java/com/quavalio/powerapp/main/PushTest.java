@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.quavalio.powerapp.push.util.AppConfig;
@@ -172,6 +173,7 @@ public class PushTest {
 
     @Test
     public void historyClearsBadgeListsNewestFirstSharesAndDeletes() throws Exception {
+        AppRun.behindCheck();   // the shop's settings, with its KakaoTalk key
         push("7401|makepowerapp", "First", "One", null, null);
         push("7402|makepowerapp", "Second", "Two", null, "m/event.html");
         assertEquals(2, prefs.getInt("PREF_BADGE_COUNT", 0));
@@ -187,6 +189,9 @@ public class PushTest {
         find(newest, "트위터").performClick();
         String share = shadowOf(history).getNextStartedActivity().getStringExtra("url");
         assertTrue(share, share.startsWith("https://www.twitter.com/share?text=") && share.contains("&url="));
+        find(newest, "카카오톡").performClick();
+        String kakao = shadowOf((WebView) history.findViewById(R.id.share_webview)).getLastEvaluatedJavascript();
+        assertTrue(kakao, kakao.startsWith("javascript:sendToImg('sjh446kakaokey',"));
 
         history.findViewById(R.id.pushHistoryActivity_tvEdit).performClick();
         history.findViewById(R.id.pushHistoryActivity_tvAllCheck).performClick();
@@ -210,6 +215,19 @@ public class PushTest {
         assertEquals("쿠폰이 발급되었습니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("Y", newest("check_yn"));
         assertNotNull(find(list.getAdapter().getView(0, null, list), newest("regdate") + "  [혜택 받음]"));
+    }
+
+    @Test
+    public void aMembersHistoryShowsTheirFiguresAndTheStoredTextKeepsItsPlaceholders() throws Exception {
+        prefs.putString("PREF_USER_ID", "user01");
+        prefs.putString("PREF_USER_NAME", "홍길동");
+        SessionManager.getInstance().setLoggedIn(true);
+        push("101|makepowerapp", "혜택 안내", "쿠폰 [COUPON]장, 적립금 [RESERVE]원", null, null);
+        PushHistoryActivity history = Robolectric.buildActivity(PushHistoryActivity.class).setup().get();
+        waitFor(() -> !history.loadingDialog.isShowing());
+        ListView list = history.findViewById(R.id.lv_list);
+        assertNotNull(find(list.getAdapter().getView(0, null, list), "쿠폰 2장, 적립금 3000원"));
+        assertEquals("쿠폰 [COUPON]장, 적립금 [RESERVE]원", newest("msg"));
     }
 
     // ---- job 5: push stats

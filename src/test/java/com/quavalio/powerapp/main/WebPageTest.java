@@ -163,7 +163,6 @@ public class WebPageTest {
                 shadowOf(web).getLastLoadedUrl());
         assertEquals("PowerApp", shadowOf(web).getLastAdditionalHttpHeaders().get("PowerApp"));
 
-        AppConfig.settings.put(AppConfig.KEY_JOIN_MODE, "YES");
         assertTrue(client.shouldOverrideUrlLoading(web, "powerapp://powerappReg"));
         Intent join = shadowOf(main).getNextStartedActivity();
         assertEquals(CommonWebView.class.getName(), join.getComponent().getClassName());
@@ -191,7 +190,6 @@ public class WebPageTest {
 
         pref.putString("PREF_ONETIME_RKEY_VALUE", "PK77"); // as an opened push leaves it
         pref.putString("PREF__ONETIME__RKEY_INPUT_TIME", AppUtil.getDate("yyyy-MM-dd HH:mm:ss"));
-        AppConfig.settings.put(AppConfig.KEY_ORDER, "Y");
         main.canReload = true;
         client.onPageStarted(web, AppConfig.BASE_URL + "m/login.html", null);
         assertEquals("javascript:checkPowerappLoginState();", shadowOf(web).getLastEvaluatedJavascript());
@@ -331,7 +329,7 @@ public class WebPageTest {
         assertFalse(main.networkErrorShown);
     }
 
-    /** Job 6: barotalkUpload -> picker (10002) -> the image posted to the shop -> return_app_path on the page. */
+    /** Job 6: barotalkUpload -> picker (10002) -> the image (a sideways photo, turned) posted to the shop -> return_app_path on the page. */
     @Test
     public void pickedImageIsUploadedAndHandedToThePage() throws Exception {
         MainActivity main = AppRun.behindCheck();
@@ -343,6 +341,7 @@ public class WebPageTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 
         Gallery.photo = jpeg("photo1.jpg");
+        Gallery.orientation = 90;
         Robolectric.setupContentProvider(Gallery.class, "test.gallery");
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.gallery/images/1")));
 
@@ -411,6 +410,15 @@ public class WebPageTest {
         assertEquals(AppConfig.baseUrl + "m/mypage.html", shadowOf(main.webView).getLastLoadedUrl());
     }
 
+    /** A login link without the encrypted u_id / u_name stores the member its user_id names. */
+    @Test
+    public void loginLinkWithoutEncryptedIdStoresItsMember() throws Exception {
+        MainActivity main = AppRun.behindCheck();
+        MainWebViewClient client = (MainWebViewClient) shadowOf(main.webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(main.webView, "powerapp://login?msecure_key=SK3&mkey=MK3&returnurl=m%2Fmypage.html&user_id=user03"));
+        assertEquals("user03", new PrefStore(main).getString("PREF_USER_ID", ""));
+    }
+
     /** Still offline when the error screen closes: it opens again and the link waits. */
     @Test
     public void stillOfflineReopensErrorScreen() throws Exception {
@@ -443,6 +451,7 @@ public class WebPageTest {
         page(() -> bridge.barotalkUpload(host, "review_img", "write", "AUTH1", "7", "1"));
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         Gallery.photo = jpeg("photo2.jpg");
+        Gallery.orientation = 0;
         Robolectric.setupContentProvider(Gallery.class, "test.gallery");
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.gallery/images/2")));
 
@@ -542,16 +551,17 @@ public class WebPageTest {
         @Override public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
     }
 
-    /** Stand-in for the gallery's media provider: one photo, orientation 0, with its file path in _data. */
+    /** Stand-in for the gallery's media provider: one photo with its orientation and its file path in _data. */
     public static class Gallery extends ContentProvider {
         static File photo;
+        static int orientation;
 
         @Override public boolean onCreate() { return true; }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[] {"orientation", "_data"});
-            cursor.addRow(new Object[] {0, photo.getAbsolutePath()});
+            cursor.addRow(new Object[] {orientation, photo.getAbsolutePath()});
             return cursor;
         }
 

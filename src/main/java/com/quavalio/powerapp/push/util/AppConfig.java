@@ -240,7 +240,7 @@ public class AppConfig {
 	public static final String BASKET_MENU = KEY_USE_BASKET_BTN;
 	public static final String CATEGORY_MENU = KEY_USE_CATEGORY_BTN;
 	public static final String SCRAP_MENU = KEY_USE_SCRAP_BTN;
-	// Keys the settings response may carry; StartupTask stores only the refresh, keyword, exit-popup and user-info ones.
+	// Keys the settings response may carry; StartupTask stores each. The refresh, keyword, exit-popup and user-info ones get a default when absent, the others stay null.
 	public static final String REFRESH_MENU = "use_refresh_btn";
 	public static final String KEYWORD_ENABLED = "use_keyword";
 	public static final String keywordEnabledKey = KEYWORD_ENABLED;

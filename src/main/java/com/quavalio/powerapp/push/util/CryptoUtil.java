@@ -18,7 +18,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * AES-128/CBC/PKCS5Padding as shared with the shop and push servers. The 16-byte key is the UTF-8
  * bytes of the given key string, cut to 16 bytes or padded with zero bytes; the IV is the same 16
- * bytes. Ciphertext travels as Base64 (android.util.Base64.DEFAULT, so with line breaks).
+ * bytes. Ciphertext travels as Base64 (android.util.Base64.DEFAULT, so with line breaks); nothing decrypts to null.
  */
 public class CryptoUtil {
 
@@ -32,6 +32,7 @@ public class CryptoUtil {
 	public static String decrypt(String encrypted, String key) throws InvalidKeyException, UnsupportedEncodingException,
 			NoSuchAlgorithmException, NoSuchPaddingException, InvalidAlgorithmParameterException,
 			IllegalBlockSizeException, BadPaddingException {
+		if (encrypted == null) return null;
 		Cipher cipher = cipher(Cipher.DECRYPT_MODE, key);
 		return new String(cipher.doFinal(Base64.decode(encrypted, Base64.DEFAULT)), "UTF-8");
 	}

@@ -579,6 +579,11 @@ public class StartupTask extends AsyncTask<String, Void, Boolean>
 						AppConfig.settings.put(AppConfig.EXIT_POPUP, jsonobj.isNull(AppConfig.EXIT_POPUP) ? "N" : jsonobj.getString(AppConfig.EXIT_POPUP));
 						AppConfig.settings.put(AppConfig.KEYWORD_ENABLED, jsonobj.isNull(AppConfig.KEYWORD_ENABLED) ? "false" : jsonobj.getString(AppConfig.KEYWORD_ENABLED));
 						AppConfig.settings.put(AppConfig.REFRESH_MENU, jsonobj.isNull(AppConfig.REFRESH_MENU) ? "false" : jsonobj.getString(AppConfig.REFRESH_MENU));
+						for (String key : new String[] { AppConfig.KEY_ORDER, AppConfig.SIMPLE_JOIN, AppConfig.shareTargetKey, AppConfig.managerValueKey,
+								AppConfig.shopIdKey, AppConfig.KEY_HOME_URL, AppConfig.TRACKING_KEY, AppConfig.TRACKING_ID, AppConfig.logUrlKey,
+								AppConfig.introAnimKey, AppConfig.skipIntroKey, AppConfig.loginCheckKey, AppConfig.pushEnabledKey }) {
+							AppConfig.settings.put(key, jsonobj.isNull(key) ? null : jsonobj.getString(key));
+						}
 						
 						boolean isFree = free_shop.equals("false") ? false : true;
 
