@@ -302,7 +302,13 @@ public class PushHistoryActivity extends Activity implements OnClickListener, On
 
 						msg = msg.replace("[NAME]", myName).replace("[COUPON]", couponText).replace("[RESERVE]", reserveText).replace("[POINT]", pointText).replace("[EMONEY]", emoneyText);
 
-						// The stored text keeps its placeholders, so each opening shows the member's current figures.
+						dbHelper.updatePushContent(
+								msg,
+								title,
+								cursor.getString(cursor.getColumnIndex("key")),
+								cursor.getString(cursor.getColumnIndex("imgurl")),
+								cursor.getString(cursor.getColumnIndex("loadurl"))
+						);
 						item.setSynced(true);
 					} else {
 						title = title.replace("[NAME]", "고객");

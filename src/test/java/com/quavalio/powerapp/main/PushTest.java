@@ -218,7 +218,7 @@ public class PushTest {
     }
 
     @Test
-    public void aMembersHistoryShowsTheirFiguresAndTheStoredTextKeepsItsPlaceholders() throws Exception {
+    public void aMembersHistoryShowsTheirFiguresAndStoresThePersonalisedText() throws Exception {
         prefs.putString("PREF_USER_ID", "user01");
         prefs.putString("PREF_USER_NAME", "홍길동");
         SessionManager.getInstance().setLoggedIn(true);
@@ -227,7 +227,7 @@ public class PushTest {
         waitFor(() -> !history.loadingDialog.isShowing());
         ListView list = history.findViewById(R.id.lv_list);
         assertNotNull(find(list.getAdapter().getView(0, null, list), "쿠폰 2장, 적립금 3000원"));
-        assertEquals("쿠폰 [COUPON]장, 적립금 [RESERVE]원", newest("msg"));
+        assertEquals("쿠폰 2장, 적립금 3000원", newest("msg"));
     }
 
     // ---- job 5: push stats

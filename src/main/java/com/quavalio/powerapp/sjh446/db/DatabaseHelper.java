@@ -100,6 +100,27 @@ public class DatabaseHelper {
 		return db.delete(TABLE_PUSH, "_id=?", new String[]{String.valueOf(id)});
 	}
 
+	/** Rewrites title and message of the rows with this key, image and link. */
+	public int updatePushContent(String msg, String title, String key, String imgurl, String loadurl) {
+		ContentValues values = new ContentValues();
+		values.put("msg", msg);
+		values.put("title", title);
+		String[] columns = {"\"key\"", "imgurl", "loadurl"};
+		String[] given = {key, imgurl, loadurl};
+		StringBuilder where = new StringBuilder();
+		java.util.ArrayList<String> args = new java.util.ArrayList<String>();
+		for (int i = 0; i < columns.length; i++) {
+			if (i > 0) where.append(" AND ");
+			if (given[i] == null) {
+				where.append(columns[i]).append(" IS NULL");
+			} else {
+				where.append(columns[i]).append("=?");
+				args.add(given[i]);
+			}
+		}
+		return db.update(TABLE_PUSH, values, where.toString(), args.toArray(new String[0]));
+	}
+
 	/** The newest stored push, or null when there is none. */
 	public PushInfo getLatestPush() {
 		Cursor cursor = db.query(TABLE_PUSH, null, null, null, null, null, "_id DESC", "1");
