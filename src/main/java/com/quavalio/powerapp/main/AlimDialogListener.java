@@ -6,12 +6,10 @@ import android.view.View;
 import com.quavalio.powerapp.push.util.AlimSettingTask;
 import com.quavalio.powerapp.push.util.AppConfig;
 import com.quavalio.powerapp.push.util.AppUtil;
-import com.quavalio.powerapp.push.util.LogLevel;
 import com.quavalio.powerapp.push.util.PrefStore;
 import com.quavalio.powerapp.push.util.SessionManager;
 import com.quavalio.powerapp.push.util.TokenUpdateTask;
 
-import java.util.concurrent.ExecutionException;
 
 /**
  * Answer of the "turn push off?" confirm dialog: on the positive button push alerts are switched off
@@ -38,11 +36,7 @@ class AlimDialogListener implements DialogInterface.OnClickListener {
             activity.managerSettingLayout.setVisibility(View.GONE);
             activity.keywordLayout.setVisibility(View.GONE);
             if (SessionManager.getInstance().isLoggedIn()) {
-                try {
-                    new AlimSettingTask(activity, false).execute("N").get();
-                } catch (InterruptedException | ExecutionException e) {
-                    AppUtil.log(LogLevel.ERROR, "AlimSettingTask failed : " + e);
-                }
+                new AlimSettingTask(activity, false).execute("N");
             }
             new TokenUpdateTask(activity, "N").execute();
             AppUtil.showToast(activity, String.format("알림 수신이 해제되었습니다.\n%s (%s)", AppConfig.values.get(AppConfig.SHOP_NAME), date));

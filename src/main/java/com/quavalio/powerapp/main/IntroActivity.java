@@ -220,6 +220,8 @@ public class IntroActivity extends Activity {
      */
     final void autoLogin ()
     {
+    	// handleLaunchIntent finishes the intro when the phone-state permission is missing.
+    	if (isFinishing()) return;
     	PrefStore prefs = new PrefStore(IntroActivity.this);
     	String loginId = prefs.getString("PREF_USER_NAME", "");
     	String userNo = prefs.getString("PREF_USER_ID", "");
@@ -417,9 +419,9 @@ public class IntroActivity extends Activity {
 	        case permissionRequestCode: 
 			{
 				// Every result must be granted. An empty grantResults array, which the platform
-				// delivers for an interrupted request, leaves permissionGranted true.
+				// delivers for an interrupted request, counts as refused.
 				int len = grantResults.length;
-				permissionGranted = true;
+				permissionGranted = len > 0;
 
 				for (int i = 0; i < len; i++) { 
 					if (grantResults[i] != PackageManager.PERMISSION_GRANTED) 

@@ -32,9 +32,9 @@ class IntroAnimRunnable implements Runnable {
         if (delayTime != null && !delayTime.equals("")) {
             int mDelayTime = Integer.parseInt(delayTime);
             // Sleeps only for the part of the configured delay that has not elapsed. For example,
-            // a setting of 3 with delay 1 sleeps 2000 ms. A setting of 0, a delay of 0, or a delay
-            // that already reached the setting means no wait.
-            if ((mDelayTime != 0) && (delay > 0)) {
+            // a setting of 3 with delay 1 sleeps 2000 ms, and with delay 0 sleeps 3000 ms. A
+            // setting of 0, or a delay that already reached the setting, means no wait.
+            if ((mDelayTime != 0) && (delay >= 0)) {
                 if (delay < mDelayTime) {
                     // 설정된 스플래시 시간이 지날 때까지 대기
                     int realtime = (mDelayTime - delay) * 1000;

@@ -95,10 +95,8 @@ public class KeywordActivity extends Activity implements View.OnClickListener {
 		keywordInput = (EditText) findViewById(R.id.keywordActivity_etInputKeyword);
 		keywordInput.addTextChangedListener(new TextWatcher() {  
 		    public void afterTextChanged(Editable s) { 
-		    	checkSpecialChars(s.toString());
-		    	
 		    	for (char c : s.toString().toCharArray()) {
-		            if (!String.valueOf(c).matches("[0-9|a-z|A-Z|ㄱ-ㅎ|ㅏ-ㅣ|가-힝]*")) {
+		            if (!String.valueOf(c).matches("[0-9a-zA-Zㄱ-ㅎㅏ-ㅣ가-힝]*")) {
 		              // 특수문자 입력	
 		            	checkSpecialChars(s.toString());
 		            	break;
@@ -159,7 +157,7 @@ public class KeywordActivity extends Activity implements View.OnClickListener {
 			}
 		}
 		
-		if( isCharVaild == false || (!keyword.matches("[0-9|a-z|A-Z|ㄱ-ㅎ|ㅏ-ㅣ|가-힝]*"))  )
+		if( isCharVaild == false || (!keyword.matches("[0-9a-zA-Zㄱ-ㅎㅏ-ㅣ가-힝]*"))  )
 		{
 			Toast.makeText(context, "특수문자 및 공백문자는 포함될 수 없습니다.", Toast.LENGTH_SHORT).show();
 			return false;

@@ -3,7 +3,7 @@ package com.quavalio.powerapp.main;
 import com.quavalio.powerapp.sjh446.model.PushInfo;
 
 /**
- * Loads the push link, which the caller has already prefixed with the domain and "m/".
+ * Loads the push link; the caller has already prefixed a relative one with the domain and "m/".
  */
 class LoadUrlTask implements Runnable {
     final PushAnimationListener outer;

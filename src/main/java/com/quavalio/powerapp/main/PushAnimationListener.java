@@ -15,8 +15,6 @@ import com.quavalio.powerapp.push.util.LogLevel;
 import com.quavalio.powerapp.push.util.PrefStore;
 import com.quavalio.powerapp.push.util.SessionManager;
 
-import java.util.concurrent.ExecutionException;
-
 /**
  * Intro animation listener. On start it routes a pending push to the history screen, a link or a
  * login check. On end it starts the stored animation on the layout.
@@ -65,69 +63,53 @@ class PushAnimationListener implements Animation.AnimationListener {
                        
                        noPush = true;
                    } else {
-                     boolean result = true;
-                     
-                     BenefitCheckTask benefitTask = new BenefitCheckTask(owner.owner.activity, owner.owner.activity, pushInfo.deliveryKey);
-
-                     try {
-                       // get() waits for the task's Boolean. An interrupt or failure counts as
-                       // false.
-                       result = (Boolean) benefitTask.execute(new Void[0]).get();
-                     } catch (InterruptedException e) {
-                       e.printStackTrace();
-                       result = false;
-                     } catch (ExecutionException e) {
-                       e.printStackTrace();
-                       result = false;
-                     }
-                     
-                     if (result) {
-                       if (session.isLoggedIn()) {
-                          if (pushInfo.linkUrl != null && pushInfo.linkUrl.length() > 0) {
-                             int pushType = pushInfo.pushType;
+                     // The benefit check answers on the UI thread, in onBenefitResult, so the intro
+                     // goes on meanwhile. Every answer routes the push, so it counts as handled now.
+                     BenefitCheckTask benefitTask = new BenefitCheckTask(owner.owner.activity, owner.owner.activity, pushInfo.deliveryKey) {
+                       @Override
+                       protected void onBenefitResult(Boolean result) {
+                         if (result) {
+                           if (session.isLoggedIn()) {
+                              if (pushInfo.linkUrl != null && pushInfo.linkUrl.length() > 0) {
+                                 int pushType = pushInfo.pushType;
                              
-                             LinkLoadTask linkTask = new LinkLoadTask(owner.owner.activity, pushType);
-                             linkTask.setUrl(pushInfo.linkUrl);
-                             linkTask.setWebView(owner.owner.activity.webView);
-                             linkTask.execute(pushInfo.deliveryKey);
+                                 LinkLoadTask linkTask = new LinkLoadTask(owner.owner.activity, pushType);
+                                 linkTask.setUrl(pushInfo.linkUrl);
+                                 linkTask.setWebView(owner.owner.activity.webView);
+                                 linkTask.execute(pushInfo.deliveryKey);
                              
-                             noPush = true;
-                          } else {
-                             new Handler().postDelayed(new OpenHistoryFallback(this), 1000);
-                             noPush = true;
-                          }
-                       } else {
-                           if (pushInfo.linkUrl != null && pushInfo.linkUrl.length() > 0) {
-                               if (!pushInfo.linkUrl.startsWith("http")) {
-                                   // Relative links get the configured domain plus "m/" in front,
-                                   // e.g. "event/1" becomes domain + "m/event/1".
-                                   pushInfo.linkUrl = AppConfig.domain + "m/" + pushInfo.linkUrl;
-                               }
-                               new Handler().postDelayed(new LoadUrlWithNoticeTask(this, pushInfo), 2000);
-                               noPush = true;
+                              } else {
+                                 new Handler().postDelayed(new OpenHistoryFallback(PushAnimationListener.this), 1000);
+                              }
                            } else {
-                               new Handler().postDelayed(new CheckLoginStateTask(this), 1000);
-                               noPush = true;
+                               if (pushInfo.linkUrl != null && pushInfo.linkUrl.length() > 0) {
+                                   if (!pushInfo.linkUrl.startsWith("http")) {
+                                       // Relative links get the configured domain plus "m/" in front,
+                                       // e.g. "event/1" becomes domain + "m/event/1".
+                                       pushInfo.linkUrl = AppConfig.domain + "m/" + pushInfo.linkUrl;
+                                   }
+                                   new Handler().postDelayed(new LoadUrlWithNoticeTask(PushAnimationListener.this, pushInfo), 2000);
+                               } else {
+                                   new Handler().postDelayed(new CheckLoginStateTask(PushAnimationListener.this), 1000);
+                               }
                            }
-                       }
-                     } else {
-                       if (pushInfo.linkUrl != null && pushInfo.linkUrl.length() > 0) {
-                          // After a failed benefit check, an absolute link is only marked handled
-                          // and never loaded. A relative link is prefixed and loaded after two
-                          // seconds.
-                          if (pushInfo.linkUrl.startsWith("http")) {
-                             noPush = true;
-                          } else {
-                             pushInfo.linkUrl = AppConfig.domain + "m/" + pushInfo.linkUrl;
-                             new Handler().postDelayed(new LoadUrlTask(this, pushInfo), 2000);
-                             noPush = true;
-                          }
+                         } else {
+                           if (pushInfo.linkUrl != null && pushInfo.linkUrl.length() > 0) {
+                              // After a failed benefit check the link is loaded after two seconds; a
+                              // relative link is prefixed first.
+                              if (!pushInfo.linkUrl.startsWith("http")) {
+                                 pushInfo.linkUrl = AppConfig.domain + "m/" + pushInfo.linkUrl;
+                              }
+                              new Handler().postDelayed(new LoadUrlTask(PushAnimationListener.this, pushInfo), 2000);
 
-                       } else {
-                          new Handler().postDelayed(new CheckLoginStateFallbackTask(this), 1000);
-                          noPush = true;
+                           } else {
+                              new Handler().postDelayed(new CheckLoginStateFallbackTask(PushAnimationListener.this), 1000);
+                           }
+                         }
                        }
-                     }
+                     };
+                     benefitTask.execute(new Void[0]);
+                     noPush = true;
                    }
                } else {
                    noPush = true;
@@ -146,8 +128,8 @@ class PushAnimationListener implements Animation.AnimationListener {
 
             PrefStore prefStore2 = new PrefStore(owner.owner.activity);
             // Strip the "|makepowerapp" suffix before comparing, e.g. "123|makepowerapp" becomes
-            // "123".
-            String ndeliveryKey = pushInfo.deliveryKey.replace("|makepowerapp", "");
+            // "123". With no stored push or key it counts as "00": no stats are sent.
+            String ndeliveryKey = pushInfo != null && pushInfo.deliveryKey != null ? pushInfo.deliveryKey.replace("|makepowerapp", "") : "00";
 
             boolean sendAnyway = false;
             if (ndeliveryKey.equals("location")) {

@@ -94,6 +94,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener, On
 
 	@Override
 	protected void onDestroy(){
+		if (appContext == this) appContext = null;
 		super.onDestroy();
 	}
 

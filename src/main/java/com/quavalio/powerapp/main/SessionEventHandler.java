@@ -13,11 +13,11 @@ import com.quavalio.powerapp.push.util.LoadState;
 import com.quavalio.powerapp.push.util.LogLevel;
 import com.quavalio.powerapp.push.util.PrefStore;
 import com.quavalio.powerapp.push.util.SessionManager;
+import com.quavalio.powerapp.push.util.UserNameListener;
 import com.quavalio.powerapp.push.util.UserNameTask;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Handles session events: what 1 runs the pending LoadState action, what 2 returns to the back
@@ -140,17 +140,20 @@ public class SessionEventHandler extends Handler {
                         String sUserName = prefStore.getString("PREF_USER_NAME", "");
                         String mailBody = "";
 
-                        if (sUserName == null || sUserName.length() == 0) {
+                        // The lookup runs in the background and stores the name; its end sends this
+                        // message again (arg2 1), which shares with the stored name, or with the
+                        // ID-only line when the lookup failed.
+                        if ((sUserName == null || sUserName.length() == 0) && msg.arg2 == 0) {
                             UserNameTask nameTask = new UserNameTask(activity, sKey);
-                            try {
-                                // If the task throws or is interrupted, sUserName keeps its empty
-                                // value and the ID-only line is used.
-                                sUserName = nameTask.execute().get();
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            } catch (ExecutionException e) {
-                                e.printStackTrace();
-                            }
+                            nameTask.setListener(new UserNameListener() {
+                                @Override
+                                public void onUserName(String userName) {
+                                    SessionManager.getInstance().setLoadState(LoadState.INVITE);
+                                    sendMessage(obtainMessage(1, 0, 1));
+                                }
+                            });
+                            nameTask.execute();
+                            break;
                         }
 
 

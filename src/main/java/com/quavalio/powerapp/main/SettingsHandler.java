@@ -11,7 +11,6 @@ import com.quavalio.powerapp.push.util.PrefStore;
 import com.quavalio.powerapp.push.util.SessionManager;
 import com.quavalio.powerapp.push.util.TokenUpdateTask;
 
-import java.util.concurrent.ExecutionException;
 
 @SuppressLint("HandlerLeak")
 public class SettingsHandler extends Handler {
@@ -95,16 +94,8 @@ public class SettingsHandler extends Handler {
 			if (SessionManager.getInstance().isLoggedIn()) {
 				AlimSettingTask alimSettingTask = new AlimSettingTask(activity, false);
 
-				try {
-					// get() blocks the handling thread until the settings task finishes.
-					// Interruption or failure is only printed.
-					alimSettingTask.execute(new String[] { pref.getString("PREF_ALIM_VALUE", "N") })
-							.get();
-				} catch (InterruptedException e1) {
-					e1.printStackTrace();
-				} catch (ExecutionException e1) {
-					e1.printStackTrace();
-				}
+				// Not waited on; the token update below queues behind it.
+				alimSettingTask.execute(new String[] { pref.getString("PREF_ALIM_VALUE", "N") });
 			}
 
 			// The token update runs for every message, logged in or not, and is not waited on.

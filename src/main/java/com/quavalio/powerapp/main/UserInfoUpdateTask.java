@@ -10,7 +10,6 @@ import com.quavalio.powerapp.push.util.PrefStore;
 import com.quavalio.powerapp.push.util.SessionManager;
 
 import java.text.NumberFormat;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Runs on the UI thread after the fetch. It shows the user figures, syncs push consent and sets
@@ -123,17 +122,10 @@ class UserInfoUpdateTask implements Runnable {
       // 서버의 푸시수신동의 값과 폰의 설정이 다르면 폰의 설정으로 알림 설정 작업을 실행함.
       String phonePushAgree = new PrefStore(owner.activity).getString("PREF_ALIM_VALUE", "N");
 
-      // alimValue holds the server's push_agree. get() blocks this UI-thread task until the
-      // settings task ends. Failures are only printed.
+      // alimValue holds the server's push_agree. The settings task is not waited on.
       if (!phonePushAgree.equals(alimValue)) {
             AlimSettingTask alimSettingTask = new AlimSettingTask(owner.activity, false);
-            try {
-               alimSettingTask.execute(prefs.getString("PREF_ALIM_VALUE", "N")).get();
-            } catch (InterruptedException e) {
-               e.printStackTrace();
-            } catch (ExecutionException e) {
-               e.printStackTrace();
-            }
+            alimSettingTask.execute(prefs.getString("PREF_ALIM_VALUE", "N"));
       }
       
       // The LED view is hidden only when logged in and the server reported user_update true.

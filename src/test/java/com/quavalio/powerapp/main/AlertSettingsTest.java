@@ -146,8 +146,10 @@ public class AlertSettingsTest {
         AppRun.idle();
         confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(confirm.isShowing());
+        AppRun.SlowNetwork network = new AppRun.SlowNetwork();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.idle();
+        assertTrue("turning push off waited for the shop", network.release());
         assertEquals("N", pref.getString("PREF_ALIM_VALUE", ""));
         awaitTokenAnswer(2);
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("\nSample Shop (" + today + ")"));
@@ -207,12 +209,14 @@ public class AlertSettingsTest {
             frames(main, 1);
         }
         assertTrue(main.menuLoaded);
+        AppRun.SlowNetwork network = new AppRun.SlowNetwork();
         ((JsBridge) shadowOf(main.webView).getJavascriptInterface("android")).checkPowerappLoginState("Y", "LOGINKEY");
         TextView coupon = (TextView) main.findViewById(R.id.user_coupon_text);
         for (int i = 0; i < 100 && !coupon.getText().toString().endsWith("장"); i++) {
             Thread.sleep(50);
             AppRun.idle();
         }
+        assertTrue("the figures waited for the consent sync", network.release());
         assertEquals("3장", coupon.getText().toString());
         assertEquals("이순신", ((TextView) main.findViewById(R.id.user_name_text)).getText().toString());
         assertEquals("(user03)", ((TextView) main.findViewById(R.id.user_id_text)).getText().toString());
@@ -221,6 +225,9 @@ public class AlertSettingsTest {
         assertEquals("700", ((TextView) main.findViewById(R.id.user_emoney_text)).getText().toString());
         assertEquals("250", ((TextView) main.findViewById(R.id.user_point_text)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.user_reserve_linear).getVisibility());
+        for (int i = 0; i < 100 && !"N".equals(consentAtServer("user03")); i++) {
+            Thread.sleep(50);
+        }
         assertEquals("N", consentAtServer("user03"));
     }
 }

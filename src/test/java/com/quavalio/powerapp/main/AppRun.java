@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import com.quavalio.powerapp.stub.StubServer;
 import java.io.IOException;
 import java.net.BindException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -59,5 +62,30 @@ public final class AppRun {
         handler.sendEmptyMessage(0);
         idle();
         return main;
+    }
+
+    /**
+     * A slow network: AsyncTask's serial executor, where the app's requests queue, is held for at most 30 s.
+     * release() lets the requests go and tells whether the main thread got there first, i.e. did not wait for them.
+     */
+    public static final class SlowNetwork {
+        private final CountDownLatch held = new CountDownLatch(1);
+        private volatile boolean timedOut;
+
+        public SlowNetwork() {
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    timedOut = !held.await(30, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+
+        public boolean release() {
+            boolean inTime = !timedOut;
+            held.countDown();
+            return inTime;
+        }
     }
 }

@@ -199,6 +199,16 @@ public class MainScreenTest {
         AppRun.idle();
         String invite = shadowOf(main).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(invite, invite.contains("\n초대한 친구 홍길동님 아이디:user01\n"));
+
+        new PrefStore(app).putString("PREF_USER_NAME", "");   // the name is looked up at the stand-in
+        AppRun.SlowNetwork network = new AppRun.SlowNetwork();
+        main.findViewById(R.id.btn_invite).performClick();
+        page(main).checkPowerappLoginState("Y", "user01");
+        AppRun.idle();
+        assertTrue("the invite waited for the name lookup", network.release());
+        waitFor(() -> Intent.ACTION_SEND.equals(shadowOf(main).peekNextStartedActivity().getAction()));
+        invite = shadowOf(main).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(invite, invite.contains("\n초대한 친구 홍길동님 아이디:user01\n"));
     }
 
     /** Job 4: back closes the inner popup, the popup, the drawer, goes back in the web history, then asks to exit. */
@@ -254,8 +264,11 @@ public class MainScreenTest {
         assertNotNull(agree);
         assertNotNull(daily);
 
+        SessionManager.getInstance().setLoggedIn(true);   // a member's answer also goes to the shop
+        AppRun.SlowNetwork network = new AppRun.SlowNetwork();
         agree.findViewById(R.id.agree_btn_yes).performClick();
         AppRun.idle();
+        assertTrue("the answer waited for the shop", network.release());
         PrefStore prefs = new PrefStore(app);
         assertEquals("Y", prefs.getString("PREF_ALIM_VALUE", "N"));
         assertTrue(prefs.getBoolean("PREF_AGREE_DIALOG", false));

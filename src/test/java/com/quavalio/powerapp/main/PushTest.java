@@ -150,6 +150,35 @@ public class PushTest {
     }
 
     @Test
+    public void afterIntroAPushWithoutBenefitLoadsItsAbsoluteLinkWithoutHoldingTheIntro() throws Exception {
+        SessionManager.getInstance().setLoggedIn(false);
+        String link = AppConfig.SHOP_URL + "m/notice.html";
+        push("7301|makepowerapp", "News", "No benefit", null, link);
+        notification().contentIntent.send();
+        AppRun.idle();
+        MainActivity main = AppRun.launch(shadowOf(app).getNextStartedActivity());
+        MainMessageHandler handler = new MainMessageHandler(main);
+        handler.sendEmptyMessage(1);
+        handler.sendEmptyMessage(0);
+        AppRun.SlowNetwork network = new AppRun.SlowNetwork();
+        frames(main, 2100);   // the exit animation starts and asks the stand-in about the benefit
+        assertTrue("the intro waited for the benefit check", network.release());
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);   // the answer, then LoadUrlTask 2 s later
+            return link.equals(shadowOf(main.webView).getLastLoadedUrl());
+        });
+    }
+
+    @Test
+    public void afterIntroABadgeWithNoStoredPushOpensTheHistoryForAMember() throws Exception {
+        SessionManager.getInstance().setLoggedIn(true);
+        prefs.putInt("PREF_BADGE_COUNT", 1);
+        MainActivity main = AppRun.behindCheck();
+        frames(main, 3200);   // intro, then CheckLoginStateDelayedTask after 1 s
+        assertEquals(PushHistoryActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
     public void tapWhileTheAppIsOpenConfirmsTheBenefitAndLoadsTheLink() throws Exception {
         MainActivity main = AppRun.behindCheck();
         frames(main, 2100);   // the intro ends first: its start would route the tapped push a second time
