@@ -166,6 +166,27 @@ public class MainScreenTest {
         assertEquals(-1, shadowOf(icon(main, "custom_4").getDrawable()).getCreatedFromResId());
     }
 
+    /** The same with the back icon unset and the forward icon's host refusing: the rest are still saved, and each file is closed. */
+    @Test
+    public void downloadGoesOnPastAnUnsetOrFailingImageAndClosesItsFiles() throws Exception {
+        MainActivity main = AppRun.launch(new Intent(app, IntroActivity.class));
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> { // after StartupTask's download of the settings
+            AppConfig.settings.remove(AppConfig.KEY_BACK_PATH);
+            AppConfig.settings.put(AppConfig.KEY_FORWARD_PATH, "http://127.0.0.1:1/img/forward.png");
+        });
+        MainMessageHandler handler = new MainMessageHandler(main);
+        handler.sendEmptyMessage(1);
+        new com.quavalio.powerapp.push.util.ImageDownloadTask(main, handler).execute();
+        waitFor(() -> item(main, "custom_1") != null);
+        assertEquals(-1, shadowOf(icon(main, "custom_1").getDrawable()).getCreatedFromResId());
+        String dir = app.getFilesDir().getCanonicalPath();
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            open += fd.getCanonicalPath().startsWith(dir) ? 1 : 0;
+        }
+        assertEquals(0, open);
+    }
+
     /** Job 3: off the shop's domain the login page is loaded; on it the page is asked and its answer runs the action. */
     @Test
     public void loginGatedActionsAskThePageAndRunWhenItAnswers() throws Exception {

@@ -60,8 +60,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Void>{
 		try {
 			
 			ArrayList<String> imageUrls = new ArrayList<String>();
-			// Images 1 to 12 are added even when null. A null URL throws in the loop below, and
-			// the outer catch then ends all remaining downloads.
+			// Images 1 to 12 are added even when null. The loop below skips a null URL.
 			imageUrls.add(AppConfig.settings.get(AppConfig.KEY_IMAGE_1));
 			imageUrls.add(AppConfig.settings.get(AppConfig.KEY_IMAGE_2));
 			imageUrls.add(AppConfig.settings.get(AppConfig.KEY_IMAGE_3));
@@ -96,7 +95,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Void>{
 
 				// The stored icon name is the part after the last "/" without its last four
 				// characters, so ".../menu1.png" gives "menu1".
-				prefStore.putString(AppConfig.PREF_MENU_ICON_0, menuItem.imageUrl.trim().substring(menuItem.imageUrl.lastIndexOf("/") + 1, menuItem.imageUrl.length() - 4));
+				prefStore.putString(AppConfig.PREF_MENU_ICON_0, menuItem.imageUrl.trim().substring(menuItem.imageUrl.trim().lastIndexOf("/") + 1, menuItem.imageUrl.trim().length() - 4));
 			}
 
 			menuItem = mm.getItem(1);
@@ -105,7 +104,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Void>{
 				
 				imageUrls.add(menuItem.imageUrl);
 
-				prefStore.putString(AppConfig.PREF_MENU_ICON_1, menuItem.imageUrl.trim().substring(menuItem.imageUrl.lastIndexOf("/") + 1, menuItem.imageUrl.length() - 4));
+				prefStore.putString(AppConfig.PREF_MENU_ICON_1, menuItem.imageUrl.trim().substring(menuItem.imageUrl.trim().lastIndexOf("/") + 1, menuItem.imageUrl.trim().length() - 4));
 			}
 
 			menuItem = mm.getItem(2);
@@ -114,7 +113,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Void>{
 				
 				imageUrls.add(menuItem.imageUrl);
 
-				prefStore.putString(AppConfig.PREF_MENU_ICON_2, menuItem.imageUrl.trim().substring(menuItem.imageUrl.lastIndexOf("/") + 1, menuItem.imageUrl.length() - 4));
+				prefStore.putString(AppConfig.PREF_MENU_ICON_2, menuItem.imageUrl.trim().substring(menuItem.imageUrl.trim().lastIndexOf("/") + 1, menuItem.imageUrl.trim().length() - 4));
 			}
 
 			menuItem = mm.getItem(3);
@@ -123,7 +122,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Void>{
 				
 				imageUrls.add(menuItem.imageUrl);
 
-				prefStore.putString(AppConfig.PREF_MENU_ICON_3, menuItem.imageUrl.trim().substring(menuItem.imageUrl.lastIndexOf("/") + 1, menuItem.imageUrl.length() - 4));
+				prefStore.putString(AppConfig.PREF_MENU_ICON_3, menuItem.imageUrl.trim().substring(menuItem.imageUrl.trim().lastIndexOf("/") + 1, menuItem.imageUrl.trim().length() - 4));
 			}
 
 			menuItem = mm.getItem(4);
@@ -132,7 +131,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Void>{
 				
 				imageUrls.add(menuItem.imageUrl);
 
-				prefStore.putString(AppConfig.PREF_MENU_ICON_4, menuItem.imageUrl.trim().substring(menuItem.imageUrl.lastIndexOf("/") + 1, menuItem.imageUrl.length() - 4));
+				prefStore.putString(AppConfig.PREF_MENU_ICON_4, menuItem.imageUrl.trim().substring(menuItem.imageUrl.trim().lastIndexOf("/") + 1, menuItem.imageUrl.trim().length() - 4));
 			}
 
 			menuItem = mm.getItem(5);
@@ -141,7 +140,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Void>{
 				
 				imageUrls.add(menuItem.imageUrl);
 
-				prefStore.putString(AppConfig.PREF_MENU_ICON_5, menuItem.imageUrl.trim().substring(menuItem.imageUrl.lastIndexOf("/") + 1, menuItem.imageUrl.length() - 4));
+				prefStore.putString(AppConfig.PREF_MENU_ICON_5, menuItem.imageUrl.trim().substring(menuItem.imageUrl.trim().lastIndexOf("/") + 1, menuItem.imageUrl.trim().length() - 4));
 			}
 
 			menuItem = mm.getItem(6);
@@ -150,7 +149,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Void>{
 				
 				imageUrls.add(menuItem.imageUrl);
 
-				prefStore.putString(AppConfig.PREF_MENU_ICON_6, menuItem.imageUrl.trim().substring(menuItem.imageUrl.lastIndexOf("/") + 1, menuItem.imageUrl.length() - 4));
+				prefStore.putString(AppConfig.PREF_MENU_ICON_6, menuItem.imageUrl.trim().substring(menuItem.imageUrl.trim().lastIndexOf("/") + 1, menuItem.imageUrl.trim().length() - 4));
 			}
 
 			menuItem = mm.getItem(7);
@@ -159,7 +158,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Void>{
 				
 				imageUrls.add(menuItem.imageUrl);
 
-				prefStore.putString(AppConfig.PREF_MENU_ICON_7, menuItem.imageUrl.trim().substring(menuItem.imageUrl.lastIndexOf("/") + 1, menuItem.imageUrl.length() - 4));
+				prefStore.putString(AppConfig.PREF_MENU_ICON_7, menuItem.imageUrl.trim().substring(menuItem.imageUrl.trim().lastIndexOf("/") + 1, menuItem.imageUrl.trim().length() - 4));
 			}
 
 			menuItem = mm.getItem(8);
@@ -168,7 +167,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Void>{
 				
 				imageUrls.add(menuItem.imageUrl);
 
-				prefStore.putString(AppConfig.PREF_MENU_ICON_8, menuItem.imageUrl.trim().substring(menuItem.imageUrl.lastIndexOf("/") + 1, menuItem.imageUrl.length() - 4));
+				prefStore.putString(AppConfig.PREF_MENU_ICON_8, menuItem.imageUrl.trim().substring(menuItem.imageUrl.trim().lastIndexOf("/") + 1, menuItem.imageUrl.trim().length() - 4));
 			}
 
 			menuItem = mm.getItem(9);
@@ -177,7 +176,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Void>{
 				
 				imageUrls.add(menuItem.imageUrl);
 
-				prefStore.putString(AppConfig.PREF_MENU_ICON_9, menuItem.imageUrl.trim().substring(menuItem.imageUrl.lastIndexOf("/") + 1, menuItem.imageUrl.length() - 4));
+				prefStore.putString(AppConfig.PREF_MENU_ICON_9, menuItem.imageUrl.trim().substring(menuItem.imageUrl.trim().lastIndexOf("/") + 1, menuItem.imageUrl.trim().length() - 4));
 			}
 			
 			OutputStream output = null;
@@ -185,10 +184,12 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Void>{
 
 			for ( int i = 0; i < imageUrls.size(); i++ ) {
 				
+				if ( imageUrls.get(i) == null ) continue;
+				
 				// This uses the same name derivation with "powerapp_" prefixed unless the name
 				// already contains it. For example, ".../logo.jpg" is saved as "powerapp_logo.png"
 				// because the extension is always ".png".
-				String filename = imageUrls.get(i).trim().substring(imageUrls.get(i).lastIndexOf("/") + 1, imageUrls.get(i).length() - 4);
+				String filename = imageUrls.get(i).trim().substring(imageUrls.get(i).trim().lastIndexOf("/") + 1, imageUrls.get(i).trim().length() - 4);
 				
 				if ( filename.indexOf("powerapp_") == -1 ) {
 					filename = "powerapp_" + filename;
@@ -208,18 +209,19 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Void>{
 		             try {
 		            	 copyStream(is, output);
 		             } catch (FileNotFoundException e) {
-		            	 // A FileNotFoundException skips only this URL. Any other exception
-		            	 // reaches the outer catch and stops the loop.
+		            	 // A FileNotFoundException skips only this URL, and so does any other
+		            	 // IOException through the catch below.
 		            	 continue;
+		             } finally {
+		            	 is.close();
+		            	 output.close();
 		             }
 		            	     
-		         }catch(FileNotFoundException e){
+		         }catch(IOException e){
 		        	 continue;
 		         }
 
 			}
-
-			output.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
