@@ -28,14 +28,20 @@ class BitmapDownloader extends Thread {
    }
 
    public void run() {
+      HttpURLConnection connection = null;
       try {
-         HttpURLConnection connection = (HttpURLConnection)(new URL(this.url)).openConnection();
+         connection = (HttpURLConnection)(new URL(this.url)).openConnection();
          connection.setDoInput(true);
          connection.connect();
          InputStream inputStream = connection.getInputStream();
          this.bitmap = BitmapFactory.decodeStream(inputStream);
+         inputStream.close();
       } catch (IOException e) {
          e.printStackTrace();
+      } finally {
+         if(connection != null) {
+            connection.disconnect();
+         }
       }
 
       // The listener runs on this background thread; with no listener set, the result is dropped.

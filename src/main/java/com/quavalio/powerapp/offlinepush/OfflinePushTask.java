@@ -148,6 +148,7 @@ public class OfflinePushTask extends AsyncTask<Void, Void, Void> {
 					while ((line = bufferreader.readLine()) != null) {
 						resultStr += line;
 					}
+					bufferreader.close();
 					
 					AppUtil.log(LogLevel.INFO, "resultStr : " + resultStr);
 					
@@ -310,6 +311,7 @@ public class OfflinePushTask extends AsyncTask<Void, Void, Void> {
 				while ((line = bufferreader.readLine()) != null) {
 					resultStr += line;
 				}
+				bufferreader.close();
 				
 				return new JSONObject(resultStr);
 			}
