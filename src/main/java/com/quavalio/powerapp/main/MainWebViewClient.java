@@ -33,7 +33,6 @@ import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
@@ -219,13 +218,7 @@ class MainWebViewClient extends WebViewClient {
             // 알림 설정이 ON 상태이면, 알림 설정을 함께 저장
             if (SessionManager.getInstance().isAlimOn()) {
                 AlimSettingTask alimSettingTask = new AlimSettingTask(mainActivity, false);
-                try {
-                    alimSettingTask.execute(mPrefStroe.getString("PREF_ALIM_VALUE", "N")).get();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                }
+                alimSettingTask.execute(mPrefStroe.getString("PREF_ALIM_VALUE", "N"));
             }
 
             // 토큰값 갱신
@@ -305,7 +298,7 @@ class MainWebViewClient extends WebViewClient {
 
             // 유저 아이디 변경시 갱신
             String myUserId = mPrefStroe.getString("PREF_USER_ID", "");
-            if (myUserId != null && myUserId.length() != 0 && myUserId.equals(mUserId) == false)
+            if (mUserId != null && myUserId != null && myUserId.length() != 0 && myUserId.equals(mUserId) == false)
                 mPrefStroe.putString("PREF_USER_ID", mUserId);
 
             if (mUsername != null && decodedUserName.equals(mUsername) == false) {
@@ -315,13 +308,7 @@ class MainWebViewClient extends WebViewClient {
             // 알림 활성화시 알림 설정 변경
             if (SessionManager.getInstance().isAlimOn()) {
                 AlimSettingTask alimSettingTask = new AlimSettingTask(mainActivity, false);
-                try {
-                    alimSettingTask.execute(mPrefStroe.getString("PREF_ALIM_VALUE", "N")).get();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                }
+                alimSettingTask.execute(mPrefStroe.getString("PREF_ALIM_VALUE", "N"));
             }
 
             // 토큰값 갱신

@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import com.quavalio.powerapp.stub.StubServer;
 import java.io.IOException;
 import java.net.BindException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,6 +41,23 @@ public final class AppRun {
     /** Runs what is due on the main thread. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs call while a slow request holds AsyncTask's serial executor: true when call came back without waiting for it (5 s). */
+    public static boolean returnsBeforeSlowRequest(Runnable call) throws Exception {
+        CountDownLatch returned = new CountDownLatch(1);
+        FutureTask<Boolean> request = new FutureTask<Boolean>(() -> returned.await(5, TimeUnit.SECONDS));
+        AsyncTask.SERIAL_EXECUTOR.execute(request);
+        call.run();
+        returned.countDown();
+        return request.get();
+    }
+
+    /** Waits until the AsyncTasks queued so far have done their background work. */
+    public static void tasksDone() throws Exception {
+        FutureTask<Void> done = new FutureTask<Void>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(done);
+        done.get();
     }
 
     /** Starts the launcher activity with the given intent extras/data and returns the MainActivity it opens, after StartupTask's check. */

@@ -154,9 +154,11 @@ public class WebPageTest {
         String login = "powerapp://login?msecure_key=SK1&mkey=MK1&returnurl=m%2Fmypage.html&user_id=user02&user_name="
                 + URLEncoder.encode(URLEncoder.encode("김영희", "EUC-KR"), "UTF-8") + "&u_id=" + URLEncoder.encode(CryptoUtil.encrypt("user02", URL_LOGIN_KEY), "UTF-8")
                 + "&u_name=" + URLEncoder.encode(CryptoUtil.encrypt("김영희", URL_LOGIN_KEY), "UTF-8");
-        assertTrue(client.shouldOverrideUrlLoading(web, login));
+        // on a slow network the login comes back at once; the consent request follows in the background
+        assertTrue(AppRun.returnsBeforeSlowRequest(() -> assertTrue(client.shouldOverrideUrlLoading(web, login))));
         assertEquals("user02", pref.getString("PREF_USER_ID", ""));
         assertEquals("김영희", pref.getString("PREF_USER_NAME", ""));
+        AppRun.tasksDone();
         assertEquals("Y", pushAgreeOnServer("user02"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(AppConfig.baseUrl + "m/member.html?type=login&msecure_key=SK1&mkey=MK1&auto_login=Y&returnurl=m/mypage.html",
@@ -408,6 +410,10 @@ public class WebPageTest {
         assertEquals("user09", pref.getString("PREF_USER_ID", ""));
         assertEquals("홍길순", pref.getString("PREF_USER_NAME", ""));
         assertEquals(AppConfig.baseUrl + "m/mypage.html", shadowOf(main.webView).getLastLoadedUrl());
+        // a name change only (no u_id): the member stays
+        assertTrue(client.shouldOverrideUrlLoading(main.webView, "powerapp://modify?returnurl=m%2Fmypage.html&user_name=" + URLEncoder.encode("Gil", "UTF-8")));
+        assertEquals("user09", pref.getString("PREF_USER_ID", ""));
+        assertEquals("Gil", pref.getString("PREF_USER_NAME", ""));
     }
 
     /** A login link without the encrypted u_id / u_name stores the member its user_id names. */
