@@ -16,7 +16,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Downloads params[0] to Download/<yyyyMMdd_HHmmss>.jpeg on external storage, then asks the media
+ * Downloads params[0] to Download/<yyyyMMdd_HHmmss>[_n].jpeg on external storage, then asks the media
  * scanner to index the file.
  */
 class ImageDownloadTask extends AsyncTask<String, Void, Void> {
@@ -41,8 +41,8 @@ class ImageDownloadTask extends AsyncTask<String, Void, Void> {
 
 		// 현재 시각으로 fileName을 설정
 		Date d = new Date();
-		// Names have one-second resolution, so two downloads in the same second write to the same
-		// file.
+		// Names have one-second resolution; a second download in the same second gets a number
+		// appended (the tasks run one after another).
 		fileName = String.valueOf(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.KOREA).format(d));
 		String fileUrl = params[0];
 		
@@ -52,6 +52,9 @@ class ImageDownloadTask extends AsyncTask<String, Void, Void> {
 		}
 		// 외부저장소에 저장될 파일의 절대경로
 		filePath = externalPath + downloadDir + "/" + fileName + ".jpeg";
+		for (int i = 1; new File(filePath).exists(); i++) {
+			filePath = externalPath + downloadDir + "/" + fileName + "_" + i + ".jpeg";
+		}
 
 		try {
 			URL imgUrl = new URL(fileUrl);
@@ -82,15 +85,20 @@ class ImageDownloadTask extends AsyncTask<String, Void, Void> {
 			fos.close();
 			conn.disconnect();
 		} catch (Exception e) {
-			// Failures are only printed. onDownloadFinished still scans the path and shows the
-			// completion toast.
+			// The partial file is removed; onDownloadFinished then reports the failure.
 			e.printStackTrace();
+			new File(filePath).delete();
+			filePath = null;
 		}
 		return null;
 	}
 
     protected void onDownloadFinished(Void a) {
 		super.onPostExecute(a);
+		if (filePath == null) {
+			Toast.makeText(mainActivity, "이미지 저장에 실패했습니다.", 1).show();
+			return;
+		}
 		// 이미지 다운로드 후 갤러리에 해당 이미지를 갱신시켜줌
         MediaScanner.getInstance(mainActivity).scanFile(filePath);
 		// Duration 1 is Toast.LENGTH_LONG.

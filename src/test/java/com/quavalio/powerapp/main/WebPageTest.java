@@ -372,6 +372,13 @@ public class WebPageTest {
         assertTrue(path, path.matches(Environment.getExternalStorageDirectory() + "/Download/\\d{8}_\\d{6}\\.jpeg"));
         assertTrue(java.util.Arrays.equals(get(image), Files.readAllBytes(new File(path).toPath())));
         assertEquals("이미지 저장이 완료되었습니다.", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();   // an image the shop no longer has (404): failure told, nothing scanned
+        shadowOf(main.webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, AppConfig.BASE_URL + "shopimages/gone"));
+        shadowOf(main.webView).getOnLongClickListener().onLongClick(main.webView);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("이미지 저장에 실패했습니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowMediaScannerConnection.getSavedPaths().size());
     }
 
     // ---- the rules and error paths these jobs rest on ----
