@@ -127,7 +127,10 @@ class ChildWebViewClient extends WebViewClient {
 					} catch (ActivityNotFoundException localActivityNotFoundException) {
 						localActivityNotFoundException.printStackTrace();
 						if(packageName == null){
-							// Take the package name from the "package=...;" part of the intent URI
+							// Take the package name from the "package=...;" part of the intent URI; without one there is no store page to open
+							if (paramString.indexOf("package=") < 0) {
+								return;
+							}
 							int startNum = paramString.indexOf("package=") + "package=".length();
 							int length = paramString.length();
 							packageName = paramString.substring(startNum, length);
