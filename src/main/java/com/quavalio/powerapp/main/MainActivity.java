@@ -925,13 +925,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         } else {
             if (SessionManager.getInstance().isLoggedIn()) {
                 AlimSettingTask task = new AlimSettingTask(this, false);
-                try {
-                    task.execute(prefs.getString("PREF_ALIM_VALUE", "N")).get();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                }
+                task.execute(prefs.getString("PREF_ALIM_VALUE", "N"));
             }
             new TokenUpdateTask(this, prefs.getString("PREF_ALIM_VALUE", "N")).execute();
             String chAlim = prefs.getString("PREF_ALIM_VALUE", "N");
@@ -1328,6 +1322,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     options.inSampleSize = 4;
                     Bitmap output = BitmapFactory.decodeFileDescriptor(
                             fd.getFileDescriptor(), null, options);
+                    fd.close();
 
                     String[] XORIENTATION = new String[]{MediaStore.Images.ImageColumns.ORIENTATION};
                     int orientation = -1;
@@ -1337,25 +1332,23 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                         orientation = cur.getInt(0);
                         AppUtil.log(LogLevel.ERROR, "orientation :" + orientation);
                     }
+                    cur.close();
 
                     if (orientation != 0) {
                         Cursor c = getContentResolver().query(uri, null, null, null, null);
                         c.moveToFirst();
                         String originalPhotoPath = c.getString(c.getColumnIndex("_data"));
+                        c.close();
                         output = AppUtil.rotateBitmap(originalPhotoPath, orientation);
                     }
                     ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                     output.compress(Bitmap.CompressFormat.JPEG, 80, byteStream);
                     byte[] bytes = byteStream.toByteArray();
-                    File originalImgFile = new File(uri.getPath());
-
-                    if (originalImgFile.exists()) {
-                        originalImgFile.delete();
-                    }
 
                     Cursor cursor = getContentResolver().query(uri, null, null, null, null);
                     cursor.moveToFirst();
                     String path = cursor.getString(cursor.getColumnIndex("_data"));
+                    cursor.close();
                     JsUploadResultHandler jsUploadResultHandler = new JsUploadResultHandler(this);
                     if (pageState == UploadState.GALLY) {
                         imageUploader = new ImageUploader(this);
@@ -1628,13 +1621,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     managerSettingLayout.setVisibility(0);
                     if (SessionManager.getInstance().isLoggedIn()) {
                         AlimSettingTask task = new AlimSettingTask(this, false);
-                        try {
-                            task.execute(alimValue).get();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        } catch (ExecutionException e) {
-                            e.printStackTrace();
-                        }
+                        task.execute(alimValue);
                     }
                     new TokenUpdateTask(this, alimValue).execute();
                     String afterMessage = String.format(message, AppConfig.values.get(AppConfig.SHOP_NAME), todayDate);
@@ -1985,7 +1972,6 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         SessionManager session;
         BenefitCheckTask bTask;
         PushInfo pushInfo;
-        LinkLoadTask task;
 
         AppUtil.log(LogLevel.ERROR, "main onNewIntent()");
         super.onNewIntent(intent);
@@ -2034,26 +2020,21 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 session = SessionManager.getInstance();
                 pushInfo = AppUtil.getPushInfo(this);
                 if (pushInfo != null) {
-                    bTask = new BenefitCheckTask(MainActivity.this, MainActivity.this, pushInfo.deliveryKey);
-                    boolean benefitPush = false;
-                    try {
-                        benefitPush = bTask.execute().get();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
-                    }
+                    // the answer comes on the UI thread (onBenefitResult) instead of blocking it
+                    bTask = new BenefitCheckTask(MainActivity.this, MainActivity.this, pushInfo.deliveryKey) {
+                    @Override
+                    protected void onBenefitResult(Boolean benefitPush) {
                     if (benefitPush) {
                         if (session.isLoggedIn()) {
                             if (pushInfo.linkUrl != null && pushInfo.linkUrl.length() > 0) {
                                 int mTypeNum = pushInfo.pushType;
-                                task = new LinkLoadTask(this, mTypeNum);
+                                LinkLoadTask task = new LinkLoadTask(MainActivity.this, mTypeNum);
                                 task.setUrl(pushInfo.linkUrl);
                                 task.setWebView(webView);
                                 task.execute(pushInfo.deliveryKey);
                             } else {
                                 Handler myHandler = new Handler();
-                                myHandler.postDelayed(new PushHomeRunnable(this), 1000);
+                                myHandler.postDelayed(new PushHomeRunnable(MainActivity.this), 1000);
                             }
                         } else {
                             if (pushInfo.linkUrl != null && pushInfo.linkUrl.length() > 0) {
@@ -2061,24 +2042,27 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                                     pushInfo.linkUrl = AppConfig.shopUrl + "m/" + pushInfo.linkUrl;
                                 }
                                 Handler myHandler = new Handler();
-                                myHandler.postDelayed(new PushLinkRunnable(this, pushInfo), 2000);
+                                myHandler.postDelayed(new PushLinkRunnable(MainActivity.this, pushInfo), 2000);
                             } else {
                                 Handler myHandler = new Handler();
-                                myHandler.postDelayed(new SessionFallbackRunnable(this, session), 1000);
+                                myHandler.postDelayed(new SessionFallbackRunnable(MainActivity.this, session), 1000);
                             }
                         }
                     } else {
                         if (pushInfo.linkUrl != null && pushInfo.linkUrl.length() > 0) {
                             if (!pushInfo.linkUrl.startsWith("http")) {
                                 pushInfo.linkUrl = AppConfig.shopUrl + "m/" + pushInfo.linkUrl;
-                                Handler myHandler = new Handler();
-                                myHandler.postDelayed(new PushLinkFallbackRunnable(this, pushInfo), 2000);
                             }
+                            Handler myHandler = new Handler();
+                            myHandler.postDelayed(new PushLinkFallbackRunnable(MainActivity.this, pushInfo), 2000);
                         } else {
                             Handler myHandler = new Handler();
-                            myHandler.postDelayed(new SessionFallbackRunnable(this, session), 1000);
+                            myHandler.postDelayed(new SessionFallbackRunnable(MainActivity.this, session), 1000);
                         }
                     }
+                    }
+                    };
+                    bTask.execute();
                 }
             } else {
                 String bu = webView.getUrl();
@@ -2111,7 +2095,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 Handler myHandler = new Handler();
                 myHandler.postDelayed(new SchemeUrlRunnable(this, url), 1000);
             } else {
-                if (approval_key.equals("Cancel3001")) {
+                if ("Cancel3001".equals(approval_key)) {
                     setIntent(null);
                     Handler myHandler = new Handler();
                     myHandler.postDelayed(new CancelRunnable(this), 1000);

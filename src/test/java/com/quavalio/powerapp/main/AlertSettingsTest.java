@@ -126,7 +126,8 @@ public class AlertSettingsTest {
         PrefStore pref = new PrefStore(main);
         assertEquals("N", main.alimValue);
         awaitTokenAnswer(0);
-        main.findViewById(R.id.btn_alim).performClick();
+        // on a slow network the toggle answers at once; the consent is sent in the background
+        assertTrue(AppRun.returnsBeforeSlowRequest(() -> main.findViewById(R.id.btn_alim).performClick()));
         AppRun.idle();
         awaitTokenAnswer(1);
         assertEquals("Y", pref.getString("PREF_ALIM_VALUE", ""));

@@ -273,6 +273,8 @@ public class MainScreenTest {
         intro(next);
         assertEquals(null, shown(AgreeDialog.class));
         assertEquals(null, shown(DailyPopupDialog.class));
+        SessionManager.getInstance().setLoggedIn(true);   // a member's launch sends the consent without waiting for it
+        assertTrue(AppRun.returnsBeforeSlowRequest(next::showPushDialog));
     }
 
     /** Job 6: a push (GCMIntentService sends the pushbadge broadcast) shows the badge dot; clearing it posts the push-open stats. */

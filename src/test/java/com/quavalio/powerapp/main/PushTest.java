@@ -163,10 +163,24 @@ public class PushTest {
         AppRun.idle();
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null);   // opened after the intro's UserNameTask
-        main.onNewIntent(shadowOf(intro).getNextStartedActivity());   // MainActivity is singleTask
+        Intent tapped = shadowOf(intro).getNextStartedActivity();
+        // MainActivity is singleTask; on a slow network it does not wait for the benefit check
+        assertTrue(AppRun.returnsBeforeSlowRequest(() -> main.onNewIntent(tapped)));
         waitFor(() -> "Y".equals(newest("check_yn")));   // BenefitCheckTask, LinkLoadTask, PushConfirmTask
         ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
         assertEquals(AppConfig.SHOP_URL + "m/coupon.html", shadowOf(main.webView).getLastLoadedUrl());
+
+        // a push without benefit whose link is a full address: it is loaded too
+        push("7901|makepowerapp", "New in", "Spring arrivals", null, AppConfig.SHOP_URL + "m/new.html");
+        notification().contentIntent.send();
+        AppRun.idle();
+        IntroActivity again = Robolectric.buildActivity(IntroActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        main.onNewIntent(shadowOf(again).getNextStartedActivity());
+        AppRun.tasksDone();
+        AppRun.idle();
+        ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+        assertEquals(AppConfig.SHOP_URL + "m/new.html", shadowOf(main.webView).getLastLoadedUrl());
     }
 
     // ---- job 4: the push history

@@ -345,7 +345,8 @@ public class WebPageTest {
         Gallery.photo = jpeg("photo1.jpg");
         Gallery.orientation = 90;
         Robolectric.setupContentProvider(Gallery.class, "test.gallery");
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.gallery/images/1")));
+        // a gallery whose content address is the photo's file path
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.gallery" + Gallery.photo)));
 
         waitFor(() -> String.valueOf(shadowOf(main.webView).getLastEvaluatedJavascript()).startsWith("javascript:return_app_path("));
         JSONObject args = new JSONObject("{\"a\":[" + shadowOf(main.webView).getLastEvaluatedJavascript()
@@ -356,6 +357,7 @@ public class WebPageTest {
         byte[] kept = get(stored);
         assertEquals(0xFF, kept[0] & 0xff);
         assertEquals(0xD8, kept[1] & 0xff);
+        assertTrue("the member's photo stays", Gallery.photo.exists());
     }
 
     /** Job 7: a long press on an image saves it from the shop into Download/<time>.jpeg and has it scanned. */
