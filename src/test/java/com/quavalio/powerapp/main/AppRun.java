@@ -11,6 +11,7 @@ import com.quavalio.powerapp.stub.StubServer;
 import java.io.IOException;
 import java.net.BindException;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +43,23 @@ public final class AppRun {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs call while a slow request holds AsyncTask's serial executor: true when call came back without waiting for it (30 s). */
+    public static boolean returnsBeforeSlowRequest(Step call) throws Exception {
+        CountDownLatch returned = new CountDownLatch(1);
+        FutureTask<Boolean> request = new FutureTask<Boolean>(() -> returned.await(30, TimeUnit.SECONDS));
+        AsyncTask.SERIAL_EXECUTOR.execute(request);
+        call.run();
+        returned.countDown();
+        return request.get();
+    }
+
+    /** Waits until the AsyncTasks queued so far have done their background work. */
+    public static void tasksDone() throws Exception {
+        FutureTask<Void> done = new FutureTask<Void>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(done);
+        done.get();
+    }
+
     /** Starts the launcher activity with the given intent extras/data and returns the MainActivity it opens, after StartupTask's check. */
     public static MainActivity launch(Intent launchIntent) throws IOException {
         server();
@@ -64,28 +82,8 @@ public final class AppRun {
         return main;
     }
 
-    /**
-     * A slow network: AsyncTask's serial executor, where the app's requests queue, is held for at most 30 s.
-     * release() lets the requests go and tells whether the main thread got there first, i.e. did not wait for them.
-     */
-    public static final class SlowNetwork {
-        private final CountDownLatch held = new CountDownLatch(1);
-        private volatile boolean timedOut;
-
-        public SlowNetwork() {
-            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-                try {
-                    timedOut = !held.await(30, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            });
-        }
-
-        public boolean release() {
-            boolean inTime = !timedOut;
-            held.countDown();
-            return inTime;
-        }
+    /** A test step that may throw. */
+    public interface Step {
+        void run() throws Exception;
     }
 }

@@ -222,11 +222,12 @@ public class MainScreenTest {
         assertTrue(invite, invite.contains("\n초대한 친구 홍길동님 아이디:user01\n"));
 
         new PrefStore(app).putString("PREF_USER_NAME", "");   // the name is looked up at the stand-in
-        AppRun.SlowNetwork network = new AppRun.SlowNetwork();
         main.findViewById(R.id.btn_invite).performClick();
-        page(main).checkPowerappLoginState("Y", "user01");
-        AppRun.idle();
-        assertTrue("the invite waited for the name lookup", network.release());
+        // on a slow network the invite does not wait for the name lookup
+        assertTrue(AppRun.returnsBeforeSlowRequest(() -> {
+            page(main).checkPowerappLoginState("Y", "user01");
+            AppRun.idle();
+        }));
         waitFor(() -> Intent.ACTION_SEND.equals(shadowOf(main).peekNextStartedActivity().getAction()));
         invite = shadowOf(main).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(invite, invite.contains("\n초대한 친구 홍길동님 아이디:user01\n"));
@@ -285,11 +286,11 @@ public class MainScreenTest {
         assertNotNull(agree);
         assertNotNull(daily);
 
-        SessionManager.getInstance().setLoggedIn(true);   // a member's answer also goes to the shop
-        AppRun.SlowNetwork network = new AppRun.SlowNetwork();
-        agree.findViewById(R.id.agree_btn_yes).performClick();
-        AppRun.idle();
-        assertTrue("the answer waited for the shop", network.release());
+        SessionManager.getInstance().setLoggedIn(true);   // a member's answer also goes to the shop, without waiting for it
+        assertTrue(AppRun.returnsBeforeSlowRequest(() -> {
+            agree.findViewById(R.id.agree_btn_yes).performClick();
+            AppRun.idle();
+        }));
         PrefStore prefs = new PrefStore(app);
         assertEquals("Y", prefs.getString("PREF_ALIM_VALUE", "N"));
         assertTrue(prefs.getBoolean("PREF_AGREE_DIALOG", false));
@@ -307,6 +308,8 @@ public class MainScreenTest {
         intro(next);
         assertEquals(null, shown(AgreeDialog.class));
         assertEquals(null, shown(DailyPopupDialog.class));
+        SessionManager.getInstance().setLoggedIn(true);   // a member's launch sends the consent without waiting for it
+        assertTrue(AppRun.returnsBeforeSlowRequest(next::showPushDialog));
     }
 
     /** Job 6: a push (GCMIntentService sends the pushbadge broadcast) shows the badge dot; clearing it posts the push-open stats. */

@@ -154,9 +154,11 @@ public class WebPageTest {
         String login = "powerapp://login?msecure_key=SK1&mkey=MK1&returnurl=m%2Fmypage.html&user_id=user02&user_name="
                 + URLEncoder.encode(URLEncoder.encode("김영희", "EUC-KR"), "UTF-8") + "&u_id=" + URLEncoder.encode(CryptoUtil.encrypt("user02", URL_LOGIN_KEY), "UTF-8")
                 + "&u_name=" + URLEncoder.encode(CryptoUtil.encrypt("김영희", URL_LOGIN_KEY), "UTF-8");
-        assertTrue(client.shouldOverrideUrlLoading(web, login));
+        // on a slow network the login comes back at once; the consent request follows in the background
+        assertTrue(AppRun.returnsBeforeSlowRequest(() -> assertTrue(client.shouldOverrideUrlLoading(web, login))));
         assertEquals("user02", pref.getString("PREF_USER_ID", ""));
         assertEquals("김영희", pref.getString("PREF_USER_NAME", ""));
+        AppRun.tasksDone();
         assertEquals("Y", pushAgreeOnServer("user02"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(AppConfig.baseUrl + "m/member.html?type=login&msecure_key=SK1&mkey=MK1&auto_login=Y&returnurl=m/mypage.html",
@@ -343,7 +345,8 @@ public class WebPageTest {
         Gallery.photo = jpeg("photo1.jpg");
         Gallery.orientation = 90;
         Robolectric.setupContentProvider(Gallery.class, "test.gallery");
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.gallery/images/1")));
+        // a gallery whose content address is the photo's file path
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.gallery" + Gallery.photo)));
 
         waitFor(() -> String.valueOf(shadowOf(main.webView).getLastEvaluatedJavascript()).startsWith("javascript:return_app_path("));
         JSONObject args = new JSONObject("{\"a\":[" + shadowOf(main.webView).getLastEvaluatedJavascript()
@@ -354,6 +357,7 @@ public class WebPageTest {
         byte[] kept = get(stored);
         assertEquals(0xFF, kept[0] & 0xff);
         assertEquals(0xD8, kept[1] & 0xff);
+        assertTrue("the member's photo stays", Gallery.photo.exists());
     }
 
     /** Job 7: a long press on an image saves it from the shop into Download/<time>.jpeg and has it scanned. */
@@ -370,6 +374,13 @@ public class WebPageTest {
         assertTrue(path, path.matches(Environment.getExternalStorageDirectory() + "/Download/\\d{8}_\\d{6}\\.jpeg"));
         assertTrue(java.util.Arrays.equals(get(image), Files.readAllBytes(new File(path).toPath())));
         assertEquals("이미지 저장이 완료되었습니다.", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();   // an image the shop no longer has (404): failure told, nothing scanned
+        shadowOf(main.webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, AppConfig.BASE_URL + "shopimages/gone"));
+        shadowOf(main.webView).getOnLongClickListener().onLongClick(main.webView);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("이미지 저장에 실패했습니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowMediaScannerConnection.getSavedPaths().size());
     }
 
     // ---- the rules and error paths these jobs rest on ----
@@ -408,6 +419,10 @@ public class WebPageTest {
         assertEquals("user09", pref.getString("PREF_USER_ID", ""));
         assertEquals("홍길순", pref.getString("PREF_USER_NAME", ""));
         assertEquals(AppConfig.baseUrl + "m/mypage.html", shadowOf(main.webView).getLastLoadedUrl());
+        // a name change only (no u_id): the member stays
+        assertTrue(client.shouldOverrideUrlLoading(main.webView, "powerapp://modify?returnurl=m%2Fmypage.html&user_name=" + URLEncoder.encode("Gil", "UTF-8")));
+        assertEquals("user09", pref.getString("PREF_USER_ID", ""));
+        assertEquals("Gil", pref.getString("PREF_USER_NAME", ""));
     }
 
     /** A login link without the encrypted u_id / u_name stores the member its user_id names. */
