@@ -1344,6 +1344,12 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                     output.compress(Bitmap.CompressFormat.JPEG, 80, byteStream);
                     byte[] bytes = byteStream.toByteArray();
+                    File originalImgFile = new File(uri.getPath());
+
+                    // Only a file in the app's own cache is removed; the member's picked photo stays.
+                    if (originalImgFile.exists() && originalImgFile.getCanonicalPath().startsWith(getCacheDir().getCanonicalPath() + File.separator)) {
+                        originalImgFile.delete();
+                    }
 
                     Cursor cursor = getContentResolver().query(uri, null, null, null, null);
                     cursor.moveToFirst();
@@ -2022,45 +2028,45 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 if (pushInfo != null) {
                     // the answer comes on the UI thread (onBenefitResult) instead of blocking it
                     bTask = new BenefitCheckTask(MainActivity.this, MainActivity.this, pushInfo.deliveryKey) {
-                    @Override
-                    protected void onBenefitResult(Boolean benefitPush) {
-                    if (benefitPush) {
-                        if (session.isLoggedIn()) {
-                            if (pushInfo.linkUrl != null && pushInfo.linkUrl.length() > 0) {
-                                int mTypeNum = pushInfo.pushType;
-                                LinkLoadTask task = new LinkLoadTask(MainActivity.this, mTypeNum);
-                                task.setUrl(pushInfo.linkUrl);
-                                task.setWebView(webView);
-                                task.execute(pushInfo.deliveryKey);
-                            } else {
-                                Handler myHandler = new Handler();
-                                myHandler.postDelayed(new PushHomeRunnable(MainActivity.this), 1000);
-                            }
-                        } else {
-                            if (pushInfo.linkUrl != null && pushInfo.linkUrl.length() > 0) {
-                                if (!pushInfo.linkUrl.startsWith("http")) {
-                                    pushInfo.linkUrl = AppConfig.shopUrl + "m/" + pushInfo.linkUrl;
+                        @Override
+                        protected void onBenefitResult(Boolean benefitPush) {
+                            if (benefitPush) {
+                                if (session.isLoggedIn()) {
+                                    if (pushInfo.linkUrl != null && pushInfo.linkUrl.length() > 0) {
+                                        int mTypeNum = pushInfo.pushType;
+                                        LinkLoadTask task = new LinkLoadTask(MainActivity.this, mTypeNum);
+                                        task.setUrl(pushInfo.linkUrl);
+                                        task.setWebView(webView);
+                                        task.execute(pushInfo.deliveryKey);
+                                    } else {
+                                        Handler myHandler = new Handler();
+                                        myHandler.postDelayed(new PushHomeRunnable(MainActivity.this), 1000);
+                                    }
+                                } else {
+                                    if (pushInfo.linkUrl != null && pushInfo.linkUrl.length() > 0) {
+                                        if (!pushInfo.linkUrl.startsWith("http")) {
+                                            pushInfo.linkUrl = AppConfig.shopUrl + "m/" + pushInfo.linkUrl;
+                                        }
+                                        Handler myHandler = new Handler();
+                                        myHandler.postDelayed(new PushLinkRunnable(MainActivity.this, pushInfo), 2000);
+                                    } else {
+                                        Handler myHandler = new Handler();
+                                        myHandler.postDelayed(new SessionFallbackRunnable(MainActivity.this, session), 1000);
+                                    }
                                 }
-                                Handler myHandler = new Handler();
-                                myHandler.postDelayed(new PushLinkRunnable(MainActivity.this, pushInfo), 2000);
                             } else {
-                                Handler myHandler = new Handler();
-                                myHandler.postDelayed(new SessionFallbackRunnable(MainActivity.this, session), 1000);
+                                if (pushInfo.linkUrl != null && pushInfo.linkUrl.length() > 0) {
+                                    if (!pushInfo.linkUrl.startsWith("http")) {
+                                        pushInfo.linkUrl = AppConfig.shopUrl + "m/" + pushInfo.linkUrl;
+                                    }
+                                    Handler myHandler = new Handler();
+                                    myHandler.postDelayed(new PushLinkFallbackRunnable(MainActivity.this, pushInfo), 2000);
+                                } else {
+                                    Handler myHandler = new Handler();
+                                    myHandler.postDelayed(new SessionFallbackRunnable(MainActivity.this, session), 1000);
+                                }
                             }
                         }
-                    } else {
-                        if (pushInfo.linkUrl != null && pushInfo.linkUrl.length() > 0) {
-                            if (!pushInfo.linkUrl.startsWith("http")) {
-                                pushInfo.linkUrl = AppConfig.shopUrl + "m/" + pushInfo.linkUrl;
-                            }
-                            Handler myHandler = new Handler();
-                            myHandler.postDelayed(new PushLinkFallbackRunnable(MainActivity.this, pushInfo), 2000);
-                        } else {
-                            Handler myHandler = new Handler();
-                            myHandler.postDelayed(new SessionFallbackRunnable(MainActivity.this, session), 1000);
-                        }
-                    }
-                    }
                     };
                     bTask.execute();
                 }

@@ -112,6 +112,7 @@ public class PushTest {
         AppRun.idle();
         assertTrue(history.isFinishing());
         assertEquals(PushHistoryActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        waitFor(() -> prefs.getString("PREF_BADGE_PUSH_LOG", "x").isEmpty());   // the stats of this tap end in this test
     }
 
     // ---- job 3: routing the tapped push after the intro

@@ -495,9 +495,9 @@ public class WebPageTest {
         AppRun.idle();
     }
 
-    /** A photo as the camera would leave it. */
+    /** A photo as the camera would leave it, on the phone's storage. */
     private static File jpeg(String name) throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        File photo = new File(Environment.getExternalStorageDirectory(), name);
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xff3366cc);
         try (FileOutputStream out = new FileOutputStream(photo)) {
