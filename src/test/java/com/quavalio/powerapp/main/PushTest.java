@@ -121,13 +121,8 @@ public class PushTest {
     public void afterIntroABenefitPushAsksTheStandInAndLoadsItsLink() throws Exception {
         SessionManager.getInstance().setLoggedIn(false);
         push("101|makepowerapp", "Benefit", "Points for you", null, "event.html");
-        notification().contentIntent.send();
-        AppRun.idle();
-        MainActivity main = AppRun.launch(shadowOf(app).getNextStartedActivity());
+        MainActivity main = openedByTap();
         assertEquals("Y", main.directLink);
-        MainMessageHandler handler = new MainMessageHandler(main);
-        handler.sendEmptyMessage(1);
-        handler.sendEmptyMessage(0);
         frames(main, 2100);   // IntroAnimRunnable starts the exit animation; its start routes the push
         frames(main, 2100);   // LoadUrlWithNoticeTask
         assertEquals(AppConfig.domain + "m/event.html", shadowOf(main.webView).getLastLoadedUrl());
@@ -138,12 +133,7 @@ public class PushTest {
     public void afterIntroANoticeOpensTheHistoryForAMember() throws Exception {
         SessionManager.getInstance().setLoggedIn(true);
         push("00", "Notice", "Shop closed on Sunday", null, null);
-        notification().contentIntent.send();
-        AppRun.idle();
-        MainActivity main = AppRun.launch(shadowOf(app).getNextStartedActivity());
-        MainMessageHandler handler = new MainMessageHandler(main);
-        handler.sendEmptyMessage(1);
-        handler.sendEmptyMessage(0);
+        MainActivity main = openedByTap();
         frames(main, 3200);   // intro, then OpenHistoryTask after 1 s
         ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(PushHistoryActivity.class.getName(), opened.intent.getComponent().getClassName());
@@ -155,12 +145,7 @@ public class PushTest {
         SessionManager.getInstance().setLoggedIn(false);
         String link = AppConfig.SHOP_URL + "m/notice.html";
         push("7301|makepowerapp", "News", "No benefit", null, link);
-        notification().contentIntent.send();
-        AppRun.idle();
-        MainActivity main = AppRun.launch(shadowOf(app).getNextStartedActivity());
-        MainMessageHandler handler = new MainMessageHandler(main);
-        handler.sendEmptyMessage(1);
-        handler.sendEmptyMessage(0);
+        MainActivity main = openedByTap();
         // the exit animation starts and asks the stand-in about the benefit, without waiting for it
         assertTrue(AppRun.returnsBeforeSlowRequest(() -> frames(main, 2100)));
         waitFor(() -> {
@@ -364,6 +349,17 @@ public class PushTest {
         c.close();
         db.close();
         return value;
+    }
+
+    /** The app as a tap on the newest notification opens it, behind the check (what 1 and what 0 sent). */
+    private MainActivity openedByTap() throws Exception {
+        notification().contentIntent.send();
+        AppRun.idle();
+        MainActivity main = AppRun.launch(shadowOf(app).getNextStartedActivity());
+        MainMessageHandler handler = new MainMessageHandler(main);
+        handler.sendEmptyMessage(1);
+        handler.sendEmptyMessage(0);
+        return main;
     }
 
     /** The view under root showing exactly this text. */
