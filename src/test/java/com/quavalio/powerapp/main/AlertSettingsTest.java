@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: push on/off, do-not-disturb, notification style and member figures in MainActivity's drawer. */
+/** Push on/off, do-not-disturb, notification style and member figures in MainActivity's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertSettingsTest {
 

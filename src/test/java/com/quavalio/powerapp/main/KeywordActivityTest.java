@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5, job 5: the keyword alerts screen (toggle, add with its refusals, remove, count, storage). */
+/** The keyword alerts screen (toggle, add with its refusals, remove, count, storage). */
 @RunWith(RobolectricTestRunner.class)
 public class KeywordActivityTest {
 

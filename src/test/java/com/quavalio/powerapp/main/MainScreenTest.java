@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4, the main screen: bottom bar, side drawer, login-gated actions, back key, consent and daily popups, badge. */
+/** The main screen: bottom bar, side drawer, login-gated actions, back key, consent and daily popups, badge. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6, job 1: the location ("offline") push switch in the drawer, behind the service-period check. */
+/** The location ("offline") push switch in the drawer, behind the service-period check. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflinePushSwitchTest {
 

@@ -73,7 +73,7 @@ public class PushTest {
         TimeZone.setDefault(zone);
     }
 
-    // ---- job 1: receiving a push
+    // ---- receiving a push
 
     @Test
     public void receivedPushIsStoredCountedAndNotifiedWithPicture() throws Exception {
@@ -91,7 +91,7 @@ public class PushTest {
                 .anyMatch(i -> "com.quavalio.powerapp.sjh446.pushbadge".equals(i.getAction())));
     }
 
-    // ---- job 2: tapping the notification
+    // ---- tapping the notification
 
     @Test
     public void tapLowersBadgeCountsOpenAndOpensIntroOrRefreshesHistory() throws Exception {
@@ -115,7 +115,7 @@ public class PushTest {
         waitFor(() -> prefs.getString("PREF_BADGE_PUSH_LOG", "x").isEmpty());   // the stats of this tap end in this test
     }
 
-    // ---- job 3: routing the tapped push after the intro
+    // ---- routing the tapped push after the intro
 
     @Test
     public void afterIntroABenefitPushAsksTheStandInAndLoadsItsLink() throws Exception {
@@ -197,7 +197,7 @@ public class PushTest {
         assertEquals(AppConfig.SHOP_URL + "m/new.html", shadowOf(main.webView).getLastLoadedUrl());
     }
 
-    // ---- job 4: the push history
+    // ---- the push history
 
     @Test
     public void historyClearsBadgeListsNewestFirstSharesAndDeletes() throws Exception {
@@ -258,7 +258,7 @@ public class PushTest {
         assertEquals("쿠폰 2장, 적립금 3000원", newest("msg"));
     }
 
-    // ---- job 5: push stats
+    // ---- push stats
 
     @Test
     public void pushButtonPostsThePendingPushLogAndClearsIt() throws Exception {
@@ -272,7 +272,7 @@ public class PushTest {
         assertEquals(before + 2, opens("7501"));
     }
 
-    // ---- rules behind job 1
+    // ---- rules behind receiving a push
 
     @Test
     public void settingsDecideWhetherAStoredPushIsShown() throws Exception {

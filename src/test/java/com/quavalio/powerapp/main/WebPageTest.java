@@ -77,7 +77,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * The shop page (issue 7): the test plays the page by calling the bridge (on its own thread, as the WebView's
+ * The shop page: the test plays the page by calling the bridge (on its own thread, as the WebView's
  * JavaBridge thread would) and the WebView's clients, and checks what MainActivity does behind the service check.
  */
 @RunWith(RobolectricTestRunner.class)

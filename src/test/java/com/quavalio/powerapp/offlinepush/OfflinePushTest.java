@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** Issue 6, jobs 2 and 3: fetching the shops from the stand-in, and the alarm's location check near / far from a shop. */
+/** Fetching the shops from the stand-in, and the alarm's location check near / far from a shop. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflinePushTest {
 
