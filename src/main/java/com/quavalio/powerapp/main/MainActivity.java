@@ -29,11 +29,13 @@ import android.support.v4.widget.DrawerLayout;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.ValueCallback;
@@ -164,21 +166,21 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     boolean needsReload;
     boolean splashRemoved;
     private FrameLayout wrapWithBadge(LinearLayout wrapLayout, ImageView icon) {
-        LinearLayout.LayoutParams wP = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams wP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         wP.weight = 1;
         FrameLayout frameLayout = new FrameLayout(this);
         frameLayout.setLayoutParams(wP);
         wrapLayout.addView(icon);
         frameLayout.addView(wrapLayout);
         badgeLayout = new LinearLayout(this);
-        wP = new LinearLayout.LayoutParams(-1, -1);
+        wP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         wP.weight = 1;
-        badgeLayout.setGravity(53);
+        badgeLayout.setGravity(Gravity.TOP | Gravity.RIGHT);
         badgeLayout.setLayoutParams(wP);
-        badgeLayout.setVisibility(8);
+        badgeLayout.setVisibility(View.GONE);
         ImageView badge = new ImageView(this);
         badge.setImageResource(R.drawable.bottom_push_n);
-        wP = new LinearLayout.LayoutParams(-2, -2);
+        wP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         badge.setLayoutParams(wP);
         badgeLayout.addView(badge);
         frameLayout.addView(badgeLayout);
@@ -201,8 +203,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     void addProgressBar(FrameLayout baseFrame) {
         AppUtil.log(LogLevel.ERROR, "progressBarHeight : " + 5);
         progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
-        LinearLayout.LayoutParams pP = new LinearLayout.LayoutParams(-1, 5);
-        pP.gravity = 48;
+        LinearLayout.LayoutParams pP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 5);
+        pP.gravity = Gravity.TOP;
         Resources res = getResources();
         progressBar.setProgressDrawable(res.getDrawable(R.xml.custom_progressbar));
         progressBar.setLayoutParams(pP);
@@ -326,8 +328,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 webView.loadUrl(AppConfig.shopUrl + "m/login.html?return_url=" + returnUrl);
                 message = "\uac04\ud3b8\ubb38\uc758\ub294 \ub85c\uadf8\uc778 \ud6c4 \uc791\uc131 \uac00\ub2a5\ud569\ub2c8\ub2e4.";
             }
-            if (drawerLayout.isDrawerOpen(5)) {
-                drawerLayout.closeDrawer(5);
+            if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                drawerLayout.closeDrawer(Gravity.RIGHT);
             }
             sessionManager.setLoadState(LoadState.NONE);
             if (message != null) {
@@ -447,8 +449,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         }
 
         bottomLayout = (LinearLayout) findViewById(R.id.bottomLayout);
-        final LinearLayout.LayoutParams menuItemLayoutParams = new LinearLayout.LayoutParams(-1, -1);
-        final LinearLayout.LayoutParams menuIconLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        final LinearLayout.LayoutParams menuItemLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        final LinearLayout.LayoutParams menuIconLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         menuItemLayoutParams.weight = 1;
         int px1 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
         menuIconLayoutParams.width = px1;
@@ -475,7 +477,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     menuItemLayout.setBackgroundColor(Color.parseColor("#ffffff"));
                 }
             }
-            menuIconLayout.setGravity(17);
+            menuIconLayout.setGravity(Gravity.CENTER);
             int resId = getResources().getIdentifier((String) menuItems.get(index), "drawable", getPackageName());
             menuItemLayout.setId(resId);
             menuItemLayout.setOnClickListener(this);
@@ -621,25 +623,25 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             childLoginButton = (Button) findViewById(R.id.btn_child_login);
             childLoginButton.setOnClickListener(this);
             if (((String) AppConfig.values.get(AppConfig.INVITE_TYPE)).equals("NOT")) {
-                inviteLayout.setVisibility(8);
+                inviteLayout.setVisibility(View.GONE);
             }
             joinText = (TextView) findViewById(R.id.join_txt);
             managerSettingLayout = (LinearLayout) findViewById(R.id.btn_alim_manager_setting);
             joinLayout = (LinearLayout) findViewById(R.id.btn_join);
             if (((String) AppConfig.values.get(AppConfig.REVIEW_ENABLED)).equals("YES")) {
-                reviewLayout.setVisibility(0);
+                reviewLayout.setVisibility(View.VISIBLE);
             } else {
-                reviewLayout.setVisibility(8);
+                reviewLayout.setVisibility(View.GONE);
             }
             keywordLayout = (LinearLayout) findViewById(R.id.btn_alim_keyword);
 
             if (((String) AppConfig.values.get(AppConfig.REVIEW_ENABLED)).equals("YES")) {
-                reviewLayout.setVisibility(0);
+                reviewLayout.setVisibility(View.VISIBLE);
             } else {
-                reviewLayout.setVisibility(8);
+                reviewLayout.setVisibility(View.GONE);
             }
             pushBadgeImage = (ImageView) findViewById(R.id.pushBadgeBtn);
-            pushBadgeImage.setVisibility(8);
+            pushBadgeImage.setVisibility(View.GONE);
 
             notiConfigLayout = (LinearLayout) findViewById(R.id.noti_config_ly);
             boolean mLedValue = pref.getBoolean("PREF_LED_VALUE", true);
@@ -686,9 +688,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             String bCodeUse = (String) AppConfig.values.get(AppConfig.BARCODE_ENABLED);
             eventLayout.setOnClickListener(this);
             if (!bCodeUse.equals("YES")) {
-                barcodeButton.setVisibility(8);
-                barcodeText.setVisibility(8);
-                barcodeLine.setVisibility(8);
+                barcodeButton.setVisibility(View.GONE);
+                barcodeText.setVisibility(View.GONE);
+                barcodeLine.setVisibility(View.GONE);
             } else {
                 barcodeButton.setVisibility(View.VISIBLE);
                 barcodeLine.setVisibility(View.VISIBLE);
@@ -698,19 +700,19 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             }
             LinearLayout qnaLayout = (LinearLayout) findViewById(R.id.btn_qna);
             barcodeLine.setVisibility(View.VISIBLE);
-            eventLayout.setVisibility(8);
-            qnaLayout.setVisibility(8);
+            eventLayout.setVisibility(View.GONE);
+            qnaLayout.setVisibility(View.GONE);
             alimValue = pref.getString("PREF_ALIM_VALUE", "N");
             if (alimValue.equals("Y")) {
                 alimValue = "Y";
-                notiConfigLayout.setVisibility(0);
-                alimMannerLayout.setVisibility(0);
-                managerSettingLayout.setVisibility(0);
+                notiConfigLayout.setVisibility(View.VISIBLE);
+                alimMannerLayout.setVisibility(View.VISIBLE);
+                managerSettingLayout.setVisibility(View.VISIBLE);
             } else {
                 alimValue = "N";
-                notiConfigLayout.setVisibility(8);
-                alimMannerLayout.setVisibility(8);
-                managerSettingLayout.setVisibility(8);
+                notiConfigLayout.setVisibility(View.GONE);
+                alimMannerLayout.setVisibility(View.GONE);
+                managerSettingLayout.setVisibility(View.GONE);
             }
             managerValue = pref.getString("PREF_MANAGER_VALUE", "N");
             String mS = pref.getString("PREF_MANAGER_START_VALUE", "");
@@ -720,15 +722,15 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 managerValue = "Y";
 
                 if (alimValue.equals("N")) {
-                    alimMannerLayout.setVisibility(8);
+                    alimMannerLayout.setVisibility(View.GONE);
                 } else {
-                    alimMannerLayout.setVisibility(0);
+                    alimMannerLayout.setVisibility(View.VISIBLE);
                 }
                 startEdit.setText(mS);
                 endEdit.setText(mE);
             } else {
                 managerValue = "N";
-                alimMannerLayout.setVisibility(8);
+                alimMannerLayout.setVisibility(View.GONE);
                 startEdit.setText("");
                 endEdit.setText("");
             }
@@ -748,9 +750,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 }
             }
             if (!check_bcode) {
-                barcodeButton.setVisibility(8);
-                barcodeText.setVisibility(8);
-                barcodeLine.setVisibility(8);
+                barcodeButton.setVisibility(View.GONE);
+                barcodeText.setVisibility(View.GONE);
+                barcodeLine.setVisibility(View.GONE);
                 AppConfig.values.put(AppConfig.BARCODE_ENABLED, "NO");
             }
             barcodeBitmap = null;
@@ -767,7 +769,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     private void updateLocationPush(boolean enabled) {}
 
     final synchronized void setupMainLayout() {
-        setRequestedOrientation(2);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         if (((String) AppConfig.values.get(AppConfig.DRAWER_TYPE)).equals("HALF")
                 && !((String) AppConfig.values.get(AppConfig.MENU_THEME)).equals("DEFAULT")) {
             View.inflate(this, R.layout.drawer_type1, (ViewGroup) findViewById(R.id.fl_activity_base_container));
@@ -776,7 +778,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         } else {
             View.inflate(this, R.layout.drawer_type2, (ViewGroup) findViewById(R.id.fl_activity_base_container));
         }
-        getWindow().setFlags(4, 4);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
         if (((String) AppConfig.values.get(AppConfig.MENU_THEME)).equals("WHITE")) {
             View.inflate(this, R.layout.menu_type1, (ViewGroup) findViewById(R.id.menu_right));
         } else if (((String) AppConfig.values.get(AppConfig.MENU_THEME)).equals("GRAY")) {
@@ -792,7 +794,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         setUserAgent();
         bottomLayout = (LinearLayout) findViewById(R.id.bottomLayout);
         drawerLayout = (DrawerLayout) findViewById(R.id.dl_activity_main_drawer);
-        drawerLayout.setDrawerLockMode(1);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         drawerReady = true;
         webView.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutReadyListener(this));
     }
@@ -803,10 +805,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             if (key.equals("true")) {
                 keywordLayout.setVisibility(View.VISIBLE);
             } else {
-                keywordLayout.setVisibility(8);
+                keywordLayout.setVisibility(View.GONE);
             }
         } else {
-            keywordLayout.setVisibility(8);
+            keywordLayout.setVisibility(View.GONE);
         }
     }
 
@@ -830,14 +832,14 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setSupportMultipleWindows(true);
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             webView.getSettings().setTextZoom(100);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             (new ZoomDisableRunnable(this)).run();
         } else {
             ZoomButtonsController zoomButtonsController = null;
@@ -935,10 +937,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 if (key.equals("true")) {
                     keywordLayout.setVisibility(View.VISIBLE);
                 } else {
-                    keywordLayout.setVisibility(8);
+                    keywordLayout.setVisibility(View.GONE);
                 }
             } else {
-                keywordLayout.setVisibility(8);
+                keywordLayout.setVisibility(View.GONE);
             }
         }
     }
@@ -990,7 +992,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     final void flushCookies() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().flush();
         } else {
             CookieSyncManager.getInstance().sync();
@@ -1070,11 +1072,11 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         if (initialized) {
             PrefStore pref = new PrefStore(this);
             if (!SessionManager.getInstance().isLoggedIn()) {
-                barcodeButton.setVisibility(8);
-                barcodeLine.setVisibility(8);
-                barcodeText.setVisibility(8);
-                updateLayout.setVisibility(8);
-                barcodeImage.setVisibility(8);
+                barcodeButton.setVisibility(View.GONE);
+                barcodeLine.setVisibility(View.GONE);
+                barcodeText.setVisibility(View.GONE);
+                updateLayout.setVisibility(View.GONE);
+                barcodeImage.setVisibility(View.GONE);
                 joinLayout.setVisibility(View.VISIBLE);
                 Handler myHandler = new Handler();
                 myHandler.postDelayed(new ShowLoginRunnable(this), 20);
@@ -1098,18 +1100,18 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     }
                     if (!check_bcode) {
 
-                        barcodeButton.setVisibility(8);
-                        barcodeText.setVisibility(8);
-                        barcodeLine.setVisibility(8);
+                        barcodeButton.setVisibility(View.GONE);
+                        barcodeText.setVisibility(View.GONE);
+                        barcodeLine.setVisibility(View.GONE);
 
                         AppConfig.values.put(AppConfig.BARCODE_ENABLED, "NO");
                     }
                 }
 
                 if (!((String) AppConfig.values.get(AppConfig.BARCODE_ENABLED)).equals("YES")) {
-                    barcodeButton.setVisibility(8);
-                    barcodeText.setVisibility(8);
-                    barcodeLine.setVisibility(8);
+                    barcodeButton.setVisibility(View.GONE);
+                    barcodeText.setVisibility(View.GONE);
+                    barcodeLine.setVisibility(View.GONE);
                 } else {
                     barcodeButton.setVisibility(View.VISIBLE);
                     barcodeLine.setVisibility(View.VISIBLE);
@@ -1137,9 +1139,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     alimIcon.setImageResource(R.drawable.toggle_on);
                 }
                 alimValue = "Y";
-                alimMannerLayout.setVisibility(0);
-                managerSettingLayout.setVisibility(0);
-                notiConfigLayout.setVisibility(0);
+                alimMannerLayout.setVisibility(View.VISIBLE);
+                managerSettingLayout.setVisibility(View.VISIBLE);
+                notiConfigLayout.setVisibility(View.VISIBLE);
             } else {
                 if (((String) AppConfig.values.get(AppConfig.MENU_THEME)).equals("DEFAULT")) {
 
@@ -1149,9 +1151,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     alimIcon.setImageResource(R.drawable.toggle_off);
                 }
                 alimValue = "N";
-                alimMannerLayout.setVisibility(8);
-                managerSettingLayout.setVisibility(8);
-                notiConfigLayout.setVisibility(8);
+                alimMannerLayout.setVisibility(View.GONE);
+                managerSettingLayout.setVisibility(View.GONE);
+                notiConfigLayout.setVisibility(View.GONE);
             }
             managerValue = pref.getString("PREF_MANAGER_VALUE", "N");
             String mS = pref.getString("PREF_MANAGER_START_VALUE", "");
@@ -1160,23 +1162,23 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
                 managerValue = "Y";
                 if (alimValue.equals("N")) {
-                    alimMannerLayout.setVisibility(8);
+                    alimMannerLayout.setVisibility(View.GONE);
                 } else {
-                    alimMannerLayout.setVisibility(0);
+                    alimMannerLayout.setVisibility(View.VISIBLE);
                 }
                 startEdit.setText(mS);
                 endEdit.setText(mE);
             } else {
 
                 managerValue = "N";
-                alimMannerLayout.setVisibility(8);
+                alimMannerLayout.setVisibility(View.GONE);
                 startEdit.setText("");
                 endEdit.setText("");
             }
             if (mS == null || mS.length() == 0) {
                 if (mE == null || mE.length() == 0) {
                     managerValue = "N";
-                    alimMannerLayout.setVisibility(8);
+                    alimMannerLayout.setVisibility(View.GONE);
                     pref.putString("PREF_MANAGER_VALUE", "N");
                 }
             }
@@ -1586,17 +1588,17 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 break;
 
             case R.id.ly_close:
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 break;
             case R.id.btn_join:
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 if (((String) AppConfig.values.get(AppConfig.MOBILE_JOIN)).equals("false")) {
                     new AlertDialog.Builder(this).setMessage("모바일에서 회원가입이 불가능합니다.\n고객센터로 문의해 주세요.").setPositiveButton(android.R.string.ok, new AlertDialogListener(this)).setCancelable(false).create().show();
@@ -1619,12 +1621,12 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     alimValue = "Y";
                     pref.putString("PREF_ALIM_VALUE", "Y");
                     if (managerValue.equals("N")) {
-                        alimMannerLayout.setVisibility(8);
+                        alimMannerLayout.setVisibility(View.GONE);
                     } else {
-                        alimMannerLayout.setVisibility(0);
+                        alimMannerLayout.setVisibility(View.VISIBLE);
                     }
-                    notiConfigLayout.setVisibility(0);
-                    managerSettingLayout.setVisibility(0);
+                    notiConfigLayout.setVisibility(View.VISIBLE);
+                    managerSettingLayout.setVisibility(View.VISIBLE);
                     if (SessionManager.getInstance().isLoggedIn()) {
                         AlimSettingTask task = new AlimSettingTask(this, false);
                         task.execute(alimValue);
@@ -1649,7 +1651,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     pref.putString("PREF_MANAGER_VALUE", "Y");
                     String mS = pref.getString("PREF_MANAGER_START_VALUE", "");
                     String mE = pref.getString("PREF_MANAGER_END_VALUE", "");
-                    alimMannerLayout.setVisibility(0);
+                    alimMannerLayout.setVisibility(View.VISIBLE);
                     startEdit.setText(mS);
                     endEdit.setText(mE);
                 } else {
@@ -1662,7 +1664,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     }
                     managerValue = "N";
                     pref.putString("PREF_MANAGER_VALUE", "N");
-                    alimMannerLayout.setVisibility(8);
+                    alimMannerLayout.setVisibility(View.GONE);
                 }
                 break;
             case R.id.btn_alim_location_setting:
@@ -1674,29 +1676,29 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 }
                 break;
             case R.id.btn_alim_keyword:
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 Intent i = new Intent(this, KeywordActivity.class);
                 startActivity(i);
                 break;
             case R.id.btn_update:
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
 
                 webView.loadUrl(AppConfig.shopUrl + "m/join_us.html");
                 break;
             case R.id.btn_review:
                 SessionManager.getInstance().setLoadState(LoadState.REVIEW);
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 if (isNotMain) {
                     handleLoginRequired(null, LoadState.REVIEW);
@@ -1723,10 +1725,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             case R.id.btn_push:
                 updateBadge(false, false);
                 SessionManager.getInstance().setLoadState(LoadState.PUSH);
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
 
                 md.sendEmptyMessage(1);
@@ -1741,10 +1743,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 break;
             case R.id.btn_event:
 
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
 
                 webView.loadUrl(AppConfig.shopUrl + "/m/product_list.html?xcode=050");
@@ -1764,10 +1766,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 startActivity(intent2);
                 break;
             case R.id.open_source_text:
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 Handler myHandler = new Handler();
                 myHandler.postDelayed(new OpenSourceRunnable(this), 100);
@@ -1775,31 +1777,31 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 break;
             case R.id.user_info_linear:
                 webView.loadUrl(AppConfig.shopUrl + "m/mypage.html");
-                drawerLayout.closeDrawer(5);
+                drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
             case R.id.btn_child_login:
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 webView.loadUrl(AppConfig.shopUrl + "m/login.html");
                 break;
             case R.id.user_reserve_linear:
                 webView.loadUrl(AppConfig.shopUrl + "/m/mypage.html?mypage_type=myreserve");
-                drawerLayout.closeDrawer(5);
+                drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
             case R.id.user_emoney_linear:
                 webView.loadUrl(AppConfig.shopUrl + "/m/mypage.html?mypage_type=myemoney");
-                drawerLayout.closeDrawer(5);
+                drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
             case R.id.user_point_linear:
                 webView.loadUrl(AppConfig.shopUrl + "/m/mypage.html?mypage_type=mypoint");
-                drawerLayout.closeDrawer(5);
+                drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
             case R.id.user_coupon_linear:
                 webView.loadUrl(AppConfig.shopUrl + "/m/coupon_list.html");
-                drawerLayout.closeDrawer(5);
+                drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
         }
     }
@@ -1837,7 +1839,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         splashImage = new ImageView(this);
         splashImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         splashImage.setBackgroundColor(Color.BLACK);
-        LinearLayout.LayoutParams splashLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams splashLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         splashImage.setLayoutParams(splashLayoutParams);
         containLayout.addView(splashImage);
         // get notification data
@@ -1938,8 +1940,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                         return false;
                     }
 
-                    if (drawerLayout.isDrawerOpen(5)) {
-                        drawerLayout.closeDrawer(5);
+                    if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                        drawerLayout.closeDrawer(Gravity.RIGHT);
                     } else {
                         if (webView.canGoBack()) {
                             handleBackNavigation();
