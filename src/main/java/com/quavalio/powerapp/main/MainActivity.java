@@ -911,8 +911,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
     }
 
-    private void showAlimDialog(String type) {
-        confirmDialog = new ConfirmDialog(this, new AlimDialogListener(this, type));
+    private void showAlimDialog(String todayDate) {
+        confirmDialog = new ConfirmDialog(this, new AlimDialogListener(this, todayDate));
         confirmDialog.show();
     }
 
@@ -946,14 +946,14 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     private void setUserAgent() {
-        String tUserAgent;
-        tUserAgent = webView.getSettings().getUserAgentString();
-        String hash = "FBPixel_" + AppConfig.fbPixelId;
+        String userAgent;
+        userAgent = webView.getSettings().getUserAgentString();
+        String pixelTag = "FBPixel_" + AppConfig.fbPixelId;
         AppUtil.log(LogLevel.ERROR, "User-Agent before: " + webView.getSettings().getUserAgentString());
-        if (tUserAgent.endsWith(";powerapp_build_20160615; makeshopapp")) {
+        if (userAgent.endsWith(";powerapp_build_20160615; makeshopapp")) {
             AppUtil.log(LogLevel.ERROR, "User-Agent : " + webView.getSettings().getUserAgentString());
         } else {
-            webView.getSettings().setUserAgentString(tUserAgent + ";" + hash + ";" + buildUserAgentTag() + ";powerapp_build_20160615; makeshopapp");
+            webView.getSettings().setUserAgentString(userAgent + ";" + pixelTag + ";" + buildUserAgentTag() + ";powerapp_build_20160615; makeshopapp");
             AppUtil.log(LogLevel.ERROR, "User-Agent after: " + webView.getSettings().getUserAgentString());
         }
     }
@@ -1018,16 +1018,16 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     final void handleBackNavigation() {
-            WebBackForwardList WBFL = webView.copyBackForwardList();
-            int currentIndex = WBFL.getCurrentIndex();
+            WebBackForwardList backForwardList = webView.copyBackForwardList();
+            int currentIndex = backForwardList.getCurrentIndex();
             AppUtil.log(LogLevel.ERROR, "currentIndex is : " + currentIndex);
-            AppUtil.log(LogLevel.ERROR, "webBackForwardList size is : " + WBFL.getSize());
+            AppUtil.log(LogLevel.ERROR, "webBackForwardList size is : " + backForwardList.getSize());
             int moveSteps = -1;
             if (currentIndex > 1) {
                 for (int i = currentIndex - 1; i > -1; i--) {
-                    String targetUrl = WBFL.getItemAtIndex(i).getUrl();
-                    boolean canWe = canNavigateBack(targetUrl);
-                    if (canWe) {
+                    String targetUrl = backForwardList.getItemAtIndex(i).getUrl();
+                    boolean canGoBackTo = canNavigateBack(targetUrl);
+                    if (canGoBackTo) {
                         moveSteps = i;
                         break;
                     }
@@ -1035,8 +1035,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             }
 
             if (currentIndex == 1) {
-                String firstPage = WBFL.getItemAtIndex(1).getUrl();
-                boolean navigateBack = canNavigateBack(WBFL.getItemAtIndex(0).getUrl());
+                String firstPage = backForwardList.getItemAtIndex(1).getUrl();
+                boolean navigateBack = canNavigateBack(backForwardList.getItemAtIndex(0).getUrl());
                 if (navigateBack) {
                     webView.goBack();
                 } else {
@@ -1244,13 +1244,13 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     public void updateBadge(final boolean visibility, final boolean pushOn) {
-        int mVisibility = visibility ? View.VISIBLE : View.GONE;
-        int noPushVisibility = pushOn ? View.VISIBLE : View.GONE;
+        int badgeVisibility = visibility ? View.VISIBLE : View.GONE;
+        int pushBadgeVisibility = pushOn ? View.VISIBLE : View.GONE;
         if (badgeLayout != null) {
-            badgeLayout.setVisibility(mVisibility);
+            badgeLayout.setVisibility(badgeVisibility);
         }
         if (pushBadgeImage != null) {
-            pushBadgeImage.setVisibility(noPushVisibility);
+            pushBadgeImage.setVisibility(pushBadgeVisibility);
         }
         if (!visibility || !pushOn) {
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1259,29 +1259,29 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             PrefStore prefs = new PrefStore(this);
             int pushCount = prefs.getInt("PREF_BADGE_COUNT", 0);
             if (pushCount > 0) {
-                NotificationReceiver nR = new NotificationReceiver();
-                PushStatsTask dailyStats = new PushStatsTask(Objects.requireNonNull(nR));
+                NotificationReceiver notificationReceiver = new NotificationReceiver();
+                PushStatsTask statsTask = new PushStatsTask(Objects.requireNonNull(notificationReceiver));
                 String rKey = prefs.getString("PREF_BADGE_PUSH_LOG", "");
-                String allowPushC = prefs.getString("PREF_ALIM_VALUE", "N");
+                String alimSetting = prefs.getString("PREF_ALIM_VALUE", "N");
                 if (rKey == null || rKey.length() == 0) {
                     return;
                 }
-                if (allowPushC.equals("Y")) {
+                if (alimSetting.equals("Y")) {
                     PrefStore prefOnetime = new PrefStore(this);
                     prefOnetime.putString("PREF_ONETIME_RKEY_VALUE", rKey);
                     prefOnetime.putString("PREF__ONETIME__RKEY_INPUT_TIME", AppUtil.getDate("yyyy-MM-dd HH:mm:ss"));
-                    dailyStats.setParams(rKey, getApplicationContext());
+                    statsTask.setParams(rKey, getApplicationContext());
                     String url = AppConfig.PUSH_URL + "api/daily_push_stats2.html";
-                    dailyStats.execute(url);
+                    statsTask.execute(url);
                 }
             }
         }
     }
 
     @Override
-    protected void onActivityResult(int iArg, int rArg, Intent dataIntent) {
-        super.onActivityResult(iArg, rArg, dataIntent);
-        if (iArg == REQ_CODE_OPEN_POPUP) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent dataIntent) {
+        super.onActivityResult(requestCode, resultCode, dataIntent);
+        if (requestCode == REQ_CODE_OPEN_POPUP) {
             if (dataIntent != null) {
                 String linkYn = dataIntent.getStringExtra("linkYn");
                 if (linkYn.equals("Y")) {
@@ -1291,9 +1291,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     webView.loadUrl(hideLink, header);
                 }
             }
-        } else if (iArg == REQ_CODE_OPEN_LEGACY_FILE_CHOOSER) {
+        } else if (requestCode == REQ_CODE_OPEN_LEGACY_FILE_CHOOSER) {
             Uri[] results = null;
-            if ((rArg == -1) && (dataIntent != null)) {
+            if ((resultCode == RESULT_OK) && (dataIntent != null)) {
                 String dataString = dataIntent.getDataString();
                 if (dataString != null) {
                     results = new Uri[]{Uri.parse(dataString)};
@@ -1302,17 +1302,17 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             legacyUploadCallback.onReceiveValue(results);
             legacyUploadCallback = null;
             return;
-        } else if (iArg == REQ_CODE_OPEN_FILE_CHOOSER) {
+        } else if (requestCode == REQ_CODE_OPEN_FILE_CHOOSER) {
             if (fileChooserCallback == null) {
                 return;
             }
             Uri result = null;
-            if (dataIntent != null && rArg == -1) {
+            if (dataIntent != null && resultCode == RESULT_OK) {
                 result = dataIntent.getData();
             }
             fileChooserCallback.onReceiveValue(result);
             fileChooserCallback = null;
-        } else if (iArg == REQ_CODE_PICK_IMAGE) {
+        } else if (requestCode == REQ_CODE_PICK_IMAGE) {
             // Get the URI of the selected file
             if (null != dataIntent) {
                 Uri uri = dataIntent.getData();
@@ -1326,9 +1326,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                             fd.getFileDescriptor(), null, options);
                     fd.close();
 
-                    String[] XORIENTATION = new String[]{MediaStore.Images.ImageColumns.ORIENTATION};
+                    String[] projection = new String[]{MediaStore.Images.ImageColumns.ORIENTATION};
                     int orientation = -1;
-                    Cursor cur = getApplicationContext().getContentResolver().query(uri, XORIENTATION, null, null, null);
+                    Cursor cur = getApplicationContext().getContentResolver().query(uri, projection, null, null, null);
                     if (cur.getCount() == 1) {
                         cur.moveToFirst();
                         orientation = cur.getInt(0);
@@ -1377,7 +1377,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 }
 
             }
-        } else if (iArg == REQ_CODE_SHOW_SETTINGS) {
+        } else if (requestCode == REQ_CODE_SHOW_SETTINGS) {
             if (dataIntent != null) {
                 Bundle bundle = dataIntent.getExtras();
                 if (bundle != null) {
@@ -1388,7 +1388,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     }
                 }
             }
-        } else if (iArg == REQ_CODE_SHOW_NETWORK_ERROR) {
+        } else if (requestCode == REQ_CODE_SHOW_NETWORK_ERROR) {
             boolean isNetAvail = AppUtil.isNetworkAvailable(this);
             if (!isNetAvail) {
                 startActivityForResult(new Intent(this, NetworkErrorActivity.class), REQ_CODE_SHOW_NETWORK_ERROR);
@@ -1401,7 +1401,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 networkErrorShown = false;
                 pendingUrl = null;
             }
-        } else if (iArg == REQ_CODE_UNEXPECTED_EXIT) {
+        } else if (requestCode == REQ_CODE_UNEXPECTED_EXIT) {
             if (dataIntent != null) {
                 Bundle bundle = dataIntent.getExtras();
                 if (bundle != null) {
@@ -1424,7 +1424,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd", Locale.KOREA);
         String todayDate = format.format(new Date());
         CustomMenuManager cMgr = CustomMenuManager.getInstance();
-        SessionEventHandler md = new SessionEventHandler(this);
+        SessionEventHandler sessionHandler = new SessionEventHandler(this);
         switch (btnView.getId()) {
 
             case R.drawable.back:
@@ -1546,7 +1546,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
             case R.drawable.more:
                 SessionManager.getInstance().setLoadState(LoadState.MORE);
-                md.sendEmptyMessage(1);
+                sessionHandler.sendEmptyMessage(1);
                 break;
 
             case R.drawable.my:
@@ -1555,7 +1555,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
             case R.drawable.push:
                 SessionManager.getInstance().setLoadState(LoadState.PUSH);
-                md.sendEmptyMessage(1);
+                sessionHandler.sendEmptyMessage(1);
                 updateBadge(false, false);
                 break;
 
@@ -1731,7 +1731,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     drawerLayout.openDrawer(Gravity.RIGHT);
                 }
 
-                md.sendEmptyMessage(1);
+                sessionHandler.sendEmptyMessage(1);
                 break;
             case R.id.btn_invite:
                 SessionManager.getInstance().setLoadState(LoadState.INVITE);
@@ -1827,8 +1827,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         setContentView(R.layout.activity_main);
         String checkAutoLogin = pref.getString("PREF_AUTOLOGIN_VALUE", "");
         sessionManager = SessionManager.getInstance();
-        SessionEventHandler md = new SessionEventHandler(this);
-        sessionManager.setHandler(md);
+        SessionEventHandler sessionHandler = new SessionEventHandler(this);
+        sessionManager.setHandler(sessionHandler);
         if (checkAutoLogin.equals("Y")) {
 
             SessionManager.getInstance().setAutoLogin(true);
@@ -2210,14 +2210,14 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
     @Override
     public void onResume() {
-        SessionEventHandler totalHandler;
+        SessionEventHandler sessionHandler;
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.quavalio.powerapp.sjh446.pushbadge");
         registerReceiver(pushBadgeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         AppUtil.log(LogLevel.ERROR, "onResume ++ ");
-        totalHandler = new SessionEventHandler(this);
-        SessionManager.getInstance().setHandler(totalHandler);
+        sessionHandler = new SessionEventHandler(this);
+        SessionManager.getInstance().setHandler(sessionHandler);
 
         super.onResume();
         if (webView != null) {
