@@ -166,22 +166,22 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     boolean needsReload;
     boolean splashRemoved;
     private FrameLayout wrapWithBadge(LinearLayout wrapLayout, ImageView icon) {
-        LinearLayout.LayoutParams wP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        wP.weight = 1;
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.weight = 1;
         FrameLayout frameLayout = new FrameLayout(this);
-        frameLayout.setLayoutParams(wP);
+        frameLayout.setLayoutParams(layoutParams);
         wrapLayout.addView(icon);
         frameLayout.addView(wrapLayout);
         badgeLayout = new LinearLayout(this);
-        wP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        wP.weight = 1;
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.weight = 1;
         badgeLayout.setGravity(Gravity.TOP | Gravity.RIGHT);
-        badgeLayout.setLayoutParams(wP);
+        badgeLayout.setLayoutParams(layoutParams);
         badgeLayout.setVisibility(View.GONE);
         ImageView badge = new ImageView(this);
         badge.setImageResource(R.drawable.bottom_push_n);
-        wP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        badge.setLayoutParams(wP);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        badge.setLayoutParams(layoutParams);
         badgeLayout.addView(badge);
         frameLayout.addView(badgeLayout);
         long now = System.currentTimeMillis();
@@ -203,11 +203,11 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     void addProgressBar(FrameLayout baseFrame) {
         AppUtil.log(LogLevel.ERROR, "progressBarHeight : " + 5);
         progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
-        LinearLayout.LayoutParams pP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 5);
-        pP.gravity = Gravity.TOP;
+        LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 5);
+        progressParams.gravity = Gravity.TOP;
         Resources res = getResources();
         progressBar.setProgressDrawable(res.getDrawable(R.xml.custom_progressbar));
-        progressBar.setLayoutParams(pP);
+        progressBar.setLayoutParams(progressParams);
         progressBar.setMax(100);
         baseFrame.addView(progressBar);
     }
@@ -229,8 +229,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     void updateNotiToggles(String user_no) {
         if (initialized) {
             if (SessionManager.getInstance().isLoggedIn()) {
-                LoadingDialog pD = LoadingDialog.show(this, "", "", true, false, null);
-                new UserInfoFetchThread(this, this, pD, user_no).start();
+                LoadingDialog loadingDialog = LoadingDialog.show(this, "", "", true, false, null);
+                new UserInfoFetchThread(this, this, loadingDialog, user_no).start();
             }
             PrefStore pref = new PrefStore(this);
             if (pref.getString("PREF_ALIM_VALUE", "N").equals("Y")) {
@@ -263,22 +263,22 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     void setTimeText(String where, int hour, int minute) {
-        String mH = "";
-        String mM = "";
+        String hourText = "";
+        String minuteText = "";
         if (String.valueOf(hour).length() == 1) {
-            mH = "0" + String.valueOf(hour);
+            hourText = "0" + String.valueOf(hour);
         } else {
-            mH = String.valueOf(hour);
+            hourText = String.valueOf(hour);
         }
         if (String.valueOf(minute).length() == 1) {
-            mM = "0" + String.valueOf(minute);
+            minuteText = "0" + String.valueOf(minute);
         } else {
-            mM = String.valueOf(minute);
+            minuteText = String.valueOf(minute);
         }
         if (where.equals("1")) {
-            startEdit.setText(mH + ":" + mM);
+            startEdit.setText(hourText + ":" + minuteText);
         } else {
-            endEdit.setText(mH + ":" + mM);
+            endEdit.setText(hourText + ":" + minuteText);
         }
     }
 
@@ -715,8 +715,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 managerSettingLayout.setVisibility(View.GONE);
             }
             managerValue = pref.getString("PREF_MANAGER_VALUE", "N");
-            String mS = pref.getString("PREF_MANAGER_START_VALUE", "");
-            String mE = pref.getString("PREF_MANAGER_END_VALUE", "");
+            String managerStart = pref.getString("PREF_MANAGER_START_VALUE", "");
+            String managerEnd = pref.getString("PREF_MANAGER_END_VALUE", "");
             if (managerValue.equals("Y")) {
 
                 managerValue = "Y";
@@ -726,8 +726,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 } else {
                     alimMannerLayout.setVisibility(View.VISIBLE);
                 }
-                startEdit.setText(mS);
-                endEdit.setText(mE);
+                startEdit.setText(managerStart);
+                endEdit.setText(managerEnd);
             } else {
                 managerValue = "N";
                 alimMannerLayout.setVisibility(View.GONE);
@@ -1156,8 +1156,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 notiConfigLayout.setVisibility(View.GONE);
             }
             managerValue = pref.getString("PREF_MANAGER_VALUE", "N");
-            String mS = pref.getString("PREF_MANAGER_START_VALUE", "");
-            String mE = pref.getString("PREF_MANAGER_END_VALUE", "");
+            String managerStart = pref.getString("PREF_MANAGER_START_VALUE", "");
+            String managerEnd = pref.getString("PREF_MANAGER_END_VALUE", "");
             if (managerValue.equals("Y")) {
 
                 managerValue = "Y";
@@ -1166,8 +1166,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 } else {
                     alimMannerLayout.setVisibility(View.VISIBLE);
                 }
-                startEdit.setText(mS);
-                endEdit.setText(mE);
+                startEdit.setText(managerStart);
+                endEdit.setText(managerEnd);
             } else {
 
                 managerValue = "N";
@@ -1175,8 +1175,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 startEdit.setText("");
                 endEdit.setText("");
             }
-            if (mS == null || mS.length() == 0) {
-                if (mE == null || mE.length() == 0) {
+            if (managerStart == null || managerStart.length() == 0) {
+                if (managerEnd == null || managerEnd.length() == 0) {
                     managerValue = "N";
                     alimMannerLayout.setVisibility(View.GONE);
                     pref.putString("PREF_MANAGER_VALUE", "N");
@@ -1649,11 +1649,11 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     }
                     managerValue = "Y";
                     pref.putString("PREF_MANAGER_VALUE", "Y");
-                    String mS = pref.getString("PREF_MANAGER_START_VALUE", "");
-                    String mE = pref.getString("PREF_MANAGER_END_VALUE", "");
+                    String managerStart = pref.getString("PREF_MANAGER_START_VALUE", "");
+                    String managerEnd = pref.getString("PREF_MANAGER_END_VALUE", "");
                     alimMannerLayout.setVisibility(View.VISIBLE);
-                    startEdit.setText(mS);
-                    endEdit.setText(mE);
+                    startEdit.setText(managerStart);
+                    endEdit.setText(managerEnd);
                 } else {
                     if (((String) AppConfig.values.get(AppConfig.MENU_THEME)).equals("DEFAULT")) {
 
@@ -2003,10 +2003,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                             ? linkUrl + (linkUrl.contains("?") ? "&" : "?") + keywordParam : linkUrl;
                     webView.loadUrl(triggerUrl);
                 } else {
-                    String bu = webView.getUrl();
+                    String currentUrl = webView.getUrl();
                     if (keywordParam != null && !keywordParam.isEmpty()) {
-                        String separator = bu.contains("?") ? "&" : "?";
-                        String triggerUrl = bu + separator + keywordParam;
+                        String separator = currentUrl.contains("?") ? "&" : "?";
+                        String triggerUrl = currentUrl + separator + keywordParam;
                         webView.loadUrl(triggerUrl);
                     }
                 }
@@ -2073,13 +2073,13 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     bTask.execute();
                 }
             } else {
-                String bu = webView.getUrl();
+                String currentUrl = webView.getUrl();
                 if (keywordParam != null && !keywordParam.isEmpty()) {
-                    String separator = bu.contains("?") ? "&" : "?";
+                    String separator = currentUrl.contains("?") ? "&" : "?";
 
 
                     String tail = keywordParam;
-                    String triggerUrl = bu + separator + tail;
+                    String triggerUrl = currentUrl + separator + tail;
 
                     webView.loadUrl(triggerUrl);
                 }
@@ -2109,13 +2109,13 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     myHandler.postDelayed(new CancelRunnable(this), 1000);
                 } else {
                     String targetUrl = "";
-                    String dstr = intent.getDataString();
-                    AppUtil.log(LogLevel.ERROR, "Data" + " : " + dstr);
-                    int bIndex = dstr.indexOf("http://");
+                    String dataString = intent.getDataString();
+                    AppUtil.log(LogLevel.ERROR, "Data" + " : " + dataString);
+                    int bIndex = dataString.indexOf("http://");
                     if (bIndex == -1) {
                         bIndex = 0;
                     }
-                    targetUrl = dstr.substring(bIndex, dstr.length());
+                    targetUrl = dataString.substring(bIndex, dataString.length());
                     setIntent(null);
                     Handler myHandler = new Handler();
                     myHandler.postDelayed(new SchemeUrlRunnable(this, targetUrl), 1000);
