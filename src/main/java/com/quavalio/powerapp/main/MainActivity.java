@@ -345,7 +345,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         List keyList = AppUtil.getSortedKeys(mMap);
         for (Object menuItem : keyList) {
             String menuName = (String) menuItem;
-            AppUtil.log(LogLevel.ERROR, (String) menuItem + "///" + mMap.get(menuItem));
+            AppUtil.log(LogLevel.ERROR, menuName + "///" + mMap.get(menuItem));
             if (menuName.equals("\"back_path\"")) {
                  if (((String) AppConfig.values.get(AppConfig.BACK_MENU)).equals("true")) {
                     menuItems.add("back");
@@ -922,8 +922,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         @SuppressLint("InflateParams")
         View dialogView = inflater.inflate(R.layout.push_dialog, (ViewGroup) findViewById(R.id.rootLayout));
         if (!prefs.getBoolean("PREF_AGREE_DIALOG", false)) {
-            SettingsHandler adHandler = new SettingsHandler(this);
-            new AgreeDialog(this, dialogView, adHandler).showDialog();
+            SettingsHandler agreeHandler = new SettingsHandler(this);
+            new AgreeDialog(this, dialogView, agreeHandler).showDialog();
         } else {
             if (SessionManager.getInstance().isLoggedIn()) {
                 AlimSettingTask task = new AlimSettingTask(this, false);
@@ -1978,7 +1978,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     protected void onNewIntent(Intent intent) {
 
         SessionManager session;
-        BenefitCheckTask bTask;
+        BenefitCheckTask benefitTask;
         PushInfo pushInfo;
 
         AppUtil.log(LogLevel.ERROR, "main onNewIntent()");
@@ -2029,14 +2029,13 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 pushInfo = AppUtil.getPushInfo(this);
                 if (pushInfo != null) {
                     // the answer comes on the UI thread (onBenefitResult) instead of blocking it
-                    bTask = new BenefitCheckTask(MainActivity.this, MainActivity.this, pushInfo.deliveryKey) {
+                    benefitTask = new BenefitCheckTask(MainActivity.this, MainActivity.this, pushInfo.deliveryKey) {
                         @Override
                         protected void onBenefitResult(Boolean benefitPush) {
                             if (benefitPush) {
                                 if (session.isLoggedIn()) {
                                     if (pushInfo.linkUrl != null && pushInfo.linkUrl.length() > 0) {
-                                        int mTypeNum = pushInfo.pushType;
-                                        LinkLoadTask task = new LinkLoadTask(MainActivity.this, mTypeNum);
+                                        LinkLoadTask task = new LinkLoadTask(MainActivity.this, pushInfo.pushType);
                                         task.setUrl(pushInfo.linkUrl);
                                         task.setWebView(webView);
                                         task.execute(pushInfo.deliveryKey);
@@ -2070,7 +2069,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                             }
                         }
                     };
-                    bTask.execute();
+                    benefitTask.execute();
                 }
             } else {
                 String currentUrl = webView.getUrl();
@@ -2111,11 +2110,11 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     String targetUrl = "";
                     String dataString = intent.getDataString();
                     AppUtil.log(LogLevel.ERROR, "Data" + " : " + dataString);
-                    int bIndex = dataString.indexOf("http://");
-                    if (bIndex == -1) {
-                        bIndex = 0;
+                    int urlStart = dataString.indexOf("http://");
+                    if (urlStart == -1) {
+                        urlStart = 0;
                     }
-                    targetUrl = dataString.substring(bIndex, dataString.length());
+                    targetUrl = dataString.substring(urlStart, dataString.length());
                     setIntent(null);
                     Handler myHandler = new Handler();
                     myHandler.postDelayed(new SchemeUrlRunnable(this, targetUrl), 1000);
