@@ -139,8 +139,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     private View.OnClickListener menuClickListener;
     private static final int REQ_CODE_PERMISSION_ACCESS_LOCATION = 128;
     private static final int REQ_CODE_SHOW_LOCATION_SETTINGS = 10005;
-    private static final int REQ_CODE_OPEN_FILE_CHOOSER = 10001;
-    private static final int REQ_CODE_OPEN_LEGACY_FILE_CHOOSER = 10004;
+    private static final int REQ_CODE_OPEN_LEGACY_FILE_CHOOSER = 10001;
+    private static final int REQ_CODE_OPEN_FILE_CHOOSER = 10004;
     private static final int REQ_CODE_PICK_IMAGE = 10002;
     private static final int REQ_CODE_OPEN_POPUP = 10000;
     private static final int REQ_CODE_SHOW_SETTINGS = 1000;
@@ -1291,7 +1291,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     webView.loadUrl(hideLink, header);
                 }
             }
-        } else if (requestCode == REQ_CODE_OPEN_LEGACY_FILE_CHOOSER) {
+        } else if (requestCode == REQ_CODE_OPEN_FILE_CHOOSER) {
             Uri[] results = null;
             if ((resultCode == RESULT_OK) && (dataIntent != null)) {
                 String dataString = dataIntent.getDataString();
@@ -1302,7 +1302,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             legacyUploadCallback.onReceiveValue(results);
             legacyUploadCallback = null;
             return;
-        } else if (requestCode == REQ_CODE_OPEN_FILE_CHOOSER) {
+        } else if (requestCode == REQ_CODE_OPEN_LEGACY_FILE_CHOOSER) {
             if (fileChooserCallback == null) {
                 return;
             }
