@@ -29,11 +29,13 @@ import android.support.v4.widget.DrawerLayout;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.ValueCallback;
@@ -137,8 +139,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     private View.OnClickListener menuClickListener;
     private static final int REQ_CODE_PERMISSION_ACCESS_LOCATION = 128;
     private static final int REQ_CODE_SHOW_LOCATION_SETTINGS = 10005;
-    private static final int REQ_CODE_OPEN_FILE_CHOOSER = 10001;
-    private static final int REQ_CODE_OPEN_LEGACY_FILE_CHOOSER = 10004;
+    private static final int REQ_CODE_OPEN_LEGACY_FILE_CHOOSER = 10001;
+    private static final int REQ_CODE_OPEN_FILE_CHOOSER = 10004;
     private static final int REQ_CODE_PICK_IMAGE = 10002;
     private static final int REQ_CODE_OPEN_POPUP = 10000;
     private static final int REQ_CODE_SHOW_SETTINGS = 1000;
@@ -164,22 +166,22 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     boolean needsReload;
     boolean splashRemoved;
     private FrameLayout wrapWithBadge(LinearLayout wrapLayout, ImageView icon) {
-        LinearLayout.LayoutParams wP = new LinearLayout.LayoutParams(-1, -1);
-        wP.weight = 1;
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.weight = 1;
         FrameLayout frameLayout = new FrameLayout(this);
-        frameLayout.setLayoutParams(wP);
+        frameLayout.setLayoutParams(layoutParams);
         wrapLayout.addView(icon);
         frameLayout.addView(wrapLayout);
         badgeLayout = new LinearLayout(this);
-        wP = new LinearLayout.LayoutParams(-1, -1);
-        wP.weight = 1;
-        badgeLayout.setGravity(53);
-        badgeLayout.setLayoutParams(wP);
-        badgeLayout.setVisibility(8);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.weight = 1;
+        badgeLayout.setGravity(Gravity.TOP | Gravity.RIGHT);
+        badgeLayout.setLayoutParams(layoutParams);
+        badgeLayout.setVisibility(View.GONE);
         ImageView badge = new ImageView(this);
         badge.setImageResource(R.drawable.bottom_push_n);
-        wP = new LinearLayout.LayoutParams(-2, -2);
-        badge.setLayoutParams(wP);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        badge.setLayoutParams(layoutParams);
         badgeLayout.addView(badge);
         frameLayout.addView(badgeLayout);
         long now = System.currentTimeMillis();
@@ -201,11 +203,11 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     void addProgressBar(FrameLayout baseFrame) {
         AppUtil.log(LogLevel.ERROR, "progressBarHeight : " + 5);
         progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
-        LinearLayout.LayoutParams pP = new LinearLayout.LayoutParams(-1, 5);
-        pP.gravity = 48;
+        LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 5);
+        progressParams.gravity = Gravity.TOP;
         Resources res = getResources();
         progressBar.setProgressDrawable(res.getDrawable(R.xml.custom_progressbar));
-        progressBar.setLayoutParams(pP);
+        progressBar.setLayoutParams(progressParams);
         progressBar.setMax(100);
         baseFrame.addView(progressBar);
     }
@@ -227,8 +229,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     void updateNotiToggles(String user_no) {
         if (initialized) {
             if (SessionManager.getInstance().isLoggedIn()) {
-                LoadingDialog pD = LoadingDialog.show(this, "", "", true, false, null);
-                new UserInfoFetchThread(this, this, pD, user_no).start();
+                LoadingDialog loadingDialog = LoadingDialog.show(this, "", "", true, false, null);
+                new UserInfoFetchThread(this, this, loadingDialog, user_no).start();
             }
             PrefStore pref = new PrefStore(this);
             if (pref.getString("PREF_ALIM_VALUE", "N").equals("Y")) {
@@ -261,22 +263,22 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     void setTimeText(String where, int hour, int minute) {
-        String mH = "";
-        String mM = "";
+        String hourText = "";
+        String minuteText = "";
         if (String.valueOf(hour).length() == 1) {
-            mH = "0" + String.valueOf(hour);
+            hourText = "0" + String.valueOf(hour);
         } else {
-            mH = String.valueOf(hour);
+            hourText = String.valueOf(hour);
         }
         if (String.valueOf(minute).length() == 1) {
-            mM = "0" + String.valueOf(minute);
+            minuteText = "0" + String.valueOf(minute);
         } else {
-            mM = String.valueOf(minute);
+            minuteText = String.valueOf(minute);
         }
         if (where.equals("1")) {
-            startEdit.setText(mH + ":" + mM);
+            startEdit.setText(hourText + ":" + minuteText);
         } else {
-            endEdit.setText(mH + ":" + mM);
+            endEdit.setText(hourText + ":" + minuteText);
         }
     }
 
@@ -326,8 +328,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 webView.loadUrl(AppConfig.shopUrl + "m/login.html?return_url=" + returnUrl);
                 message = "\uac04\ud3b8\ubb38\uc758\ub294 \ub85c\uadf8\uc778 \ud6c4 \uc791\uc131 \uac00\ub2a5\ud569\ub2c8\ub2e4.";
             }
-            if (drawerLayout.isDrawerOpen(5)) {
-                drawerLayout.closeDrawer(5);
+            if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                drawerLayout.closeDrawer(Gravity.RIGHT);
             }
             sessionManager.setLoadState(LoadState.NONE);
             if (message != null) {
@@ -343,7 +345,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         List keyList = AppUtil.getSortedKeys(mMap);
         for (Object menuItem : keyList) {
             String menuName = (String) menuItem;
-            AppUtil.log(LogLevel.ERROR, (String) menuItem + "///" + mMap.get(menuItem));
+            AppUtil.log(LogLevel.ERROR, menuName + "///" + mMap.get(menuItem));
             if (menuName.equals("\"back_path\"")) {
                  if (((String) AppConfig.values.get(AppConfig.BACK_MENU)).equals("true")) {
                     menuItems.add("back");
@@ -447,8 +449,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         }
 
         bottomLayout = (LinearLayout) findViewById(R.id.bottomLayout);
-        final LinearLayout.LayoutParams menuItemLayoutParams = new LinearLayout.LayoutParams(-1, -1);
-        final LinearLayout.LayoutParams menuIconLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        final LinearLayout.LayoutParams menuItemLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        final LinearLayout.LayoutParams menuIconLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         menuItemLayoutParams.weight = 1;
         int px1 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
         menuIconLayoutParams.width = px1;
@@ -475,7 +477,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     menuItemLayout.setBackgroundColor(Color.parseColor("#ffffff"));
                 }
             }
-            menuIconLayout.setGravity(17);
+            menuIconLayout.setGravity(Gravity.CENTER);
             int resId = getResources().getIdentifier((String) menuItems.get(index), "drawable", getPackageName());
             menuItemLayout.setId(resId);
             menuItemLayout.setOnClickListener(this);
@@ -621,25 +623,25 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             childLoginButton = (Button) findViewById(R.id.btn_child_login);
             childLoginButton.setOnClickListener(this);
             if (((String) AppConfig.values.get(AppConfig.INVITE_TYPE)).equals("NOT")) {
-                inviteLayout.setVisibility(8);
+                inviteLayout.setVisibility(View.GONE);
             }
             joinText = (TextView) findViewById(R.id.join_txt);
             managerSettingLayout = (LinearLayout) findViewById(R.id.btn_alim_manager_setting);
             joinLayout = (LinearLayout) findViewById(R.id.btn_join);
             if (((String) AppConfig.values.get(AppConfig.REVIEW_ENABLED)).equals("YES")) {
-                reviewLayout.setVisibility(0);
+                reviewLayout.setVisibility(View.VISIBLE);
             } else {
-                reviewLayout.setVisibility(8);
+                reviewLayout.setVisibility(View.GONE);
             }
             keywordLayout = (LinearLayout) findViewById(R.id.btn_alim_keyword);
 
             if (((String) AppConfig.values.get(AppConfig.REVIEW_ENABLED)).equals("YES")) {
-                reviewLayout.setVisibility(0);
+                reviewLayout.setVisibility(View.VISIBLE);
             } else {
-                reviewLayout.setVisibility(8);
+                reviewLayout.setVisibility(View.GONE);
             }
             pushBadgeImage = (ImageView) findViewById(R.id.pushBadgeBtn);
-            pushBadgeImage.setVisibility(8);
+            pushBadgeImage.setVisibility(View.GONE);
 
             notiConfigLayout = (LinearLayout) findViewById(R.id.noti_config_ly);
             boolean mLedValue = pref.getBoolean("PREF_LED_VALUE", true);
@@ -686,9 +688,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             String bCodeUse = (String) AppConfig.values.get(AppConfig.BARCODE_ENABLED);
             eventLayout.setOnClickListener(this);
             if (!bCodeUse.equals("YES")) {
-                barcodeButton.setVisibility(8);
-                barcodeText.setVisibility(8);
-                barcodeLine.setVisibility(8);
+                barcodeButton.setVisibility(View.GONE);
+                barcodeText.setVisibility(View.GONE);
+                barcodeLine.setVisibility(View.GONE);
             } else {
                 barcodeButton.setVisibility(View.VISIBLE);
                 barcodeLine.setVisibility(View.VISIBLE);
@@ -698,37 +700,37 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             }
             LinearLayout qnaLayout = (LinearLayout) findViewById(R.id.btn_qna);
             barcodeLine.setVisibility(View.VISIBLE);
-            eventLayout.setVisibility(8);
-            qnaLayout.setVisibility(8);
+            eventLayout.setVisibility(View.GONE);
+            qnaLayout.setVisibility(View.GONE);
             alimValue = pref.getString("PREF_ALIM_VALUE", "N");
             if (alimValue.equals("Y")) {
                 alimValue = "Y";
-                notiConfigLayout.setVisibility(0);
-                alimMannerLayout.setVisibility(0);
-                managerSettingLayout.setVisibility(0);
+                notiConfigLayout.setVisibility(View.VISIBLE);
+                alimMannerLayout.setVisibility(View.VISIBLE);
+                managerSettingLayout.setVisibility(View.VISIBLE);
             } else {
                 alimValue = "N";
-                notiConfigLayout.setVisibility(8);
-                alimMannerLayout.setVisibility(8);
-                managerSettingLayout.setVisibility(8);
+                notiConfigLayout.setVisibility(View.GONE);
+                alimMannerLayout.setVisibility(View.GONE);
+                managerSettingLayout.setVisibility(View.GONE);
             }
             managerValue = pref.getString("PREF_MANAGER_VALUE", "N");
-            String mS = pref.getString("PREF_MANAGER_START_VALUE", "");
-            String mE = pref.getString("PREF_MANAGER_END_VALUE", "");
+            String managerStart = pref.getString("PREF_MANAGER_START_VALUE", "");
+            String managerEnd = pref.getString("PREF_MANAGER_END_VALUE", "");
             if (managerValue.equals("Y")) {
 
                 managerValue = "Y";
 
                 if (alimValue.equals("N")) {
-                    alimMannerLayout.setVisibility(8);
+                    alimMannerLayout.setVisibility(View.GONE);
                 } else {
-                    alimMannerLayout.setVisibility(0);
+                    alimMannerLayout.setVisibility(View.VISIBLE);
                 }
-                startEdit.setText(mS);
-                endEdit.setText(mE);
+                startEdit.setText(managerStart);
+                endEdit.setText(managerEnd);
             } else {
                 managerValue = "N";
-                alimMannerLayout.setVisibility(8);
+                alimMannerLayout.setVisibility(View.GONE);
                 startEdit.setText("");
                 endEdit.setText("");
             }
@@ -748,9 +750,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 }
             }
             if (!check_bcode) {
-                barcodeButton.setVisibility(8);
-                barcodeText.setVisibility(8);
-                barcodeLine.setVisibility(8);
+                barcodeButton.setVisibility(View.GONE);
+                barcodeText.setVisibility(View.GONE);
+                barcodeLine.setVisibility(View.GONE);
                 AppConfig.values.put(AppConfig.BARCODE_ENABLED, "NO");
             }
             barcodeBitmap = null;
@@ -767,7 +769,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     private void updateLocationPush(boolean enabled) {}
 
     final synchronized void setupMainLayout() {
-        setRequestedOrientation(2);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         if (((String) AppConfig.values.get(AppConfig.DRAWER_TYPE)).equals("HALF")
                 && !((String) AppConfig.values.get(AppConfig.MENU_THEME)).equals("DEFAULT")) {
             View.inflate(this, R.layout.drawer_type1, (ViewGroup) findViewById(R.id.fl_activity_base_container));
@@ -776,7 +778,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         } else {
             View.inflate(this, R.layout.drawer_type2, (ViewGroup) findViewById(R.id.fl_activity_base_container));
         }
-        getWindow().setFlags(4, 4);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
         if (((String) AppConfig.values.get(AppConfig.MENU_THEME)).equals("WHITE")) {
             View.inflate(this, R.layout.menu_type1, (ViewGroup) findViewById(R.id.menu_right));
         } else if (((String) AppConfig.values.get(AppConfig.MENU_THEME)).equals("GRAY")) {
@@ -792,7 +794,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         setUserAgent();
         bottomLayout = (LinearLayout) findViewById(R.id.bottomLayout);
         drawerLayout = (DrawerLayout) findViewById(R.id.dl_activity_main_drawer);
-        drawerLayout.setDrawerLockMode(1);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         drawerReady = true;
         webView.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutReadyListener(this));
     }
@@ -803,10 +805,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             if (key.equals("true")) {
                 keywordLayout.setVisibility(View.VISIBLE);
             } else {
-                keywordLayout.setVisibility(8);
+                keywordLayout.setVisibility(View.GONE);
             }
         } else {
-            keywordLayout.setVisibility(8);
+            keywordLayout.setVisibility(View.GONE);
         }
     }
 
@@ -830,14 +832,14 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setSupportMultipleWindows(true);
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             webView.getSettings().setTextZoom(100);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             (new ZoomDisableRunnable(this)).run();
         } else {
             ZoomButtonsController zoomButtonsController = null;
@@ -909,8 +911,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
     }
 
-    private void showAlimDialog(String type) {
-        confirmDialog = new ConfirmDialog(this, new AlimDialogListener(this, type));
+    private void showAlimDialog(String todayDate) {
+        confirmDialog = new ConfirmDialog(this, new AlimDialogListener(this, todayDate));
         confirmDialog.show();
     }
 
@@ -920,8 +922,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         @SuppressLint("InflateParams")
         View dialogView = inflater.inflate(R.layout.push_dialog, (ViewGroup) findViewById(R.id.rootLayout));
         if (!prefs.getBoolean("PREF_AGREE_DIALOG", false)) {
-            SettingsHandler adHandler = new SettingsHandler(this);
-            new AgreeDialog(this, dialogView, adHandler).showDialog();
+            SettingsHandler agreeHandler = new SettingsHandler(this);
+            new AgreeDialog(this, dialogView, agreeHandler).showDialog();
         } else {
             if (SessionManager.getInstance().isLoggedIn()) {
                 AlimSettingTask task = new AlimSettingTask(this, false);
@@ -935,23 +937,23 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 if (key.equals("true")) {
                     keywordLayout.setVisibility(View.VISIBLE);
                 } else {
-                    keywordLayout.setVisibility(8);
+                    keywordLayout.setVisibility(View.GONE);
                 }
             } else {
-                keywordLayout.setVisibility(8);
+                keywordLayout.setVisibility(View.GONE);
             }
         }
     }
 
     private void setUserAgent() {
-        String tUserAgent;
-        tUserAgent = webView.getSettings().getUserAgentString();
-        String hash = "FBPixel_" + AppConfig.fbPixelId;
+        String userAgent;
+        userAgent = webView.getSettings().getUserAgentString();
+        String pixelTag = "FBPixel_" + AppConfig.fbPixelId;
         AppUtil.log(LogLevel.ERROR, "User-Agent before: " + webView.getSettings().getUserAgentString());
-        if (tUserAgent.endsWith(";powerapp_build_20160615; makeshopapp")) {
+        if (userAgent.endsWith(";powerapp_build_20160615; makeshopapp")) {
             AppUtil.log(LogLevel.ERROR, "User-Agent : " + webView.getSettings().getUserAgentString());
         } else {
-            webView.getSettings().setUserAgentString(tUserAgent + ";" + hash + ";" + buildUserAgentTag() + ";powerapp_build_20160615; makeshopapp");
+            webView.getSettings().setUserAgentString(userAgent + ";" + pixelTag + ";" + buildUserAgentTag() + ";powerapp_build_20160615; makeshopapp");
             AppUtil.log(LogLevel.ERROR, "User-Agent after: " + webView.getSettings().getUserAgentString());
         }
     }
@@ -990,7 +992,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     final void flushCookies() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().flush();
         } else {
             CookieSyncManager.getInstance().sync();
@@ -1016,16 +1018,16 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     final void handleBackNavigation() {
-            WebBackForwardList WBFL = webView.copyBackForwardList();
-            int currentIndex = WBFL.getCurrentIndex();
+            WebBackForwardList backForwardList = webView.copyBackForwardList();
+            int currentIndex = backForwardList.getCurrentIndex();
             AppUtil.log(LogLevel.ERROR, "currentIndex is : " + currentIndex);
-            AppUtil.log(LogLevel.ERROR, "webBackForwardList size is : " + WBFL.getSize());
+            AppUtil.log(LogLevel.ERROR, "webBackForwardList size is : " + backForwardList.getSize());
             int moveSteps = -1;
             if (currentIndex > 1) {
                 for (int i = currentIndex - 1; i > -1; i--) {
-                    String targetUrl = WBFL.getItemAtIndex(i).getUrl();
-                    boolean canWe = canNavigateBack(targetUrl);
-                    if (canWe) {
+                    String targetUrl = backForwardList.getItemAtIndex(i).getUrl();
+                    boolean canGoBackTo = canNavigateBack(targetUrl);
+                    if (canGoBackTo) {
                         moveSteps = i;
                         break;
                     }
@@ -1033,8 +1035,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             }
 
             if (currentIndex == 1) {
-                String firstPage = WBFL.getItemAtIndex(1).getUrl();
-                boolean navigateBack = canNavigateBack(WBFL.getItemAtIndex(0).getUrl());
+                String firstPage = backForwardList.getItemAtIndex(1).getUrl();
+                boolean navigateBack = canNavigateBack(backForwardList.getItemAtIndex(0).getUrl());
                 if (navigateBack) {
                     webView.goBack();
                 } else {
@@ -1070,11 +1072,11 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         if (initialized) {
             PrefStore pref = new PrefStore(this);
             if (!SessionManager.getInstance().isLoggedIn()) {
-                barcodeButton.setVisibility(8);
-                barcodeLine.setVisibility(8);
-                barcodeText.setVisibility(8);
-                updateLayout.setVisibility(8);
-                barcodeImage.setVisibility(8);
+                barcodeButton.setVisibility(View.GONE);
+                barcodeLine.setVisibility(View.GONE);
+                barcodeText.setVisibility(View.GONE);
+                updateLayout.setVisibility(View.GONE);
+                barcodeImage.setVisibility(View.GONE);
                 joinLayout.setVisibility(View.VISIBLE);
                 Handler myHandler = new Handler();
                 myHandler.postDelayed(new ShowLoginRunnable(this), 20);
@@ -1098,18 +1100,18 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     }
                     if (!check_bcode) {
 
-                        barcodeButton.setVisibility(8);
-                        barcodeText.setVisibility(8);
-                        barcodeLine.setVisibility(8);
+                        barcodeButton.setVisibility(View.GONE);
+                        barcodeText.setVisibility(View.GONE);
+                        barcodeLine.setVisibility(View.GONE);
 
                         AppConfig.values.put(AppConfig.BARCODE_ENABLED, "NO");
                     }
                 }
 
                 if (!((String) AppConfig.values.get(AppConfig.BARCODE_ENABLED)).equals("YES")) {
-                    barcodeButton.setVisibility(8);
-                    barcodeText.setVisibility(8);
-                    barcodeLine.setVisibility(8);
+                    barcodeButton.setVisibility(View.GONE);
+                    barcodeText.setVisibility(View.GONE);
+                    barcodeLine.setVisibility(View.GONE);
                 } else {
                     barcodeButton.setVisibility(View.VISIBLE);
                     barcodeLine.setVisibility(View.VISIBLE);
@@ -1137,9 +1139,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     alimIcon.setImageResource(R.drawable.toggle_on);
                 }
                 alimValue = "Y";
-                alimMannerLayout.setVisibility(0);
-                managerSettingLayout.setVisibility(0);
-                notiConfigLayout.setVisibility(0);
+                alimMannerLayout.setVisibility(View.VISIBLE);
+                managerSettingLayout.setVisibility(View.VISIBLE);
+                notiConfigLayout.setVisibility(View.VISIBLE);
             } else {
                 if (((String) AppConfig.values.get(AppConfig.MENU_THEME)).equals("DEFAULT")) {
 
@@ -1149,34 +1151,34 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     alimIcon.setImageResource(R.drawable.toggle_off);
                 }
                 alimValue = "N";
-                alimMannerLayout.setVisibility(8);
-                managerSettingLayout.setVisibility(8);
-                notiConfigLayout.setVisibility(8);
+                alimMannerLayout.setVisibility(View.GONE);
+                managerSettingLayout.setVisibility(View.GONE);
+                notiConfigLayout.setVisibility(View.GONE);
             }
             managerValue = pref.getString("PREF_MANAGER_VALUE", "N");
-            String mS = pref.getString("PREF_MANAGER_START_VALUE", "");
-            String mE = pref.getString("PREF_MANAGER_END_VALUE", "");
+            String managerStart = pref.getString("PREF_MANAGER_START_VALUE", "");
+            String managerEnd = pref.getString("PREF_MANAGER_END_VALUE", "");
             if (managerValue.equals("Y")) {
 
                 managerValue = "Y";
                 if (alimValue.equals("N")) {
-                    alimMannerLayout.setVisibility(8);
+                    alimMannerLayout.setVisibility(View.GONE);
                 } else {
-                    alimMannerLayout.setVisibility(0);
+                    alimMannerLayout.setVisibility(View.VISIBLE);
                 }
-                startEdit.setText(mS);
-                endEdit.setText(mE);
+                startEdit.setText(managerStart);
+                endEdit.setText(managerEnd);
             } else {
 
                 managerValue = "N";
-                alimMannerLayout.setVisibility(8);
+                alimMannerLayout.setVisibility(View.GONE);
                 startEdit.setText("");
                 endEdit.setText("");
             }
-            if (mS == null || mS.length() == 0) {
-                if (mE == null || mE.length() == 0) {
+            if (managerStart == null || managerStart.length() == 0) {
+                if (managerEnd == null || managerEnd.length() == 0) {
                     managerValue = "N";
-                    alimMannerLayout.setVisibility(8);
+                    alimMannerLayout.setVisibility(View.GONE);
                     pref.putString("PREF_MANAGER_VALUE", "N");
                 }
             }
@@ -1242,13 +1244,13 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     public void updateBadge(final boolean visibility, final boolean pushOn) {
-        int mVisibility = visibility ? View.VISIBLE : View.GONE;
-        int noPushVisibility = pushOn ? View.VISIBLE : View.GONE;
+        int badgeVisibility = visibility ? View.VISIBLE : View.GONE;
+        int pushBadgeVisibility = pushOn ? View.VISIBLE : View.GONE;
         if (badgeLayout != null) {
-            badgeLayout.setVisibility(mVisibility);
+            badgeLayout.setVisibility(badgeVisibility);
         }
         if (pushBadgeImage != null) {
-            pushBadgeImage.setVisibility(noPushVisibility);
+            pushBadgeImage.setVisibility(pushBadgeVisibility);
         }
         if (!visibility || !pushOn) {
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1257,29 +1259,29 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             PrefStore prefs = new PrefStore(this);
             int pushCount = prefs.getInt("PREF_BADGE_COUNT", 0);
             if (pushCount > 0) {
-                NotificationReceiver nR = new NotificationReceiver();
-                PushStatsTask dailyStats = new PushStatsTask(Objects.requireNonNull(nR));
+                NotificationReceiver notificationReceiver = new NotificationReceiver();
+                PushStatsTask statsTask = new PushStatsTask(Objects.requireNonNull(notificationReceiver));
                 String rKey = prefs.getString("PREF_BADGE_PUSH_LOG", "");
-                String allowPushC = prefs.getString("PREF_ALIM_VALUE", "N");
+                String alimSetting = prefs.getString("PREF_ALIM_VALUE", "N");
                 if (rKey == null || rKey.length() == 0) {
                     return;
                 }
-                if (allowPushC.equals("Y")) {
+                if (alimSetting.equals("Y")) {
                     PrefStore prefOnetime = new PrefStore(this);
                     prefOnetime.putString("PREF_ONETIME_RKEY_VALUE", rKey);
                     prefOnetime.putString("PREF__ONETIME__RKEY_INPUT_TIME", AppUtil.getDate("yyyy-MM-dd HH:mm:ss"));
-                    dailyStats.setParams(rKey, getApplicationContext());
+                    statsTask.setParams(rKey, getApplicationContext());
                     String url = AppConfig.PUSH_URL + "api/daily_push_stats2.html";
-                    dailyStats.execute(url);
+                    statsTask.execute(url);
                 }
             }
         }
     }
 
     @Override
-    protected void onActivityResult(int iArg, int rArg, Intent dataIntent) {
-        super.onActivityResult(iArg, rArg, dataIntent);
-        if (iArg == REQ_CODE_OPEN_POPUP) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent dataIntent) {
+        super.onActivityResult(requestCode, resultCode, dataIntent);
+        if (requestCode == REQ_CODE_OPEN_POPUP) {
             if (dataIntent != null) {
                 String linkYn = dataIntent.getStringExtra("linkYn");
                 if (linkYn.equals("Y")) {
@@ -1289,9 +1291,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     webView.loadUrl(hideLink, header);
                 }
             }
-        } else if (iArg == REQ_CODE_OPEN_LEGACY_FILE_CHOOSER) {
+        } else if (requestCode == REQ_CODE_OPEN_FILE_CHOOSER) {
             Uri[] results = null;
-            if ((rArg == -1) && (dataIntent != null)) {
+            if ((resultCode == RESULT_OK) && (dataIntent != null)) {
                 String dataString = dataIntent.getDataString();
                 if (dataString != null) {
                     results = new Uri[]{Uri.parse(dataString)};
@@ -1300,17 +1302,17 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             legacyUploadCallback.onReceiveValue(results);
             legacyUploadCallback = null;
             return;
-        } else if (iArg == REQ_CODE_OPEN_FILE_CHOOSER) {
+        } else if (requestCode == REQ_CODE_OPEN_LEGACY_FILE_CHOOSER) {
             if (fileChooserCallback == null) {
                 return;
             }
             Uri result = null;
-            if (dataIntent != null && rArg == -1) {
+            if (dataIntent != null && resultCode == RESULT_OK) {
                 result = dataIntent.getData();
             }
             fileChooserCallback.onReceiveValue(result);
             fileChooserCallback = null;
-        } else if (iArg == REQ_CODE_PICK_IMAGE) {
+        } else if (requestCode == REQ_CODE_PICK_IMAGE) {
             // Get the URI of the selected file
             if (null != dataIntent) {
                 Uri uri = dataIntent.getData();
@@ -1324,9 +1326,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                             fd.getFileDescriptor(), null, options);
                     fd.close();
 
-                    String[] XORIENTATION = new String[]{MediaStore.Images.ImageColumns.ORIENTATION};
+                    String[] projection = new String[]{MediaStore.Images.ImageColumns.ORIENTATION};
                     int orientation = -1;
-                    Cursor cur = getApplicationContext().getContentResolver().query(uri, XORIENTATION, null, null, null);
+                    Cursor cur = getApplicationContext().getContentResolver().query(uri, projection, null, null, null);
                     if (cur.getCount() == 1) {
                         cur.moveToFirst();
                         orientation = cur.getInt(0);
@@ -1375,7 +1377,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 }
 
             }
-        } else if (iArg == REQ_CODE_SHOW_SETTINGS) {
+        } else if (requestCode == REQ_CODE_SHOW_SETTINGS) {
             if (dataIntent != null) {
                 Bundle bundle = dataIntent.getExtras();
                 if (bundle != null) {
@@ -1386,7 +1388,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     }
                 }
             }
-        } else if (iArg == REQ_CODE_SHOW_NETWORK_ERROR) {
+        } else if (requestCode == REQ_CODE_SHOW_NETWORK_ERROR) {
             boolean isNetAvail = AppUtil.isNetworkAvailable(this);
             if (!isNetAvail) {
                 startActivityForResult(new Intent(this, NetworkErrorActivity.class), REQ_CODE_SHOW_NETWORK_ERROR);
@@ -1399,7 +1401,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 networkErrorShown = false;
                 pendingUrl = null;
             }
-        } else if (iArg == REQ_CODE_UNEXPECTED_EXIT) {
+        } else if (requestCode == REQ_CODE_UNEXPECTED_EXIT) {
             if (dataIntent != null) {
                 Bundle bundle = dataIntent.getExtras();
                 if (bundle != null) {
@@ -1422,7 +1424,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd", Locale.KOREA);
         String todayDate = format.format(new Date());
         CustomMenuManager cMgr = CustomMenuManager.getInstance();
-        SessionEventHandler md = new SessionEventHandler(this);
+        SessionEventHandler sessionHandler = new SessionEventHandler(this);
         switch (btnView.getId()) {
 
             case R.drawable.back:
@@ -1544,7 +1546,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
             case R.drawable.more:
                 SessionManager.getInstance().setLoadState(LoadState.MORE);
-                md.sendEmptyMessage(1);
+                sessionHandler.sendEmptyMessage(1);
                 break;
 
             case R.drawable.my:
@@ -1553,7 +1555,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
             case R.drawable.push:
                 SessionManager.getInstance().setLoadState(LoadState.PUSH);
-                md.sendEmptyMessage(1);
+                sessionHandler.sendEmptyMessage(1);
                 updateBadge(false, false);
                 break;
 
@@ -1586,17 +1588,17 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 break;
 
             case R.id.ly_close:
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 break;
             case R.id.btn_join:
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 if (((String) AppConfig.values.get(AppConfig.MOBILE_JOIN)).equals("false")) {
                     new AlertDialog.Builder(this).setMessage("모바일에서 회원가입이 불가능합니다.\n고객센터로 문의해 주세요.").setPositiveButton(android.R.string.ok, new AlertDialogListener(this)).setCancelable(false).create().show();
@@ -1619,12 +1621,12 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     alimValue = "Y";
                     pref.putString("PREF_ALIM_VALUE", "Y");
                     if (managerValue.equals("N")) {
-                        alimMannerLayout.setVisibility(8);
+                        alimMannerLayout.setVisibility(View.GONE);
                     } else {
-                        alimMannerLayout.setVisibility(0);
+                        alimMannerLayout.setVisibility(View.VISIBLE);
                     }
-                    notiConfigLayout.setVisibility(0);
-                    managerSettingLayout.setVisibility(0);
+                    notiConfigLayout.setVisibility(View.VISIBLE);
+                    managerSettingLayout.setVisibility(View.VISIBLE);
                     if (SessionManager.getInstance().isLoggedIn()) {
                         AlimSettingTask task = new AlimSettingTask(this, false);
                         task.execute(alimValue);
@@ -1647,11 +1649,11 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     }
                     managerValue = "Y";
                     pref.putString("PREF_MANAGER_VALUE", "Y");
-                    String mS = pref.getString("PREF_MANAGER_START_VALUE", "");
-                    String mE = pref.getString("PREF_MANAGER_END_VALUE", "");
-                    alimMannerLayout.setVisibility(0);
-                    startEdit.setText(mS);
-                    endEdit.setText(mE);
+                    String managerStart = pref.getString("PREF_MANAGER_START_VALUE", "");
+                    String managerEnd = pref.getString("PREF_MANAGER_END_VALUE", "");
+                    alimMannerLayout.setVisibility(View.VISIBLE);
+                    startEdit.setText(managerStart);
+                    endEdit.setText(managerEnd);
                 } else {
                     if (((String) AppConfig.values.get(AppConfig.MENU_THEME)).equals("DEFAULT")) {
 
@@ -1662,7 +1664,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     }
                     managerValue = "N";
                     pref.putString("PREF_MANAGER_VALUE", "N");
-                    alimMannerLayout.setVisibility(8);
+                    alimMannerLayout.setVisibility(View.GONE);
                 }
                 break;
             case R.id.btn_alim_location_setting:
@@ -1674,29 +1676,29 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 }
                 break;
             case R.id.btn_alim_keyword:
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 Intent i = new Intent(this, KeywordActivity.class);
                 startActivity(i);
                 break;
             case R.id.btn_update:
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
 
                 webView.loadUrl(AppConfig.shopUrl + "m/join_us.html");
                 break;
             case R.id.btn_review:
                 SessionManager.getInstance().setLoadState(LoadState.REVIEW);
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 if (isNotMain) {
                     handleLoginRequired(null, LoadState.REVIEW);
@@ -1723,13 +1725,13 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             case R.id.btn_push:
                 updateBadge(false, false);
                 SessionManager.getInstance().setLoadState(LoadState.PUSH);
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
 
-                md.sendEmptyMessage(1);
+                sessionHandler.sendEmptyMessage(1);
                 break;
             case R.id.btn_invite:
                 SessionManager.getInstance().setLoadState(LoadState.INVITE);
@@ -1741,10 +1743,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 break;
             case R.id.btn_event:
 
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
 
                 webView.loadUrl(AppConfig.shopUrl + "/m/product_list.html?xcode=050");
@@ -1764,10 +1766,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 startActivity(intent2);
                 break;
             case R.id.open_source_text:
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 Handler myHandler = new Handler();
                 myHandler.postDelayed(new OpenSourceRunnable(this), 100);
@@ -1775,31 +1777,31 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 break;
             case R.id.user_info_linear:
                 webView.loadUrl(AppConfig.shopUrl + "m/mypage.html");
-                drawerLayout.closeDrawer(5);
+                drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
             case R.id.btn_child_login:
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 webView.loadUrl(AppConfig.shopUrl + "m/login.html");
                 break;
             case R.id.user_reserve_linear:
                 webView.loadUrl(AppConfig.shopUrl + "/m/mypage.html?mypage_type=myreserve");
-                drawerLayout.closeDrawer(5);
+                drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
             case R.id.user_emoney_linear:
                 webView.loadUrl(AppConfig.shopUrl + "/m/mypage.html?mypage_type=myemoney");
-                drawerLayout.closeDrawer(5);
+                drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
             case R.id.user_point_linear:
                 webView.loadUrl(AppConfig.shopUrl + "/m/mypage.html?mypage_type=mypoint");
-                drawerLayout.closeDrawer(5);
+                drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
             case R.id.user_coupon_linear:
                 webView.loadUrl(AppConfig.shopUrl + "/m/coupon_list.html");
-                drawerLayout.closeDrawer(5);
+                drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
         }
     }
@@ -1825,8 +1827,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         setContentView(R.layout.activity_main);
         String checkAutoLogin = pref.getString("PREF_AUTOLOGIN_VALUE", "");
         sessionManager = SessionManager.getInstance();
-        SessionEventHandler md = new SessionEventHandler(this);
-        sessionManager.setHandler(md);
+        SessionEventHandler sessionHandler = new SessionEventHandler(this);
+        sessionManager.setHandler(sessionHandler);
         if (checkAutoLogin.equals("Y")) {
 
             SessionManager.getInstance().setAutoLogin(true);
@@ -1837,7 +1839,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         splashImage = new ImageView(this);
         splashImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         splashImage.setBackgroundColor(Color.BLACK);
-        LinearLayout.LayoutParams splashLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams splashLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         splashImage.setLayoutParams(splashLayoutParams);
         containLayout.addView(splashImage);
         // get notification data
@@ -1938,8 +1940,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                         return false;
                     }
 
-                    if (drawerLayout.isDrawerOpen(5)) {
-                        drawerLayout.closeDrawer(5);
+                    if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                        drawerLayout.closeDrawer(Gravity.RIGHT);
                     } else {
                         if (webView.canGoBack()) {
                             handleBackNavigation();
@@ -1976,7 +1978,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     protected void onNewIntent(Intent intent) {
 
         SessionManager session;
-        BenefitCheckTask bTask;
+        BenefitCheckTask benefitTask;
         PushInfo pushInfo;
 
         AppUtil.log(LogLevel.ERROR, "main onNewIntent()");
@@ -2001,10 +2003,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                             ? linkUrl + (linkUrl.contains("?") ? "&" : "?") + keywordParam : linkUrl;
                     webView.loadUrl(triggerUrl);
                 } else {
-                    String bu = webView.getUrl();
+                    String currentUrl = webView.getUrl();
                     if (keywordParam != null && !keywordParam.isEmpty()) {
-                        String separator = bu.contains("?") ? "&" : "?";
-                        String triggerUrl = bu + separator + keywordParam;
+                        String separator = currentUrl.contains("?") ? "&" : "?";
+                        String triggerUrl = currentUrl + separator + keywordParam;
                         webView.loadUrl(triggerUrl);
                     }
                 }
@@ -2027,14 +2029,13 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 pushInfo = AppUtil.getPushInfo(this);
                 if (pushInfo != null) {
                     // the answer comes on the UI thread (onBenefitResult) instead of blocking it
-                    bTask = new BenefitCheckTask(MainActivity.this, MainActivity.this, pushInfo.deliveryKey) {
+                    benefitTask = new BenefitCheckTask(MainActivity.this, MainActivity.this, pushInfo.deliveryKey) {
                         @Override
                         protected void onBenefitResult(Boolean benefitPush) {
                             if (benefitPush) {
                                 if (session.isLoggedIn()) {
                                     if (pushInfo.linkUrl != null && pushInfo.linkUrl.length() > 0) {
-                                        int mTypeNum = pushInfo.pushType;
-                                        LinkLoadTask task = new LinkLoadTask(MainActivity.this, mTypeNum);
+                                        LinkLoadTask task = new LinkLoadTask(MainActivity.this, pushInfo.pushType);
                                         task.setUrl(pushInfo.linkUrl);
                                         task.setWebView(webView);
                                         task.execute(pushInfo.deliveryKey);
@@ -2068,16 +2069,16 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                             }
                         }
                     };
-                    bTask.execute();
+                    benefitTask.execute();
                 }
             } else {
-                String bu = webView.getUrl();
+                String currentUrl = webView.getUrl();
                 if (keywordParam != null && !keywordParam.isEmpty()) {
-                    String separator = bu.contains("?") ? "&" : "?";
+                    String separator = currentUrl.contains("?") ? "&" : "?";
 
 
                     String tail = keywordParam;
-                    String triggerUrl = bu + separator + tail;
+                    String triggerUrl = currentUrl + separator + tail;
 
                     webView.loadUrl(triggerUrl);
                 }
@@ -2107,13 +2108,13 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     myHandler.postDelayed(new CancelRunnable(this), 1000);
                 } else {
                     String targetUrl = "";
-                    String dstr = intent.getDataString();
-                    AppUtil.log(LogLevel.ERROR, "Data" + " : " + dstr);
-                    int bIndex = dstr.indexOf("http://");
-                    if (bIndex == -1) {
-                        bIndex = 0;
+                    String dataString = intent.getDataString();
+                    AppUtil.log(LogLevel.ERROR, "Data" + " : " + dataString);
+                    int urlStart = dataString.indexOf("http://");
+                    if (urlStart == -1) {
+                        urlStart = 0;
                     }
-                    targetUrl = dstr.substring(bIndex, dstr.length());
+                    targetUrl = dataString.substring(urlStart, dataString.length());
                     setIntent(null);
                     Handler myHandler = new Handler();
                     myHandler.postDelayed(new SchemeUrlRunnable(this, targetUrl), 1000);
@@ -2208,14 +2209,14 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
     @Override
     public void onResume() {
-        SessionEventHandler totalHandler;
+        SessionEventHandler sessionHandler;
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.quavalio.powerapp.sjh446.pushbadge");
         registerReceiver(pushBadgeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         AppUtil.log(LogLevel.ERROR, "onResume ++ ");
-        totalHandler = new SessionEventHandler(this);
-        SessionManager.getInstance().setHandler(totalHandler);
+        sessionHandler = new SessionEventHandler(this);
+        SessionManager.getInstance().setHandler(sessionHandler);
 
         super.onResume();
         if (webView != null) {
