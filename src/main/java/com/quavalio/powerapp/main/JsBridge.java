@@ -33,79 +33,77 @@ public class JsBridge
 {
   final MainActivity activity;
   
-  public JsBridge(MainActivity paramMainActivity)
+  public JsBridge(MainActivity activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
   
   @JavascriptInterface
-  public void barotalkUpload(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6)
+  public void barotalkUpload(String uploadHost, String uploadFileName, String uploadMode, String uploadAuthCode, String uploadUserNo, String uploadNo)
   {
     this.activity.pageState = UploadState.INIT;
     try
     {
-      this.activity.uploadHost = URLDecoder.decode(paramString1, "EUC-KR");
+      this.activity.uploadHost = URLDecoder.decode(uploadHost, "EUC-KR");
     }
     catch (UnsupportedEncodingException localUnsupportedEncodingException)
     {
       localUnsupportedEncodingException.printStackTrace();
     }
-    this.activity.uploadFileName = paramString2;
-    this.activity.uploadMode = paramString3;
-    this.activity.uploadAuthCode = paramString4;
-    this.activity.uploadUserNo = paramString5;
-    this.activity.uploadNo = paramString6;
+    this.activity.uploadFileName = uploadFileName;
+    this.activity.uploadMode = uploadMode;
+    this.activity.uploadAuthCode = uploadAuthCode;
+    this.activity.uploadUserNo = uploadUserNo;
+    this.activity.uploadNo = uploadNo;
     this.activity.pickImage();
   }
   
   @JavascriptInterface
-  public void checkPowerappLoginState(String paramString1, String paramString2)
+  public void checkPowerappLoginState(String loginState, String loginKey)
   {
-    AppUtil.log(LogLevel.ERROR, "checkPowerappLoginState Login :" + paramString1);
+    AppUtil.log(LogLevel.ERROR, "checkPowerappLoginState Login :" + loginState);
     AppUtil.log(LogLevel.ERROR, "checkPowerappLoginState LoginKey : [hidden]");
-    PrefStore localPrefStore = new PrefStore(this.activity);
-    if (paramString1.equals("N"))
+    PrefStore prefStore = new PrefStore(this.activity);
+    if (loginState.equals("N"))
     {
-      AppUtil.log(LogLevel.ERROR, paramString1);
+      AppUtil.log(LogLevel.ERROR, loginState);
       SessionManager.getInstance().setLoggedIn(false);
-      localPrefStore.putString("PREF_AUTOLOGIN_VALUE", "N");
+      prefStore.putString("PREF_AUTOLOGIN_VALUE", "N");
     }
     else
     {
       SessionManager.getInstance().setLoggedIn(true);
-      localPrefStore.putString("PREF_AUTOLOGIN_VALUE", "Y");
+      prefStore.putString("PREF_AUTOLOGIN_VALUE", "Y");
     }
     if (this.activity.pendingRefresh)
     {
       this.activity.pendingRefresh = false;
-      if (!paramString1.equals("N"))
+      if (!loginState.equals("N"))
       {
-        Intent localIntent = new Intent(this.activity, PushHistoryActivity.class);
-        this.activity.startActivityForResult(localIntent, 1000);
+        this.activity.startActivityForResult(new Intent(this.activity, PushHistoryActivity.class), 1000);
       }
       else
       {
         // Toast and WebView calls must run on the UI thread, not on the JavaBridge thread
         this.activity.runOnUiThread(new Runnable() { public void run() {
         Toast.makeText(JsBridge.this.activity, "알림 내용은 로그인 후 확인 가능합니다.", Toast.LENGTH_SHORT).show();
-        String str2 = "";
+        String returnUrl = "";
         try
         {
-          String str1 = JsBridge.this.activity.webView.getUrl();
-          str2 = URLEncoder.encode(str1, "utf-8");
+          returnUrl = URLEncoder.encode(JsBridge.this.activity.webView.getUrl(), "utf-8");
         }
         catch (UnsupportedEncodingException localUnsupportedEncodingException)
         {
           localUnsupportedEncodingException.printStackTrace();
         }
-        JsBridge.this.activity.webView.loadUrl(AppConfig.BASE_URL + "m/login.html?return_url=" + str2);
+        JsBridge.this.activity.webView.loadUrl(AppConfig.BASE_URL + "m/login.html?return_url=" + returnUrl);
         }});
       }
       this.activity.sessionManager.setLoadState(LoadState.NONE);
     }
     else
     {
-      this.activity.runOnUiThread(new LoginStateRunnable(this, paramString2));
+      this.activity.runOnUiThread(new LoginStateRunnable(this, loginKey));
     }
   }
   
@@ -116,52 +114,52 @@ public class JsBridge
   }
   
   @JavascriptInterface
-  public void getRequestUrl(String paramString)
+  public void getRequestUrl(String memberUrl)
   {
-    AppUtil.log(LogLevel.ERROR, "memberUrl : " + paramString);
+    AppUtil.log(LogLevel.ERROR, "memberUrl : " + memberUrl);
   }
   
   @JavascriptInterface
-  public void getRequestUrl(String paramString1, String paramString2)
+  public void getRequestUrl(String memberUrl, String guestUrl)
   {
     AppUtil.log(LogLevel.ERROR, "getRequestUrl ++");
     // Relative URLs are resolved against the shop's base URL
-    if (paramString1 != null && paramString1.length() > 0)
+    if (memberUrl != null && memberUrl.length() > 0)
     {
-      paramString1 = URLDecoder.decode(paramString1);
-      if (!paramString1.startsWith("http://") && !paramString1.startsWith("https://"))
+      memberUrl = URLDecoder.decode(memberUrl);
+      if (!memberUrl.startsWith("http://") && !memberUrl.startsWith("https://"))
       {
         AppUtil.log(LogLevel.ERROR, "memberUrl.startsWith(http:// or http://) == false");
-        paramString1 = AppConfig.BASE_URL + paramString1;
+        memberUrl = AppConfig.BASE_URL + memberUrl;
       }
     }
-    if (paramString2 != null && paramString2.length() > 0)
+    if (guestUrl != null && guestUrl.length() > 0)
     {
-      paramString2 = URLDecoder.decode(paramString2);
-      if (!paramString2.startsWith("http://") && !paramString2.startsWith("https://")) {
-        paramString2 = AppConfig.BASE_URL + paramString2;
+      guestUrl = URLDecoder.decode(guestUrl);
+      if (!guestUrl.startsWith("http://") && !guestUrl.startsWith("https://")) {
+        guestUrl = AppConfig.BASE_URL + guestUrl;
       }
     }
-    AppUtil.log(LogLevel.ERROR, "memberUrl : " + paramString1);
-    AppUtil.log(LogLevel.ERROR, "guestUrl : " + paramString2);
-    SessionManager localSessionManager = SessionManager.getInstance();
-    localSessionManager.setGuestUrl(paramString2);
-    localSessionManager.setMemberUrl(paramString1);
+    AppUtil.log(LogLevel.ERROR, "memberUrl : " + memberUrl);
+    AppUtil.log(LogLevel.ERROR, "guestUrl : " + guestUrl);
+    SessionManager sessionManager = SessionManager.getInstance();
+    sessionManager.setGuestUrl(guestUrl);
+    sessionManager.setMemberUrl(memberUrl);
     AppUtil.log(LogLevel.ERROR, "getRequestUrl --");
   }
   
   @JavascriptInterface
-  public void powerappLogin(String paramString1, String paramString2)
+  public void powerappLogin(String userId, String userName)
   {
     SessionManager.getInstance().setLoggedIn(true);
-    PrefStore localPrefStore = new PrefStore(this.activity);
-    String str = localPrefStore.getString("PREF_USER_ID", "");
-    String str1 = localPrefStore.getString("PREF_USER_NAME", "");
+    PrefStore prefStore = new PrefStore(this.activity);
+    String savedUserId = prefStore.getString("PREF_USER_ID", "");
+    String savedUserName = prefStore.getString("PREF_USER_NAME", "");
     // The page passes the user id and name encrypted
     try
     {
-      paramString1 = CryptoUtil.decrypt(paramString1, "YOUR_LOGIN_DECRYPTION_KEY");
-      paramString2 = CryptoUtil.decrypt(paramString2, "YOUR_LOGIN_DECRYPTION_KEY");
+      userId = CryptoUtil.decrypt(userId, "YOUR_LOGIN_DECRYPTION_KEY");
+      userName = CryptoUtil.decrypt(userName, "YOUR_LOGIN_DECRYPTION_KEY");
     }
     catch (InvalidKeyException localException)
     {
@@ -191,20 +189,20 @@ public class JsBridge
     {
       localException.printStackTrace();
     }
-    if ((paramString1 != null) && (!paramString1.equals(str))) {
-      localPrefStore.putString("PREF_USER_ID", paramString1);
+    if ((userId != null) && (!userId.equals(savedUserId))) {
+      prefStore.putString("PREF_USER_ID", userId);
     }
-    if ((paramString2 != null) && (!paramString2.equals(str1))) {
-      localPrefStore.putString("PREF_USER_NAME", paramString2);
+    if ((userName != null) && (!userName.equals(savedUserName))) {
+      prefStore.putString("PREF_USER_NAME", userName);
     }
-    this.activity.runOnUiThread(new UserInfoRunnable(this, localPrefStore));
-    localPrefStore.putString("PREF_AUTOLOGIN_VALUE", "Y");
+    this.activity.runOnUiThread(new UserInfoRunnable(this, prefStore));
+    prefStore.putString("PREF_AUTOLOGIN_VALUE", "Y");
     if (SessionManager.getInstance().isLoggedIn())
     {
-      AlimSettingTask localAlimSettingTask = new AlimSettingTask(this.activity, false);
+      AlimSettingTask alimSettingTask = new AlimSettingTask(this.activity, false);
       try
       {
-        localAlimSettingTask.execute(new String[] { localPrefStore.getString("PREF_ALIM_VALUE", "N") }).get();
+        alimSettingTask.execute(prefStore.getString("PREF_ALIM_VALUE", "N")).get();
       }
       catch (InterruptedException localInterruptedException)
       {
@@ -215,21 +213,21 @@ public class JsBridge
         localExecutionException.printStackTrace();
       }
     }
-    new TokenUpdateTask(this.activity, localPrefStore.getString("PREF_ALIM_VALUE", "N")).execute(new Void[0]);
+    new TokenUpdateTask(this.activity, prefStore.getString("PREF_ALIM_VALUE", "N")).execute();
   }
   
   @JavascriptInterface
-  public void powerappLogin(String paramString1, String paramString2, String paramString3, String paramString4)
+  public void powerappLogin(String userId, String userName, String pushAgree, String ignored)
   {
     SessionManager.getInstance().setLoggedIn(true);
-    PrefStore localPrefStore = new PrefStore(this.activity);
-    String str = localPrefStore.getString("PREF_USER_ID", "");
-    String str1 = localPrefStore.getString("PREF_USER_NAME", "");
+    PrefStore prefStore = new PrefStore(this.activity);
+    String savedUserId = prefStore.getString("PREF_USER_ID", "");
+    String savedUserName = prefStore.getString("PREF_USER_NAME", "");
     // The page passes the user id and name encrypted
     try
     {
-      paramString1 = CryptoUtil.decrypt(paramString1, "YOUR_LOGIN_DECRYPTION_KEY");
-      paramString2 = CryptoUtil.decrypt(paramString2, "YOUR_LOGIN_DECRYPTION_KEY");
+      userId = CryptoUtil.decrypt(userId, "YOUR_LOGIN_DECRYPTION_KEY");
+      userName = CryptoUtil.decrypt(userName, "YOUR_LOGIN_DECRYPTION_KEY");
     }
     catch (InvalidKeyException localException)
     {
@@ -259,33 +257,33 @@ public class JsBridge
     {
       localException.printStackTrace();
     }
-    if ((paramString1 != null) && (!paramString1.equals(str))) {
-      localPrefStore.putString("PREF_USER_ID", paramString1);
+    if ((userId != null) && (!userId.equals(savedUserId))) {
+      prefStore.putString("PREF_USER_ID", userId);
     }
-    if ((paramString2 != null) && (!paramString2.equals(str1))) {
-      localPrefStore.putString("PREF_USER_NAME", paramString2);
+    if ((userName != null) && (!userName.equals(savedUserName))) {
+      prefStore.putString("PREF_USER_NAME", userName);
     }
-    localPrefStore.putString("PREF_AUTOLOGIN_VALUE", "Y");
+    prefStore.putString("PREF_AUTOLOGIN_VALUE", "Y");
     if (SessionManager.getInstance().isLoggedIn())
     {
-      if (paramString3 != null)
+      if (pushAgree != null)
       {
-        String str2;
-        if (paramString3.equals("Y"))
+        String message;
+        if (pushAgree.equals("Y"))
         {
-          localPrefStore.putString("PREF_ALIM_VALUE", "Y");
-          str2 = "회원가입시 앱Push알림 수신동의하여 푸시알림이 ON 상태로 변경됩니다.\n(슬라이드 메뉴에서 설정 가능)";
+          prefStore.putString("PREF_ALIM_VALUE", "Y");
+          message = "회원가입시 앱Push알림 수신동의하여 푸시알림이 ON 상태로 변경됩니다.\n(슬라이드 메뉴에서 설정 가능)";
         }
         else
         {
-          localPrefStore.putString("PREF_ALIM_VALUE", "N");
-          str2 = "회원가입시 앱Push알림 수신에 동의하지 않아 푸시알림이 OFF 상태로 변경됩니다.\n(슬라이드 메뉴에서 설정 가능)";
+          prefStore.putString("PREF_ALIM_VALUE", "N");
+          message = "회원가입시 앱Push알림 수신에 동의하지 않아 푸시알림이 OFF 상태로 변경됩니다.\n(슬라이드 메뉴에서 설정 가능)";
         }
-        String str3 = new SimpleDateFormat("yyyy.MM.dd", Locale.KOREA).format(new Date());
-        final String str4 = String.format(str2 + "\n%s (%s)", AppConfig.values.get(AppConfig.KEY_ALIM_TITLE), str3);
-        this.activity.runOnUiThread(new Runnable() { public void run() { AppUtil.showToast(JsBridge.this.activity, str4); } });
+        String today = new SimpleDateFormat("yyyy.MM.dd", Locale.KOREA).format(new Date());
+        final String toastText = String.format(message + "\n%s (%s)", AppConfig.values.get(AppConfig.KEY_ALIM_TITLE), today);
+        this.activity.runOnUiThread(new Runnable() { public void run() { AppUtil.showToast(JsBridge.this.activity, toastText); } });
       }
-      new TokenUpdateTask(this.activity, localPrefStore.getString("PREF_ALIM_VALUE", "N")).execute(new Void[0]);
+      new TokenUpdateTask(this.activity, prefStore.getString("PREF_ALIM_VALUE", "N")).execute();
     }
   }
   
@@ -296,12 +294,12 @@ public class JsBridge
   }
   
   @JavascriptInterface
-  public void powerappLogout(String paramString1, String paramString2)
+  public void powerappLogout(String agree, String returnUrl)
   {
-    AppUtil.log(LogLevel.ERROR, "powerappLogout2 check :" + paramString1);
-    AppUtil.log(LogLevel.ERROR, "powerappLogout2 returnUrl :" + paramString2);
-    String str = (!paramString2.startsWith("http://")) && (!paramString2.startsWith("https://")) ? AppConfig.BASE_URL + paramString2 : paramString2;
-    this.activity.mainHandler.post(new AgreeLogoutRunnable(this, paramString1, str));
+    AppUtil.log(LogLevel.ERROR, "powerappLogout2 check :" + agree);
+    AppUtil.log(LogLevel.ERROR, "powerappLogout2 returnUrl :" + returnUrl);
+    String url = (!returnUrl.startsWith("http://")) && (!returnUrl.startsWith("https://")) ? AppConfig.BASE_URL + returnUrl : returnUrl;
+    this.activity.mainHandler.post(new AgreeLogoutRunnable(this, agree, url));
   }
   
   @JavascriptInterface
@@ -311,13 +309,13 @@ public class JsBridge
   }
   
   @JavascriptInterface
-  public void processContent(String paramString1, String paramString2, String paramString3)
+  public void processContent(String price, String variable, String address)
   {
-    this.activity.runOnUiThread(new PaymentRequestRunnable(this, paramString1, paramString2, paramString3));
+    this.activity.runOnUiThread(new PaymentRequestRunnable(this, price, variable, address));
   }
   
   @JavascriptInterface
-  public void showHTML(String paramString)
+  public void showHTML(String html)
   {
     AppUtil.log(LogLevel.ERROR, "++showHTML++");
   }
