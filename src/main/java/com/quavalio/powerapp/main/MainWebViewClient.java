@@ -164,39 +164,39 @@ class MainWebViewClient extends WebViewClient {
             if (parameters == null || parameters.length == 0)
                 return false;
 
-            String referralsearchid = null;
+            String encodedUserId = null;
             for (int i = 0; i < parameters.length; i++) {
                 if (parameters[i].contains("user_id")) {
-                    referralsearchid = parameters[i].replace("user_id=", "");
+                    encodedUserId = parameters[i].replace("user_id=", "");
                 }
             }
 
-            if (referralsearchid == null)
+            if (encodedUserId == null)
                 return false;
 
             // 닉네임이 없을때는 빈 값으로 넣어줍니다.
             if (mUsername2 == null || mUsername2.length() == 0)
                 mUsername2 = "";
 
-            String instaLoginId = null;
+            String decodedUserId = null;
             String decodedUserName = "";
 
             // 닉네임과 아이디를 EUC-KR로 디코딩
             try {
                 decodedUserName = URLDecoder.decode(mUsername2, "EUC-KR");
-                instaLoginId = URLDecoder.decode(referralsearchid, "EUC-KR");
+                decodedUserId = URLDecoder.decode(encodedUserId, "EUC-KR");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
             AppUtil.log(LogLevel.ERROR, "decodedUserName : " + decodedUserName);
 
-            if (instaLoginId == null) {
+            if (decodedUserId == null) {
                 return false;
             }
 
             // 추출된 아이디와 닉네임 값을 저장
-            mPrefStroe.putString("PREF_USER_ID", instaLoginId);
+            mPrefStroe.putString("PREF_USER_ID", decodedUserId);
             mPrefStroe.putString("PREF_USER_NAME", decodedUserName);
 
             if (AppConfig.configMap.get(AppConfig.KEY_SHOW_USER_INFO).equals("Y")) { // 사용자 이름 표시가 설정된 경우
@@ -204,7 +204,7 @@ class MainWebViewClient extends WebViewClient {
                 mainActivity.userIdText.setText("(" + mPrefStroe.getString("PREF_USER_ID", "") + ")");
             }
 
-            if (mUserId != null && instaLoginId.equals(mUserId) == false) {
+            if (mUserId != null && decodedUserId.equals(mUserId) == false) {
                 mPrefStroe.putString("PREF_USER_ID", mUserId);
             }
 
@@ -353,10 +353,10 @@ class MainWebViewClient extends WebViewClient {
 
         // pg사 처리
         if (url.startsWith("lguthepay")) {
-            Intent paypin;
+            Intent intent;
             try {
-                paypin = parseIntentUri(url);
-                mainActivity.startActivity(paypin);
+                intent = parseIntentUri(url);
+                mainActivity.startActivity(intent);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             } catch (ActivityNotFoundException e) {
@@ -496,9 +496,9 @@ class MainWebViewClient extends WebViewClient {
                 } else {
                     try {
                         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                        Intent searchAddon = new Intent(Intent.ACTION_VIEW);
-                        searchAddon.setData(Uri.parse("market://details?id=" + intent.getPackage()));
-                        mainActivity.startActivity(searchAddon);
+                        Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+                        marketIntent.setData(Uri.parse("market://details?id=" + intent.getPackage()));
+                        mainActivity.startActivity(marketIntent);
                     } catch (URISyntaxException e1) {
                         e1.printStackTrace();
                     }
@@ -531,9 +531,9 @@ class MainWebViewClient extends WebViewClient {
                 } else {
                     try {
                         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                        Intent searchAddon = new Intent(Intent.ACTION_VIEW);
-                        searchAddon.setData(Uri.parse("market://details?id=" + intent.getPackage()));
-                        mainActivity.startActivity(searchAddon);
+                        Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+                        marketIntent.setData(Uri.parse("market://details?id=" + intent.getPackage()));
+                        mainActivity.startActivity(marketIntent);
                     } catch (URISyntaxException e1) {
                         e1.printStackTrace();
                     }
@@ -736,7 +736,7 @@ class MainWebViewClient extends WebViewClient {
     @Override
     public void onLoadResource(WebView view, String url) {
         if (url.contains("instagram_link=")) {
-            if (view.getHitTestResult().getType() > 0) {
+            if (view.getHitTestResult().getType() > WebView.HitTestResult.UNKNOWN_TYPE) {
                 view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 AppUtil.log(LogLevel.ERROR, "view.getHitTestResult().getType() : " + view.getHitTestResult().getType());
                 // 로딩 중지
