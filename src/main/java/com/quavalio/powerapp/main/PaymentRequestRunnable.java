@@ -13,19 +13,19 @@ class PaymentRequestRunnable implements Runnable {
 	final String variable;
 	final String address;
 
-	PaymentRequestRunnable(JsBridge jsBridge, String s, String s1, String s2) {
+	PaymentRequestRunnable(JsBridge jsBridge, String price, String variable, String address) {
 		bridge = jsBridge;
-		price = s;
-		variable = s1;
-		address = s2;
+		this.price = price;
+		this.variable = variable;
+		this.address = address;
 	}
 
 	@Override
 	public void run() {
-		String s = "";
-		String s1 = "";
+		String rkeyInputTime = "";
+		String rkey = "";
 		try {
-			s1 = AppUtil.getRkey(bridge.activity);
+			rkey = AppUtil.getRkey(bridge.activity);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -38,10 +38,10 @@ class PaymentRequestRunnable implements Runnable {
 				.append(variable).toString());
 		AppUtil.log(LogLevel.ERROR, (new StringBuilder()).append("get addr :")
 				.append(address).toString());
-		if (!s1.isEmpty())
-			s = (new PrefStore(bridge.activity)).getString(
+		if (!rkey.isEmpty())
+			rkeyInputTime = (new PrefStore(bridge.activity)).getString(
 					"PREF__ONETIME__RKEY_INPUT_TIME", "");
 		PaymentManager.getInstance().requestPayment(bridge.activity, false, price, "",
-				bridge.activity.pendingMessage, s1, s, variable, address);
+				bridge.activity.pendingMessage, rkey, rkeyInputTime, variable, address);
 	}
 }
