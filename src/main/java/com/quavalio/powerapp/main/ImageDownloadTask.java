@@ -40,10 +40,9 @@ class ImageDownloadTask extends AsyncTask<String, Void, Void> {
 		}
 
 		// 현재 시각으로 fileName을 설정
-		Date d = new Date();
 		// Names have one-second resolution; a second download in the same second gets a number
 		// appended (the tasks run one after another).
-		fileName = String.valueOf(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.KOREA).format(d));
+		fileName = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.KOREA).format(new Date());
 		String fileUrl = params[0];
 		
 		File fileCacheItem = new File(externalPath + downloadDir + "/" + fileName);
@@ -96,13 +95,12 @@ class ImageDownloadTask extends AsyncTask<String, Void, Void> {
     protected void onDownloadFinished(Void a) {
 		super.onPostExecute(a);
 		if (filePath == null) {
-			Toast.makeText(mainActivity, "이미지 저장에 실패했습니다.", 1).show();
+			Toast.makeText(mainActivity, "이미지 저장에 실패했습니다.", Toast.LENGTH_LONG).show();
 			return;
 		}
 		// 이미지 다운로드 후 갤러리에 해당 이미지를 갱신시켜줌
         MediaScanner.getInstance(mainActivity).scanFile(filePath);
-		// Duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(mainActivity, "이미지 저장이 완료되었습니다.", 1).show();
+		Toast.makeText(mainActivity, "이미지 저장이 완료되었습니다.", Toast.LENGTH_LONG).show();
 	}
 
     @Override
