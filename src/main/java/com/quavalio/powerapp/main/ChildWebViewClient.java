@@ -17,8 +17,8 @@ import java.net.URISyntaxException;
 class ChildWebViewClient extends WebViewClient {
 	final ChromeClient owner;
 
-	ChildWebViewClient(ChromeClient paramChromeClient) {
-		this.owner = paramChromeClient;
+	ChildWebViewClient(ChromeClient owner) {
+		this.owner = owner;
 	}
 
 	private static Intent parseBrowsableIntent(String uri) throws URISyntaxException {
@@ -34,7 +34,7 @@ class ChildWebViewClient extends WebViewClient {
 		AppUtil.log(LogLevel.ERROR, "mChildWebView onPageFinish : " + paramString);
 		String scriptStr = "";
 		// Rewrites popup_close() links so they close the popup window
-		if(Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			scriptStr = "javascript:aTagArr = document.getElementsByTagName(\"a\");for(var i = 0; i < aTagArr.length; i++){var hrefValue =aTagArr[i].href;if(hrefValue==\"javascript:popup_close();\"){aTagArr[i].href=\"javascript:window.close();\"}}";
 		else
 			scriptStr = "javascript:aTagArr = document.getElementsByTagName(\"a\");for(var i = 0; i < aTagArr.length; i++){var hrefValue =aTagArr[i].href;if(hrefValue==\"javascript:popup_close();\"){aTagArr[i].href=\"javascript:window.Android.closeWindow();\"}}";
