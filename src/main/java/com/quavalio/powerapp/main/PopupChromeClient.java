@@ -11,8 +11,8 @@ import android.webkit.WebView;
 class PopupChromeClient extends WebChromeClient {
     final PopupActivity activity;
     
-    PopupChromeClient(PopupActivity activity2) {
-        activity = activity2;
+    PopupChromeClient(PopupActivity activity) {
+        this.activity = activity;
     }
     
     @Override
