@@ -41,7 +41,7 @@ import java.util.Locale;
  */
 public class IntroActivity extends Activity {
 	
-	private String type = null;
+	private String directLink = null;
 
 	private final int permissionRequestCode = 128;
 	
@@ -60,7 +60,7 @@ public class IntroActivity extends Activity {
 	
 	private boolean launchFromLink = false;
 	
-	private String type_param = null;
+	private String keywordParam = null;
 	
 	private String noticlick = null;
 	
@@ -96,11 +96,11 @@ public class IntroActivity extends Activity {
 		PrefStore prefStore = new PrefStore(this);
 		// Produces a 14-digit timestamp with no separators. The fixed locale keeps the digits
 		// ASCII whatever the device language.
-		SimpleDateFormat _sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.KOREA);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.KOREA);
 		Date startTime = new Date();
-		String _time = _sdf.format(startTime);
-		AppUtil.log(LogLevel.ERROR, "launch Time  : "+_time);
-		prefStore.putString("PREF_LAUNCH_TIME", _time);
+		String launchTime = dateFormat.format(startTime);
+		AppUtil.log(LogLevel.ERROR, "launch Time  : "+launchTime);
+		prefStore.putString("PREF_LAUNCH_TIME", launchTime);
 		
     }
     
@@ -117,7 +117,7 @@ public class IntroActivity extends Activity {
         if(!AppConfig.INITVALUE )
         {
         	
-          	if(android.os.Build.VERSION.SDK_INT >= 23){
+          	if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
         		if( checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED ){
         			Toast.makeText(getApplicationContext(), getResources().getString(R.string.loginActivityNoAgreeUsePermissionStr), Toast.LENGTH_SHORT).show();
      			   	finish();
@@ -157,16 +157,16 @@ public class IntroActivity extends Activity {
 			{
 				launchFromLink = true;
 				
-				type = data.getQueryParameter("direct_link");
+				directLink = data.getQueryParameter("direct_link");
 				
 				// The param value is Base64 text. It is decoded to bytes, read as UTF-8, then
 				// URL-decoded as EUC-KR. If the param is absent, decoding throws and is caught, so
-				// type_param stays null. A failure partway leaves the last stage that succeeded.
+				// keywordParam stays null. A failure partway leaves the last stage that succeeded.
 				try {
-					   type_param = data.getQueryParameter("param");
-					   byte[] decodedBytes = Base64.decode(type_param, 0);
-					   type_param = new String(decodedBytes, "UTF-8");
-					   type_param = URLDecoder.decode(type_param, "EUC-KR");
+					   keywordParam = data.getQueryParameter("param");
+					   byte[] decodedBytes = Base64.decode(keywordParam, Base64.DEFAULT);
+					   keywordParam = new String(decodedBytes, "UTF-8");
+					   keywordParam = URLDecoder.decode(keywordParam, "EUC-KR");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}catch (NullPointerException e) {
@@ -177,11 +177,11 @@ public class IntroActivity extends Activity {
 				
 				// Example: "referrer_abc" sends "abc". The replace call removes every occurrence
 				// of the prefix, not only the leading one.
-				if( type != null && type.contains("referrer_") )
+				if( directLink != null && directLink.contains("referrer_") )
 				{
-					String getrefer = type.replace("referrer_", "");
-					ReferrerThread registerRefer = new ReferrerThread(this,getrefer,false);
-					registerRefer.start();
+					String referrer = directLink.replace("referrer_", "");
+					ReferrerThread referrerThread = new ReferrerThread(this,referrer,false);
+					referrerThread.start();
 				}
 				
 			}
@@ -192,7 +192,7 @@ public class IntroActivity extends Activity {
 				{
 					launchFromLink = true;
 					
-					type = intent.getStringExtra("direct_link");
+					directLink = intent.getStringExtra("direct_link");
 				}
 				else
 				{
@@ -223,19 +223,19 @@ public class IntroActivity extends Activity {
     	// handleLaunchIntent finishes the intro when the phone-state permission is missing.
     	if (isFinishing()) return;
     	PrefStore prefs = new PrefStore(IntroActivity.this);
-    	String loginId = prefs.getString("PREF_USER_NAME", "");
-    	String userNo = prefs.getString("PREF_USER_ID", "");
+    	String userName = prefs.getString("PREF_USER_NAME", "");
+    	String userId = prefs.getString("PREF_USER_ID", "");
     	
-    	if (loginId == null || loginId.length() == 0)
+    	if (userName == null || userName.length() == 0)
     	{
-    	    if (userNo == null || userNo.length() <= 0){
+    	    if (userId == null || userId.length() <= 0){
                 registerPush();
                 openMainActivity();
     	    } else {
-    	        AppUtil.log(LogLevel.ERROR, "userName is : " + loginId);
-    	        UserNameTask userIdTask = new UserNameTask(this, userNo);
-    	        userIdTask.setListener(this.resultCallback);
-    	        userIdTask.execute();
+    	        AppUtil.log(LogLevel.ERROR, "userName is : " + userName);
+    	        UserNameTask userNameTask = new UserNameTask(this, userId);
+    	        userNameTask.setListener(this.resultCallback);
+    	        userNameTask.execute();
     	    }
     	}
     	else
@@ -259,8 +259,8 @@ public class IntroActivity extends Activity {
     {
     	AppUtil.log(LogLevel.ERROR, "intro onIntent()");
         Intent intent = new Intent(IntroActivity.this, MainActivity.class);
-        intent.putExtra("direct_link", type);
-        intent.putExtra("keywordParam", type_param);
+        intent.putExtra("direct_link", directLink);
+        intent.putExtra("keywordParam", keywordParam);
         intent.putExtra("status", launchFromLink);
         intent.putExtra("noticlick", noticlick);
         // The intro is finished right after, so Back from MainActivity does not return here.
@@ -276,12 +276,12 @@ public class IntroActivity extends Activity {
 		
 		// Below API 23, permissions are granted at install. A one-time in-app consent, remembered
 		// in the "permission" preference, stands in for the runtime prompt.
-		if( Build.VERSION.SDK_INT < 23 )
+		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.M )
 		{
 			final PrefStore prefs = new PrefStore( IntroActivity.this );
-			boolean isPermissionCheck = prefs.getBoolean("permission", false);
+			boolean permissionAccepted = prefs.getBoolean("permission", false);
 			
-			if( isPermissionCheck )
+			if( permissionAccepted )
 			{
 				buildUserAgent ();
 			    saveLaunchTime();
@@ -360,9 +360,9 @@ public class IntroActivity extends Activity {
         mid3Text = (TextView) findViewById(R.id.mid3_txt);
         mid3TitleText = (TextView) findViewById(R.id.mid3_title_txt);
         
-        divider1 = (View) findViewById(R.id.view1);
-        divider2 = (View) findViewById(R.id.view2);
-        divider3 = (View) findViewById(R.id.view3);
+        divider1 = findViewById(R.id.view1);
+        divider2 = findViewById(R.id.view2);
+        divider3 = findViewById(R.id.view3);
         
         midText.setText(getResources().getString(R.string.app_name)+" 앱을 실행하기 위해서는 다음의 권한을 허용해 주셔야 합니다.");
         mid2Text.setText("‘필수 접근권한’은 "+getResources().getString(R.string.app_name)+" 앱 실행을 위해 반드시 필요합니다.\n권한을 허용하지 않은 경우 앱 실행이 종료됩니다.");
