@@ -111,10 +111,10 @@ public class IntroActivity extends Activity {
 		// noticlick value written below is stored only after the analytics call has read this.
 		String stayTime = prefStore.getString("PREF_LAUNCH_TIME", "");
     	
-		AppUtil.log(LogLevel.ERROR, "AppConfig.INITVALUE  : "+AppConfig.INITVALUE);
-        // AppConfig.INITVALUE is static, so analytics is initialised once per process. Later
+		AppUtil.log(LogLevel.ERROR, "AppConfig.INITVALUE  : "+AppConfig.analyticsInitialized);
+        // AppConfig.analyticsInitialized is static, so analytics is initialised once per process. Later
         // intros skip this block.
-        if(!AppConfig.INITVALUE )
+        if(!AppConfig.analyticsInitialized )
         {
         	
           	if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
@@ -137,7 +137,7 @@ public class IntroActivity extends Activity {
 
                 // This is reached only if the call above did not throw. After a SecurityException
                 // the flag stays false and the next launch retries.
-                AppConfig.INITVALUE = true;
+                AppConfig.analyticsInitialized = true;
 
             } catch (SecurityException e) {
             	e.printStackTrace();

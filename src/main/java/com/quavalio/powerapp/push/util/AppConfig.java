@@ -47,7 +47,7 @@ public class AppConfig {
 	/** HTTP status of HttpClient's last request. */
 	public static int responseCode;
 	public static String USER_AGENT;
-	public static boolean INITVALUE = false;
+	public static boolean analyticsInitialized = false;
 	public static String appVersionName;
 	public static String currentVersion;
 	public static boolean isForeground;
