@@ -11,12 +11,12 @@ import com.quavalio.powerapp.push.util.LogLevel;
 class IntroAnimRunnable implements Runnable {
     final MainMessageHandler owner;
 
-    IntroAnimRunnable(MainMessageHandler mainmessagehandler) {
-        owner = mainmessagehandler;
+    IntroAnimRunnable(MainMessageHandler owner) {
+        this.owner = owner;
     }
 
     public void run() {
-        AppUtil.log(LogLevel.ERROR, (new StringBuilder()).append("").append(owner.activity.splashImage).toString());
+        AppUtil.log(LogLevel.ERROR, "" + owner.activity.splashImage);
         // IntroAnimationListener nulls the splash image, so a second run returns here without
         // re-registering listeners.
         if (owner.activity.splashImage == null) return;
@@ -28,19 +28,19 @@ class IntroAnimRunnable implements Runnable {
         MainActivity.lastTapTimeB = System.currentTimeMillis();
         int delay = (int) ((MainActivity.lastTapTimeB - MainActivity.lastTapTimeA) / 1000L);
 
-        String delayTime = (String) AppConfig.configMap.get(AppConfig.introDelayKey);
+        String delayTime = AppConfig.configMap.get(AppConfig.introDelayKey);
         if (delayTime != null && !delayTime.equals("")) {
-            int mDelayTime = Integer.parseInt(delayTime);
+            int splashSeconds = Integer.parseInt(delayTime);
             // Sleeps only for the part of the configured delay that has not elapsed. For example,
             // a setting of 3 with delay 1 sleeps 2000 ms, and with delay 0 sleeps 3000 ms. A
             // setting of 0, or a delay that already reached the setting, means no wait.
-            if ((mDelayTime != 0) && (delay >= 0)) {
-                if (delay < mDelayTime) {
+            if ((splashSeconds != 0) && (delay >= 0)) {
+                if (delay < splashSeconds) {
                     // 설정된 스플래시 시간이 지날 때까지 대기
-                    int realtime = (mDelayTime - delay) * 1000;
-                    if (realtime > 0) {
+                    int waitMillis = (splashSeconds - delay) * 1000;
+                    if (waitMillis > 0) {
                         try {
-                            Thread.sleep(realtime);
+                            Thread.sleep(waitMillis);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -53,7 +53,7 @@ class IntroAnimRunnable implements Runnable {
         // Fade-out is the default exit. skipIntro "true", a null introAnimKey, or an unlisted
         // value keeps it.
         if (!"true".equals(AppConfig.configMap.get(AppConfig.skipIntroKey))) {
-            String ani = (String) AppConfig.configMap.get(AppConfig.introAnimKey);
+            String ani = AppConfig.configMap.get(AppConfig.introAnimKey);
 
             if (ani != null) {
                 if (ani.equals("SLIDE_UP")) {
