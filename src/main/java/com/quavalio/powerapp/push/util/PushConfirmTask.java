@@ -51,16 +51,16 @@ class PushConfirmTask extends AsyncTask<String, Void, Boolean>{
 		result = false;
 
 		// params[0] has the form "success|msecure_key|mkey"
-		StringTokenizer stk = new StringTokenizer(params[0], "|");
+		StringTokenizer tokenizer = new StringTokenizer(params[0], "|");
 		List<String> tokens = new ArrayList<String>();
         
         String success = "";
         String msecure_key = "";
         String mkey = "";
 
-        while ( stk.hasMoreTokens() ) {
+        while ( tokenizer.hasMoreTokens() ) {
 			
-			tokens.add(stk.nextToken());
+			tokens.add(tokenizer.nextToken());
 		}
 
         // StringTokenizer drops empty fields, so "Y||k" gives two tokens. Anything other than
@@ -77,8 +77,7 @@ class PushConfirmTask extends AsyncTask<String, Void, Boolean>{
     		parameters.add(new BasicNameValuePair("success", success));
     		parameters.add(new BasicNameValuePair("msecure_key", msecure_key));
     		parameters.add(new BasicNameValuePair("mkey", mkey));
-    		String response = "";
-			response = httpClient.request(url, 2, parameters);
+			String response = httpClient.request(url, 2, parameters);
 
 			if ( response != null ) {
 			
@@ -134,16 +133,16 @@ class PushConfirmTask extends AsyncTask<String, Void, Boolean>{
 			
 			if ( owner.webView != null ) {
 
-				DatabaseHelper mDbHelper = new DatabaseHelper(owner.context);
-		        mDbHelper.open();
+				DatabaseHelper dbHelper = new DatabaseHelper(owner.context);
+		        dbHelper.open();
 
 		        AppUtil.log(LogLevel.ERROR, "mDatabaseId : " + owner.databaseId);
 		        
 		        // The status is stored before the delayed step, so it is kept even if that step
 		        // never runs.
-		        mDbHelper.updateStatus(owner.databaseId, "Y");
+		        dbHelper.updateStatus(owner.databaseId, "Y");
 
-		        mDbHelper.close();
+		        dbHelper.close();
 		        
 		        if ( owner.url != null && owner.url.length() > 0 ) {
 
