@@ -45,7 +45,7 @@ public class AlimSettingTask extends AsyncTask<String, Void, Boolean> {
 		parameters.add(new BasicNameValuePair("user_id", Base64.encodeToString(userId.getBytes(), Base64.DEFAULT)));
 		parameters.add(new BasicNameValuePair("push_agree", params[0]));
 
-		String response = new HttpClient().request(AppConfig.serverUrl + "list/API/powerapp_info.html", 2, parameters);
+		String response = new HttpClient().request(AppConfig.serverUrl + "list/API/powerapp_info.html", HttpClient.METHOD_POST, parameters);
 		AppUtil.log(LogLevel.ERROR, "alim setting response : " + response);
 		if (response == null) {
 			return false;

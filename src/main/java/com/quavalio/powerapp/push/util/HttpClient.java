@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class HttpClient {
 
-	private static final int METHOD_POST = 2;
+	public static final int METHOD_POST = 2;
 
 	public String request(String url, int method, List<? extends NameValuePair> params) {
 		HttpURLConnection conn = null;

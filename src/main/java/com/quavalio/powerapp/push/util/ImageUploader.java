@@ -81,7 +81,7 @@ public class ImageUploader {
 			}
 			parameters.add(new BasicNameValuePair("file_name", path.substring(path.lastIndexOf("/") + 1)));
 			parameters.add(new BasicNameValuePair("image", Base64.encodeToString(jpeg, Base64.NO_WRAP)));
-			String response = new HttpClient().request(params.get("host"), 2, parameters);
+			String response = new HttpClient().request(params.get("host"), HttpClient.METHOD_POST, parameters);
 			AppUtil.log(LogLevel.ERROR, "upload response : " + response);
 			return response;
 		}

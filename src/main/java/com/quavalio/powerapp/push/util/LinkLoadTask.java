@@ -62,7 +62,7 @@ public class LinkLoadTask extends AsyncTask<String, Void, String> {
 		parameters.add(new BasicNameValuePair("push_type", String.valueOf(pushType)));
 		parameters.add(new BasicNameValuePair("user_id", Base64.encodeToString(userId.getBytes(), Base64.DEFAULT)));
 
-		String response = new HttpClient().request(AppConfig.serverUrl + "list/API/powerapp_info.html", 2, parameters);
+		String response = new HttpClient().request(AppConfig.serverUrl + "list/API/powerapp_info.html", HttpClient.METHOD_POST, parameters);
 		AppUtil.log(LogLevel.ERROR, "push key response : " + response);
 		if (response == null) {
 			return null;

@@ -77,7 +77,7 @@ class PushConfirmTask extends AsyncTask<String, Void, Boolean>{
     		parameters.add(new BasicNameValuePair("success", success));
     		parameters.add(new BasicNameValuePair("msecure_key", msecure_key));
     		parameters.add(new BasicNameValuePair("mkey", mkey));
-			String response = httpClient.request(url, 2, parameters);
+			String response = httpClient.request(url, HttpClient.METHOD_POST, parameters);
 
 			if ( response != null ) {
 			

@@ -36,7 +36,7 @@ public class ReferrerThread extends Thread {
 		parameters.add(new BasicNameValuePair("device_id", AppUtil.getDeviceId(context)));
 		parameters.add(new BasicNameValuePair("install", fromInstall ? "Y" : "N"));
 
-		String response = new HttpClient().request(AppConfig.serverUrl + "list/API/powerapp_info.html", 2, parameters);
+		String response = new HttpClient().request(AppConfig.serverUrl + "list/API/powerapp_info.html", HttpClient.METHOD_POST, parameters);
 		AppUtil.log(LogLevel.ERROR, "referrer response : " + response);
 	}
 }

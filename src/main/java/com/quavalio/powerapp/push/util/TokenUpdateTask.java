@@ -68,7 +68,7 @@ public class TokenUpdateTask extends AsyncTask<Void, Void, Void>{
     		String keyCode = CryptoUtil.encrypt(qParam, "YOUR_ENCRYPTION_KEY");
     		AppUtil.log(LogLevel.ERROR, "qParam : " + keyCode);
     		parameters.add(new BasicNameValuePair("keycode", keyCode));
-    		String response = httpClient.request(AppConfig.PUSH_URL + "api/update_token_new.html", 2, parameters);
+    		String response = httpClient.request(AppConfig.PUSH_URL + "api/update_token_new.html", HttpClient.METHOD_POST, parameters);
     		AppUtil.log(LogLevel.ERROR, "response : " + response);
 		} catch (InvalidKeyException e) {
 			e.printStackTrace();

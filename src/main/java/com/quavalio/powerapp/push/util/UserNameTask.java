@@ -42,7 +42,7 @@ public class UserNameTask extends AsyncTask<Void, Void, String> {
 		parameters.add(new BasicNameValuePair("type", "get_user_name"));
 		parameters.add(new BasicNameValuePair("user_id", Base64.encodeToString(userId.getBytes(), Base64.DEFAULT)));
 
-		String response = new HttpClient().request(AppConfig.serverUrl + "list/API/powerapp_info.html", 2, parameters);
+		String response = new HttpClient().request(AppConfig.serverUrl + "list/API/powerapp_info.html", HttpClient.METHOD_POST, parameters);
 		AppUtil.log(LogLevel.ERROR, "user name response : " + response);
 		if (response != null) {
 			try {
