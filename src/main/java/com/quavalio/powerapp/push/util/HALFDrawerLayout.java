@@ -55,10 +55,9 @@ public class HALFDrawerLayout extends DrawerLayout {
         }
 
         int getDrawerGravity(View drawerView) {
-            final int absGravity = Gravity
+            return Gravity
                     .getAbsoluteGravity(((DrawerLayout.LayoutParams) drawerView
                             .getLayoutParams()).gravity, drawerView.getLayoutDirection());
-            return absGravity;
         }
 
         @Override
@@ -77,8 +76,7 @@ public class HALFDrawerLayout extends DrawerLayout {
 
             // The layout always takes the full size it is given.
             setMeasuredDimension(widthSize, heightSize);
-            final int emptyGravity = Gravity.NO_GRAVITY;
-            int foundDrawers = emptyGravity;
+            int foundDrawers = Gravity.NO_GRAVITY;
 
             final int childCount = getChildCount();
             for (int i = 0; i < childCount; i++) {
