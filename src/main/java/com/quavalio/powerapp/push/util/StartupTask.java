@@ -750,8 +750,8 @@ public class StartupTask extends AsyncTask<String, Void, Boolean>
 	}
 	
 	private void applyIntroImage(PrefStore store) {
-		String useIntroImageAlways = store.getString("PREF_INTRO_TIME", null);
-		if(useIntroImageAlways != null && useIntroImageAlways.equals("0")) {
+		String introTime = store.getString("PREF_INTRO_TIME", null);
+		if(introTime != null && introTime.equals("0")) {
 			// an intro time of "0" skips the intro image
 		} else {
 			MainActivity.lastTapTimeA = System.currentTimeMillis();
@@ -811,12 +811,12 @@ public class StartupTask extends AsyncTask<String, Void, Boolean>
 		return running;
 	}
 	
-	private void clearCache(File getDir) {
-		if(getDir == null) {
-			getDir = activity.getCacheDir();
+	private void clearCache(File dir) {
+		if(dir == null) {
+			dir = activity.getCacheDir();
 		}
-		if (getDir != null) {
-			File[] children = getDir.listFiles();
+		if (dir != null) {
+			File[] children = dir.listFiles();
 			try {
 				for (int i = 0; i < children.length 	; i++)
 				{
