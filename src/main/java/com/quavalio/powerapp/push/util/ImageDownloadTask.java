@@ -81,11 +81,11 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Void>{
 				imageUrls.add(AppConfig.settings.get(AppConfig.KEY_IMAGE_13));
 			}
 			
-			CustomMenuManager mm = CustomMenuManager.getInstance();
+			CustomMenuManager menuManager = CustomMenuManager.getInstance();
 			
 			CustomMenuItem menuItem = null;
 			
-			menuItem = mm.getItem(0);
+			menuItem = menuManager.getItem(0);
 			
 			// Menu slots 0 to 9 are checked in order. An empty slot is skipped and its icon
 			// preference is left unchanged.
@@ -98,7 +98,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Void>{
 				prefStore.putString(AppConfig.PREF_MENU_ICON_0, menuItem.imageUrl.trim().substring(menuItem.imageUrl.trim().lastIndexOf("/") + 1, menuItem.imageUrl.trim().length() - 4));
 			}
 
-			menuItem = mm.getItem(1);
+			menuItem = menuManager.getItem(1);
 			
 			if ( menuItem != null ) {
 				
@@ -107,7 +107,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Void>{
 				prefStore.putString(AppConfig.PREF_MENU_ICON_1, menuItem.imageUrl.trim().substring(menuItem.imageUrl.trim().lastIndexOf("/") + 1, menuItem.imageUrl.trim().length() - 4));
 			}
 
-			menuItem = mm.getItem(2);
+			menuItem = menuManager.getItem(2);
 			
 			if ( menuItem != null ) {
 				
@@ -116,7 +116,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Void>{
 				prefStore.putString(AppConfig.PREF_MENU_ICON_2, menuItem.imageUrl.trim().substring(menuItem.imageUrl.trim().lastIndexOf("/") + 1, menuItem.imageUrl.trim().length() - 4));
 			}
 
-			menuItem = mm.getItem(3);
+			menuItem = menuManager.getItem(3);
 			
 			if ( menuItem != null ) {
 				
@@ -125,7 +125,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Void>{
 				prefStore.putString(AppConfig.PREF_MENU_ICON_3, menuItem.imageUrl.trim().substring(menuItem.imageUrl.trim().lastIndexOf("/") + 1, menuItem.imageUrl.trim().length() - 4));
 			}
 
-			menuItem = mm.getItem(4);
+			menuItem = menuManager.getItem(4);
 			
 			if ( menuItem != null ) {
 				
@@ -134,7 +134,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Void>{
 				prefStore.putString(AppConfig.PREF_MENU_ICON_4, menuItem.imageUrl.trim().substring(menuItem.imageUrl.trim().lastIndexOf("/") + 1, menuItem.imageUrl.trim().length() - 4));
 			}
 
-			menuItem = mm.getItem(5);
+			menuItem = menuManager.getItem(5);
 			
 			if ( menuItem != null ) {
 				
@@ -143,7 +143,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Void>{
 				prefStore.putString(AppConfig.PREF_MENU_ICON_5, menuItem.imageUrl.trim().substring(menuItem.imageUrl.trim().lastIndexOf("/") + 1, menuItem.imageUrl.trim().length() - 4));
 			}
 
-			menuItem = mm.getItem(6);
+			menuItem = menuManager.getItem(6);
 			
 			if ( menuItem != null ) {
 				
@@ -152,7 +152,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Void>{
 				prefStore.putString(AppConfig.PREF_MENU_ICON_6, menuItem.imageUrl.trim().substring(menuItem.imageUrl.trim().lastIndexOf("/") + 1, menuItem.imageUrl.trim().length() - 4));
 			}
 
-			menuItem = mm.getItem(7);
+			menuItem = menuManager.getItem(7);
 			
 			if ( menuItem != null ) {
 				
@@ -161,7 +161,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Void>{
 				prefStore.putString(AppConfig.PREF_MENU_ICON_7, menuItem.imageUrl.trim().substring(menuItem.imageUrl.trim().lastIndexOf("/") + 1, menuItem.imageUrl.trim().length() - 4));
 			}
 
-			menuItem = mm.getItem(8);
+			menuItem = menuManager.getItem(8);
 			
 			if ( menuItem != null ) {
 				
@@ -170,7 +170,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Void>{
 				prefStore.putString(AppConfig.PREF_MENU_ICON_8, menuItem.imageUrl.trim().substring(menuItem.imageUrl.trim().lastIndexOf("/") + 1, menuItem.imageUrl.trim().length() - 4));
 			}
 
-			menuItem = mm.getItem(9);
+			menuItem = menuManager.getItem(9);
 			
 			if ( menuItem != null ) {
 				
