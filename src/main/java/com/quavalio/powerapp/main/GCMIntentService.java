@@ -120,8 +120,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// the options set.
 			notificationBuilder = options.applyTo(context, notificationBuilder);
 			notificationBuilder.setContentIntent(contentIntent);
-			// 2 is PRIORITY_MAX.
-			notificationBuilder.setPriority(2);
+			notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 			 
 			// The fixed id 100 means each push replaces the previous notification instead of
 			// stacking.

@@ -134,7 +134,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 			ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 			AppState topRunningTaskInfo;
 			
-			if(android.os.Build.VERSION.SDK_INT < 21){
+			if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP){
 				topRunningTaskInfo = findTopTask(am);
 			}else{
 				topRunningTaskInfo = findTopProcess(am);

@@ -17,7 +17,7 @@ public class SmartService extends BroadcastReceiver {
         if(intent.getAction().equals("ACTION.RESTART.Smart")) {
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             // Uses isInteractive on API 21 and above, and isScreenOn on older versions.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 screenOn = pm.isInteractive();
             } else {
                 screenOn = pm.isScreenOn();
