@@ -24,21 +24,21 @@ class PushAnimationListener implements Animation.AnimationListener {
     final FrameLayout layout;
     final Animation animation;
     
-    PushAnimationListener(IntroAnimRunnable o, FrameLayout l, Animation a) {
-       owner = o;
-       layout = l;
-       animation = a;
+    PushAnimationListener(IntroAnimRunnable owner, FrameLayout layout, Animation animation) {
+       this.owner = owner;
+       this.layout = layout;
+       this.animation = animation;
     }
     
     @Override
     public void onAnimationStart(Animation anim) {
        // Set true once a push branch below has handled or dropped the push. The badge block at the
        // end runs only while this stays false.
-       boolean noPush = false;
+       boolean pushHandled = false;
        
        SessionManager session = SessionManager.getInstance();
        
-       // A direct link under "/m/" does nothing here and leaves noPush false, so the badge block
+       // A direct link under "/m/" does nothing here and leaves pushHandled false, so the badge block
        // may still run.
        if (owner.owner.activity.directLink != null && owner.owner.activity.directLink.startsWith("/m/")) {
        } else if (owner.owner.activity.directLink != null && owner.owner.activity.directLink.equals("Y")) {
@@ -61,7 +61,7 @@ class PushAnimationListener implements Animation.AnimationListener {
                            session.getHandler().sendEmptyMessage(1);
                        }
                        
-                       noPush = true;
+                       pushHandled = true;
                    } else {
                      // The benefit check answers on the UI thread, in onBenefitResult, so the intro
                      // goes on meanwhile. Every answer routes the push, so it counts as handled now.
@@ -109,13 +109,13 @@ class PushAnimationListener implements Animation.AnimationListener {
                        }
                      };
                      benefitTask.execute(new Void[0]);
-                     noPush = true;
+                     pushHandled = true;
                    }
                } else {
-                   noPush = true;
+                   pushHandled = true;
                }
            } else {
-               noPush = true;
+               pushHandled = true;
            }
        }
        
@@ -123,23 +123,23 @@ class PushAnimationListener implements Animation.AnimationListener {
        int badgeCount = prefStore.getInt("PREF_BADGE_COUNT", 0);
        
            // 카운트 표시되어 있다면
-           if ( badgeCount > 0 && !noPush) {
+           if ( badgeCount > 0 && !pushHandled) {
             PushInfo pushInfo = AppUtil.getPushInfo(owner.owner.activity);
 
             PrefStore prefStore2 = new PrefStore(owner.owner.activity);
             // Strip the "|makepowerapp" suffix before comparing, e.g. "123|makepowerapp" becomes
             // "123". With no stored push or key it counts as "00": no stats are sent.
-            String ndeliveryKey = pushInfo != null && pushInfo.deliveryKey != null ? pushInfo.deliveryKey.replace("|makepowerapp", "") : "00";
+            String deliveryKey = pushInfo != null && pushInfo.deliveryKey != null ? pushInfo.deliveryKey.replace("|makepowerapp", "") : "00";
 
-            boolean sendAnyway = false;
-            if (ndeliveryKey.equals("location")) {
-               sendAnyway = true;
+            boolean isLocation = false;
+            if (deliveryKey.equals("location")) {
+               isLocation = true;
             }
 
             String alimValue = prefStore.getString("PREF_ALIM_VALUE", "N");
 
             // 알림 수신 중이면 딜리버리 키를 저장하고 푸시 통계를 전송함.
-            if (!(ndeliveryKey.equals("00")) && !sendAnyway && alimValue.equals("Y") && Integer.parseInt(ndeliveryKey) > -2) {
+            if (!(deliveryKey.equals("00")) && !isLocation && alimValue.equals("Y") && Integer.parseInt(deliveryKey) > -2) {
                prefStore2.putString("PREF_ONETIME_RKEY_VALUE", pushInfo.deliveryKey.replace("|makepowerapp", ""));
                prefStore2.putString("PREF__ONETIME__RKEY_INPUT_TIME", AppUtil.getDate("yyyy-MM-dd HH:mm:ss"));
 
