@@ -92,7 +92,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// always delivers the newest push_key.
 			PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			Bitmap picture = AppUtil.loadBitmap(url);
-			Bitmap mBITMAP = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
+			Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
 			
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
 					.setSmallIcon(R.drawable.ic_launcher).setTicker(message).setContentTitle(title).setContentText(message).setAutoCancel(true);
@@ -100,20 +100,20 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// they apply regardless of brand.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && AppConfig.SHOP_ID.equals("sampleshop")){
 				notificationBuilder.setSmallIcon(R.drawable.noti_bell);
-				notificationBuilder.setLargeIcon(mBITMAP);
+				notificationBuilder.setLargeIcon(largeIcon);
 				notificationBuilder.setColor(Color.parseColor("#7A7A7A"));
 			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !Build.BRAND.equals("samsung")) {
 				notificationBuilder.setSmallIcon(R.drawable.noti_bell);
-				notificationBuilder.setLargeIcon(mBITMAP);
+				notificationBuilder.setLargeIcon(largeIcon);
 				notificationBuilder.setColor(Color.parseColor("#7A7A7A"));
 			}
 			   
 			if (picture != null) {
-				NotificationCompat.BigPictureStyle mBigPicture = new NotificationCompat.BigPictureStyle();
-							 mBigPicture.setBigContentTitle(title);
-							 mBigPicture.setSummaryText(message);
-							 mBigPicture.bigPicture(picture);
-				notificationBuilder.setStyle(mBigPicture);
+				NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+							 bigPictureStyle.setBigContentTitle(title);
+							 bigPictureStyle.setSummaryText(message);
+							 bigPictureStyle.bigPicture(picture);
+				notificationBuilder.setStyle(bigPictureStyle);
 			}
 			
 			// The content intent and priority are set after applyTo, so they override any values
@@ -152,16 +152,16 @@ public class GCMIntentService extends GCMBaseIntentService {
 	/** 푸시 토큰 서버로 등록 */
 	private void registerToken(Context context, String token, boolean isNewToken, boolean isEnabled) {
 		if (isNewToken) {
-			String UUID = AppUtil.getDeviceId(context);
+			String deviceId = AppUtil.getDeviceId(context);
 			String tokenHash = AppUtil.getDeviceToken(context);
 			if (tokenHash != null && tokenHash.isEmpty()) {
 			}
 			PrefStore mPrefs = new PrefStore(context);
 			String pref_alim = mPrefs.getString("PREF_ALIM_VALUE", "N");
 			String pref_user = mPrefs.getString("PREF_USER_NAME", "");
-			String refUser = "";
+			String encodedUserName = "";
 			try {
-				refUser = URLEncoder.encode(pref_user, "UTF-8");
+				encodedUserName = URLEncoder.encode(pref_user, "UTF-8");
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
@@ -169,7 +169,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// If encryption throws, uuid is sent as an empty string.
 			String encryptedData = "";
 			try {
-				encryptedData = CryptoUtil.encrypt(UUID, "YOUR_ENCRYPTION_KEY");
+				encryptedData = CryptoUtil.encrypt(deviceId, "YOUR_ENCRYPTION_KEY");
 			} catch (InvalidKeyException e) {
 				e.printStackTrace();
 			} catch (UnsupportedEncodingException e) {
@@ -192,7 +192,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			params.add(new BasicNameValuePair("shop_id", AppConfig.SHOP_ID));
 			params.add(new BasicNameValuePair("hp_num", pref_hp));
 			params.add(new BasicNameValuePair("alim_yn", pref_alim));
-			params.add(new BasicNameValuePair("user_name", refUser));
+			params.add(new BasicNameValuePair("user_name", encodedUserName));
 			params.add(new BasicNameValuePair("common_uuid", AppUtil.getCommonUuid(context)));
 			TokenUploader uploader = new TokenUploader(this, AppConfig.PUSH_URL + "api/insert_token_new.html", params);
 			uploader.start();
@@ -205,10 +205,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Calendar current = Calendar.getInstance();
 		
 		Calendar start = Calendar.getInstance();
-		start.set(current.get(Calendar.YEAR), current.get(Calendar.MONTH), current.get(Calendar.DATE), quietStart[0], quietStart[1], quietStart[2]);
+		start.set(current.get(Calendar.YEAR), current.get(Calendar.MONTH), current.get(Calendar.DATE), daytimeStart[0], daytimeStart[1], daytimeStart[2]);
 		
 		Calendar end = Calendar.getInstance();
-		end.set(current.get(Calendar.YEAR), current.get(Calendar.MONTH), current.get(Calendar.DATE), quietEnd[0], quietEnd[1], quietEnd[2]);
+		end.set(current.get(Calendar.YEAR), current.get(Calendar.MONTH), current.get(Calendar.DATE), daytimeEnd[0], daytimeEnd[1], daytimeEnd[2]);
 		
 		// Both bounds are exclusive: true from just after 08:01:00 until just before 21:00:00
 		// local time.
@@ -217,7 +217,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 	
 	/** 알림 받을 설정 분석할 매서드 */
 	private boolean isOutsideTimeRange(String start, String end) {
-		boolean isOutsideTime = false;
 		Calendar time = Calendar.getInstance();
 		
 		// Expects "H:MM" or "HH:MM". Without a colon the minute string stays null and parseInt
@@ -264,9 +263,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 	    // Bounds are inclusive at minute precision: "09:30" is 34200 s, so at 09:30 the result is
 	    // false.
 	    if(startTime <= now && endTime >= now) {
-	    	return isOutsideTime = false;
+	    	return false;
 	    } else {
-	    	return isOutsideTime = true;
+	    	return true;
 	    }
 	}
 	
@@ -285,8 +284,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	/**
 	 * Read by isDaytime as hour, minute, second.
 	 */
-	private static final int[] quietStart = { 8, 1, 0 };
-	private static final int[] quietEnd = { 21, 0, 0 };
+	private static final int[] daytimeStart = { 8, 1, 0 };
+	private static final int[] daytimeEnd = { 21, 0, 0 };
 	
 	//앱이 실행 중이면 뱃지 갱신 브로드캐스트 전송
 		private void updateBadge(Context context) {
@@ -365,7 +364,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			mOptions.screenEnabled = mPrefs.getBoolean("PREF_SCREEN_VALUE", true);
 			String keyword_value = null;
 			int size = 0;
-			boolean flag = false;
+			boolean keywordMatched = false;
 			
 			
 			keyword_value = ComStore.getString("PREF_ALIM_KEYWORD", null);
@@ -382,15 +381,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 							
 							String mKey = key.replace("|makepowerapp", "");
 							// Keyword matching is skipped only when the key is "00" and ctp is
-							// "Y"; flag then stays false and no notification is shown. A null key
-							// throws here and is caught below, also leaving flag false.
+							// "Y"; keywordMatched then stays false and no notification is shown. A null key
+							// throws here and is caught below, also leaving keywordMatched false.
 							if (mKey == null || !mKey.equals("00") || ctp == null || !ctp.equals("Y") ) {
 								for(int i = 0; i < size; i++){
 									
 									if (keyword[i] != null && keyword[i].length() != 0) {
 										if (title != null && message != null) {
 											if (title.contains(keyword[i]) || message.contains(keyword[i])) {
-												flag = true;
+												keywordMatched = true;
 												break;
 											}
 										}
@@ -404,7 +403,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				}
 			}
 			if(size > 0) {
-				if(flag == true) {
+				if(keywordMatched == true) {
 					if(mAlimValue.equals("Y")) {
 						showNotification(context, message, url, title, key, mOptions);
 						updateBadge(context);
