@@ -45,8 +45,8 @@ class BenefitCheckTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(Void... urls) {
-    	String qIp = AppConfig.serverUrl + "/list/API/powerapp_info.html";
+    protected Boolean doInBackground(Void... params) {
+    	String url = AppConfig.serverUrl + "/list/API/powerapp_info.html";
     	HttpClient httpClient = new HttpClient();
     	List<BasicNameValuePair> qParams = new ArrayList<BasicNameValuePair>();
     	qParams.add(new BasicNameValuePair("admin_id", AppConfig.adminId));
@@ -54,16 +54,16 @@ class BenefitCheckTask extends AsyncTask<Void, Void, Boolean> {
     	
     	// Plain text of q is "adminId|deviceId|powerapp", e.g. "shop1|abc123|powerapp", and it is
     	// encrypted before sending.
-    	String p =  AppConfig.adminId + "|" + AppUtil.getDeviceId(this.activity) + "|powerapp";
-    	AppUtil.log(LogLevel.ERROR, "qParam : " + p);
+    	String plainQuery =  AppConfig.adminId + "|" + AppUtil.getDeviceId(this.activity) + "|powerapp";
+    	AppUtil.log(LogLevel.ERROR, "qParam : " + plainQuery);
         try {
-            String f = CryptoUtil.encrypt(p, "CHANGE_ME_32_BYTE_ENCRYPTION_KEY");
-            AppUtil.log(LogLevel.ERROR, "qParam : " + f);
-        	qParams.add(new BasicNameValuePair("q", f));
+            String encryptedQuery = CryptoUtil.encrypt(plainQuery, "CHANGE_ME_32_BYTE_ENCRYPTION_KEY");
+            AppUtil.log(LogLevel.ERROR, "qParam : " + encryptedQuery);
+        	qParams.add(new BasicNameValuePair("q", encryptedQuery));
         	qParams.add(new BasicNameValuePair("push_list", this.pushList));
         	AppUtil.log(LogLevel.ERROR, "push_list : " + this.pushList);
 
-	    	String response = httpClient.request(qIp, 2, qParams);
+	    	String response = httpClient.request(url, 2, qParams);
 	    	AppUtil.log(LogLevel.ERROR,"response : " + response);
 
 	    	JSONObject jsonObject = new JSONObject(response);
