@@ -142,18 +142,18 @@ public class PushHistoryActivity extends Activity implements OnClickListener, On
 					((TextView)findViewById(R.id.pushHistoryActivity_tvAllCheck)).setText(R.string.fontAwesome_emptySquare);
 				}
 				for(int i = 0; i < pushItems.size(); i++){
-					((PushItem)pushItems.get(i)).setChecked(allChecked);
+					pushItems.get(i).setChecked(allChecked);
 				}
 				adapter.notifyDataSetChanged();
 				break;
 			case R.id.pushHistoryActivity_tvDelete:  //삭제 아이콘
-				ArrayList pointArr = new ArrayList();
+				ArrayList checkedIds = new ArrayList();
 				for(int i = 0; i < pushItems.size(); i++){
-					if(((PushItem)pushItems.get(i)).isChecked()){
-						pointArr.add(((PushItem)pushItems.get(i)).getId());
+					if(pushItems.get(i).isChecked()){
+						checkedIds.add(pushItems.get(i).getId());
 					}
 				}
-				int deleteCount = pointArr.size();
+				int deleteCount = checkedIds.size();
 				if(deleteCount == 0){
 					Toast.makeText(this, getResources().getString(R.string.pushHistoryActivity_selectDeleteTxt), Toast.LENGTH_SHORT).show();
 					return;
@@ -161,7 +161,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener, On
 				dbHelper = new DatabaseHelper(this);
 				dbHelper.open();
 				for(int i = 0; i < deleteCount; i++){
-					int idx = (int)pointArr.get(i);
+					int idx = (int)checkedIds.get(i);
 					AppUtil.log(LogLevel.ERROR, ""+idx);
 					dbHelper.deletePush(idx);
 				}
@@ -270,15 +270,15 @@ public class PushHistoryActivity extends Activity implements OnClickListener, On
 		}
 		else{
 			while(cursor.moveToNext()){
-				String allAvailableCheck = cursor.getString(cursor.getColumnIndex("key"));
-				if(allAvailableCheck.contains("|"))allAvailableCheck = allAvailableCheck.split("[|]")[0];
+				String pushId = cursor.getString(cursor.getColumnIndex("key"));
+				if(pushId.contains("|"))pushId = pushId.split("[|]")[0];
 				PushItem item = new PushItem();
 				item.setId(cursor.getInt(cursor.getColumnIndex("_id")));
 				item.setCheckYn(cursor.getString(cursor.getColumnIndex("check_yn")));
 
 				try {
-					if(checkedMap.get(allAvailableCheck) != null){
-						item.setSelected((boolean) checkedMap.get(allAvailableCheck));
+					if(checkedMap.get(pushId) != null){
+						item.setSelected((boolean) checkedMap.get(pushId));
 					}else{
 						item.setSelected(false);
 					}
@@ -286,7 +286,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener, On
 				}
 				item.setKey(cursor.getString(cursor.getColumnIndex("key")));
 				item.setLoadUrl(cursor.getString(cursor.getColumnIndex("loadurl")));
-				item.setPushId(allAvailableCheck);
+				item.setPushId(pushId);
 				item.setRegDate(cursor.getString(cursor.getColumnIndex("regdate")));
 				item.setChecked(allChecked);
 
