@@ -31,23 +31,23 @@ public class NotificationReceiver extends BroadcastReceiver {
 	 */
 	private AppState findTopProcess(ActivityManager am) {
 		
-		AppState topProcessPkgName = null;
+		AppState topApp = null;
 		
 		List<ActivityManager.RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses(); 
 		if(runningProcesses == null || runningProcesses.size() == 0){
-			return topProcessPkgName;
+			return topApp;
 		}
 		
 		ActivityManager.RunningAppProcessInfo info = runningProcesses.get(0);
-		topProcessPkgName = new AppState(this);
+		topApp = new AppState(this);
 		if(info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND){
-			topProcessPkgName.packageName = info.processName;
-			topProcessPkgName.isPushHistoryOpen = SessionManager.getInstance().isPushHistoryOpen();
+			topApp.packageName = info.processName;
+			topApp.isPushHistoryOpen = SessionManager.getInstance().isPushHistoryOpen();
 		}else{
-			topProcessPkgName = null;
+			topApp = null;
 		}
 		
-		return topProcessPkgName;
+		return topApp;
 	}
 	
 	/**
@@ -58,19 +58,19 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 		PrefStore prefs = new PrefStore(context);
 
-		int bage = prefs.getInt("PREF_BADGE_COUNT", 0);
+		int badgeCount = prefs.getInt("PREF_BADGE_COUNT", 0);
 
-		if (bage > 0) {
-			bage = bage - 1;
+		if (badgeCount > 0) {
+			badgeCount = badgeCount - 1;
 		}
 
 		// Resets a stored negative value to zero.
-		if (bage < 0) {
-			bage = 0;
+		if (badgeCount < 0) {
+			badgeCount = 0;
 		}
 		
-		prefs.putInt("PREF_BADGE_COUNT", bage);
-		AppUtil.setBadgeCount(context, bage);
+		prefs.putInt("PREF_BADGE_COUNT", badgeCount);
+		AppUtil.setBadgeCount(context, badgeCount);
 	}
 
 	/**
@@ -78,24 +78,24 @@ public class NotificationReceiver extends BroadcastReceiver {
 	 * on an exact class-name match.
 	 */
 	private AppState findTopTask(ActivityManager am) {
-		AppState topRunningTaskInfo = null;
+		AppState topApp = null;
 		
 		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1); 
 		if(tasks == null || tasks.size() == 0){
-			return topRunningTaskInfo;
+			return topApp;
 		}
 		
 		ComponentName topActivity = tasks.get(0).topActivity;
-		topRunningTaskInfo = new AppState(this);
-		topRunningTaskInfo.packageName = topActivity.getPackageName();
-		AppUtil.log(LogLevel.ERROR, "topRunningTaskInfo.mPackage :" + topRunningTaskInfo.packageName);
+		topApp = new AppState(this);
+		topApp.packageName = topActivity.getPackageName();
+		AppUtil.log(LogLevel.ERROR, "topRunningTaskInfo.mPackage :" + topApp.packageName);
 		
-		topRunningTaskInfo.isPushHistoryOpen = false;
+		topApp.isPushHistoryOpen = false;
 		if(topActivity.getClassName().equals("com.quavalio.powerapp.main.PushHistoryActivity")){
-			topRunningTaskInfo.isPushHistoryOpen = true;
+			topApp.isPushHistoryOpen = true;
 		}
 		
-		return topRunningTaskInfo;
+		return topApp;
 	}
 	
 	@Override
@@ -132,16 +132,16 @@ public class NotificationReceiver extends BroadcastReceiver {
 	    	
 			String pkgName = null;
 			ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-			AppState topRunningTaskInfo;
+			AppState topApp;
 			
 			if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP){
-				topRunningTaskInfo = findTopTask(am);
+				topApp = findTopTask(am);
 			}else{
-				topRunningTaskInfo = findTopProcess(am);
+				topApp = findTopProcess(am);
 			}
 	        
 	        // When no foreground app is found, the intro screen opens as a direct link.
-	        if(topRunningTaskInfo == null){
+	        if(topApp == null){
 	        	
 				AppUtil.log(LogLevel.ERROR, "topActivity : null");
 	        	
@@ -152,11 +152,11 @@ public class NotificationReceiver extends BroadcastReceiver {
 		        i.putExtra("noticlick", AppUtil.getDate("yyyyMMddHHmmss"));
 		        context.startActivity(i);
 	        }else{
-	        	pkgName = topRunningTaskInfo.packageName;
+	        	pkgName = topApp.packageName;
 				AppUtil.log(LogLevel.ERROR, "topActivity : " + pkgName);
 	        	
 	        	if (pkgName.equals("com.quavalio.powerapp.sjh446")){ //해당 앱이 최상위로 있다면
-		            if (topRunningTaskInfo.isPushHistoryOpen){//현재 PushHistory가 실행 중이라면
+		            if (topApp.isPushHistoryOpen){//현재 PushHistory가 실행 중이라면
 		            	
 		            	if(!pushKey.equals("00") && !isLocation){
 							if(Integer.parseInt(pushKey) > -2){
