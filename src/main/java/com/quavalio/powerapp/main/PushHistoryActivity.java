@@ -360,7 +360,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener, On
 	/***
 	 * 공유
 	 ***/
-	final void shareItem(int position , int flag){
+	final void shareItem(int position , int action){
 		String text, text2, shareUrl, title, regDate;
 		text = pushItems.get(position).getTitle()+ "\n" + pushItems.get(position).getRegDate();
 		String share = "";
@@ -373,7 +373,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener, On
 			shareUrl = AppConfig.webBaseUrl + "m/";
 		}
 
-		if(flag == 0){
+		if(action == 0){
 
 			if(pushItems.get(position).getLoadUrl() != null && !pushItems.get(position).getLoadUrl().isEmpty()){
 				try {
@@ -390,7 +390,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener, On
 
 			AppUtil.runScript(shareWebView, share, jsCallback);
 
-		}else if(flag == 1){	// 카카오스토리
+		}else if(action == 1){	// 카카오스토리
 			try {
 				text = URLEncoder.encode(text, "UTF-8");
 				title = URLEncoder.encode(pushItems.get(position).getTitle(), "UTF-8");
@@ -405,7 +405,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener, On
 
 			AppUtil.runScript(shareWebView, share, jsCallback);
 
-		}else if (flag == 2) {	// 페이스북
+		}else if (action == 2) {	// 페이스북
 			try {
 				Intent intent = new Intent(this, ShareActivity.class);
 				intent.putExtra("url",
@@ -415,7 +415,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener, On
 			} catch (Exception e) {
 				return;
 			}
-		} else if (flag == 3) {		// 트위터
+		} else if (action == 3) {		// 트위터
 			try {
 				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 					text = URLEncoder.encode(text2, "UTF-8");

@@ -13,7 +13,7 @@ class PushItemListener implements PushAdapterListener {
 	}
 
 	@Override
-	public void onItemAction(int position, int flag) {
-		activity.shareItem(position, flag);
+	public void onItemAction(int position, int action) {
+		activity.shareItem(position, action);
 	}
 }

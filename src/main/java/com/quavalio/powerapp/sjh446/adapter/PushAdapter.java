@@ -125,14 +125,14 @@ public class PushAdapter extends BaseAdapter {
 		buttons.setOrientation(LinearLayout.HORIZONTAL);
 		int actionCount = (item.getLoadUrl() != null && !item.getLoadUrl().isEmpty()) ? ACTIONS.length : ACTIONS.length - 1;
 		for (int i = 0; i < actionCount; i++) {
-			final int flag = i;
+			final int action = i;
 			TextView button = new TextView(context);
 			button.setText(ACTIONS[i]);
 			button.setPadding(0, pad / 2, pad, 0);
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					listener.onItemAction(position, flag);
+					listener.onItemAction(position, action);
 				}
 			});
 			buttons.addView(button);
