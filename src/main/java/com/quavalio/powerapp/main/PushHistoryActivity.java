@@ -71,7 +71,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener, On
 	boolean allChecked = false;
 
 	private WebView shareWebView;
-	public static Context appContext;
+	public static Context instance;
 	LoadingDialog loadingDialog;
 	AsyncTask loadTask;
 
@@ -83,7 +83,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener, On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.common_activity2);
-		appContext = this;
+		instance = this;
     	final Context context = this;
     	clearBadgeCount(context);
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -94,7 +94,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener, On
 
 	@Override
 	protected void onDestroy(){
-		if (appContext == this) appContext = null;
+		if (instance == this) instance = null;
 		super.onDestroy();
 	}
 

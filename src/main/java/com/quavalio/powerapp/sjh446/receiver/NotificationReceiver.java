@@ -170,7 +170,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 					        	CrmManager.getInstance().sendPushOpen(context, pushKey);
 							}
 						}
-			            ((PushHistoryActivity)PushHistoryActivity.appContext).finish();
+			            ((PushHistoryActivity)PushHistoryActivity.instance).finish();
 			            
 			            Intent i = new Intent();
 			            i.setClass(context, PushHistoryActivity.class);
