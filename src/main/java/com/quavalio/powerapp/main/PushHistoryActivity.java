@@ -71,7 +71,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener, On
 	boolean allChecked = false;
 
 	private WebView shareWebView;
-	public static Context appContext;
+	public static Context instance;
 	LoadingDialog loadingDialog;
 	AsyncTask loadTask;
 
@@ -83,7 +83,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener, On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.common_activity2);
-		appContext = this;
+		instance = this;
     	final Context context = this;
     	clearBadgeCount(context);
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -94,7 +94,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener, On
 
 	@Override
 	protected void onDestroy(){
-		if (appContext == this) appContext = null;
+		if (instance == this) instance = null;
 		super.onDestroy();
 	}
 
@@ -142,18 +142,18 @@ public class PushHistoryActivity extends Activity implements OnClickListener, On
 					((TextView)findViewById(R.id.pushHistoryActivity_tvAllCheck)).setText(R.string.fontAwesome_emptySquare);
 				}
 				for(int i = 0; i < pushItems.size(); i++){
-					((PushItem)pushItems.get(i)).setChecked(allChecked);
+					pushItems.get(i).setChecked(allChecked);
 				}
 				adapter.notifyDataSetChanged();
 				break;
 			case R.id.pushHistoryActivity_tvDelete:  //삭제 아이콘
-				ArrayList pointArr = new ArrayList();
+				ArrayList checkedIds = new ArrayList();
 				for(int i = 0; i < pushItems.size(); i++){
-					if(((PushItem)pushItems.get(i)).isChecked()){
-						pointArr.add(((PushItem)pushItems.get(i)).getId());
+					if(pushItems.get(i).isChecked()){
+						checkedIds.add(pushItems.get(i).getId());
 					}
 				}
-				int deleteCount = pointArr.size();
+				int deleteCount = checkedIds.size();
 				if(deleteCount == 0){
 					Toast.makeText(this, getResources().getString(R.string.pushHistoryActivity_selectDeleteTxt), Toast.LENGTH_SHORT).show();
 					return;
@@ -161,7 +161,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener, On
 				dbHelper = new DatabaseHelper(this);
 				dbHelper.open();
 				for(int i = 0; i < deleteCount; i++){
-					int idx = (int)pointArr.get(i);
+					int idx = (int)checkedIds.get(i);
 					AppUtil.log(LogLevel.ERROR, ""+idx);
 					dbHelper.deletePush(idx);
 				}
@@ -270,15 +270,15 @@ public class PushHistoryActivity extends Activity implements OnClickListener, On
 		}
 		else{
 			while(cursor.moveToNext()){
-				String allAvailableCheck = cursor.getString(cursor.getColumnIndex("key"));
-				if(allAvailableCheck.contains("|"))allAvailableCheck = allAvailableCheck.split("[|]")[0];
+				String pushId = cursor.getString(cursor.getColumnIndex("key"));
+				if(pushId.contains("|"))pushId = pushId.split("[|]")[0];
 				PushItem item = new PushItem();
 				item.setId(cursor.getInt(cursor.getColumnIndex("_id")));
 				item.setCheckYn(cursor.getString(cursor.getColumnIndex("check_yn")));
 
 				try {
-					if(checkedMap.get(allAvailableCheck) != null){
-						item.setSelected((boolean) checkedMap.get(allAvailableCheck));
+					if(checkedMap.get(pushId) != null){
+						item.setSelected((boolean) checkedMap.get(pushId));
 					}else{
 						item.setSelected(false);
 					}
@@ -286,7 +286,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener, On
 				}
 				item.setKey(cursor.getString(cursor.getColumnIndex("key")));
 				item.setLoadUrl(cursor.getString(cursor.getColumnIndex("loadurl")));
-				item.setPushId(allAvailableCheck);
+				item.setPushId(pushId);
 				item.setRegDate(cursor.getString(cursor.getColumnIndex("regdate")));
 				item.setChecked(allChecked);
 
@@ -360,7 +360,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener, On
 	/***
 	 * 공유
 	 ***/
-	final void shareItem(int position , int flag){
+	final void shareItem(int position , int action){
 		String text, text2, shareUrl, title, regDate;
 		text = pushItems.get(position).getTitle()+ "\n" + pushItems.get(position).getRegDate();
 		String share = "";
@@ -373,7 +373,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener, On
 			shareUrl = AppConfig.webBaseUrl + "m/";
 		}
 
-		if(flag == 0){
+		if(action == 0){
 
 			if(pushItems.get(position).getLoadUrl() != null && !pushItems.get(position).getLoadUrl().isEmpty()){
 				try {
@@ -390,7 +390,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener, On
 
 			AppUtil.runScript(shareWebView, share, jsCallback);
 
-		}else if(flag == 1){	// 카카오스토리
+		}else if(action == 1){	// 카카오스토리
 			try {
 				text = URLEncoder.encode(text, "UTF-8");
 				title = URLEncoder.encode(pushItems.get(position).getTitle(), "UTF-8");
@@ -405,7 +405,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener, On
 
 			AppUtil.runScript(shareWebView, share, jsCallback);
 
-		}else if (flag == 2) {	// 페이스북
+		}else if (action == 2) {	// 페이스북
 			try {
 				Intent intent = new Intent(this, ShareActivity.class);
 				intent.putExtra("url",
@@ -415,7 +415,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener, On
 			} catch (Exception e) {
 				return;
 			}
-		} else if (flag == 3) {		// 트위터
+		} else if (action == 3) {		// 트위터
 			try {
 				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 					text = URLEncoder.encode(text2, "UTF-8");
