@@ -75,7 +75,7 @@ public class MainMessageHandler extends Handler {
             if (AppConfig.configMap.get(AppConfig.logUrlKey) != null) {
                 // The tracker starts only when a log URL is configured. The notification time is
                 // sent only when notiClick is set, and it is sent as null if formatting fails.
-                LogTracker.getInstance().init(activity, false, (String) AppConfig.configMap.get(AppConfig.logUrlKey));
+                LogTracker.getInstance().init(activity, false, AppConfig.configMap.get(AppConfig.logUrlKey));
                 AppUtil.log(LogLevel.INFO, "mNotiTime :" + activity.notiClick);
                 if (activity.notiClick != null) {
                     String strTime = null;

@@ -159,7 +159,7 @@ public class SessionEventHandler extends Handler {
 
                         // The inviter line is added only when the manager value parses as "true",
                         // ignoring case. Null or any other value leaves mailBody empty.
-                        activity.savedValue = (String) AppConfig.configMap.get(AppConfig.managerValueKey);
+                        activity.savedValue = AppConfig.configMap.get(AppConfig.managerValueKey);
                         if (Boolean.parseBoolean(activity.savedValue)) {
                             if(sUserName != null && sUserName.length() != 0) {
                                 mailBody = String.format("초대한 친구 %s님 아이디:%s\n", sUserName, sKey);

@@ -32,7 +32,7 @@ public class SettingsHandler extends Handler {
 				activity.alimValue = "Y";
 				// Both theme branches set the same toggle icon. A missing theme setting throws
 				// here.
-				if (((String) AppConfig.settings.get(AppConfig.themeKey)).equals("DEFAULT")) {
+				if (AppConfig.settings.get(AppConfig.themeKey).equals("DEFAULT")) {
 					activity.alimIcon.setImageResource(R.drawable.toggle_on);
 				} else {
 					activity.alimIcon.setImageResource(R.drawable.toggle_on);
@@ -42,7 +42,7 @@ public class SettingsHandler extends Handler {
 				activity.managerSettingLayout.setVisibility(View.VISIBLE);
 			} else {
 				activity.alimValue = "N";
-				if (((String) AppConfig.settings.get(AppConfig.themeKey)).equals("DEFAULT")) {
+				if (AppConfig.settings.get(AppConfig.themeKey).equals("DEFAULT")) {
 					activity.alimIcon.setImageResource(R.drawable.toggle_off);
 				} else {
 					activity.alimIcon.setImageResource(R.drawable.toggle_off);
@@ -63,7 +63,7 @@ public class SettingsHandler extends Handler {
 				activity.alimMannerLayout.setVisibility(View.VISIBLE);
 				// The keyword row is shown only when the setting string equals "true". It is left
 				// untouched when alerts are off.
-				if (((String) AppConfig.settings.get(AppConfig.keywordEnabledKey)).equals("true")) {
+				if (AppConfig.settings.get(AppConfig.keywordEnabledKey).equals("true")) {
 					activity.keywordLayout.setVisibility(View.VISIBLE);
 				} else {
 					activity.keywordLayout.setVisibility(View.GONE);

@@ -65,7 +65,7 @@ class UserInfoFetchThread extends Thread {
       
       
       l_HttpClient = new HttpClient();
-      shopId = (String)AppConfig.configMap.get(AppConfig.shopIdKey);
+      shopId = AppConfig.configMap.get(AppConfig.shopIdKey);
       
       targetUrl = AppConfig.shopUrl + "list/API/powerapp_join.html";
 

@@ -14,13 +14,9 @@ class UserInfoRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		String s = (String) AppConfig.values.get(AppConfig.KEY_SHOW_USER_INFO);
-		if (s.equals("Y")) {
-			bridge.activity.userNameText.setText((new StringBuilder()).append(
-					"").append(prefs.getString("PREF_USER_NAME", "")).toString());
-			bridge.activity.userIdText.setText((new StringBuilder()).append(
-					"(").append(prefs.getString("PREF_USER_ID", ""))
-					.append(")").toString());
+		if (AppConfig.values.get(AppConfig.KEY_SHOW_USER_INFO).equals("Y")) {
+			bridge.activity.userNameText.setText("" + prefs.getString("PREF_USER_NAME", ""));
+			bridge.activity.userIdText.setText("(" + prefs.getString("PREF_USER_ID", "") + ")");
 		}
 	}
 }

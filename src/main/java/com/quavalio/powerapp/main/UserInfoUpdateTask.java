@@ -39,7 +39,7 @@ class UserInfoUpdateTask implements Runnable {
       owner.activity.refreshMainState();
       
         // 유저정보 표시 여부 설정에 따라서...
-        if (SessionManager.getInstance().isLoggedIn() && ((String)AppConfig.configMap.get(AppConfig.showUserInfoKey)).equals("Y")) {
+        if (SessionManager.getInstance().isLoggedIn() && AppConfig.configMap.get(AppConfig.showUserInfoKey).equals("Y")) {
 
             // 유저 아이디 가져오고
             String userId = prefs.getString("PREF_USER_ID", "");
