@@ -30,14 +30,14 @@ class UserInfoFetchThread extends Thread {
     String emoney = "";
     String point = "";
     String coupon = "";
-    LoadingDialog callback;
+    LoadingDialog loadingDialog;
     private String loginIdKey;
 
-   public UserInfoFetchThread(MainActivity activity, Context context, LoadingDialog callback, String loginIdKey) {
+   public UserInfoFetchThread(MainActivity activity, Context context, LoadingDialog loadingDialog, String loginIdKey) {
       super();
        this.activity = activity;
       this.context = context;
-      this.callback = callback;
+      this.loadingDialog = loadingDialog;
        this.loginIdKey = loginIdKey;
    }
    
@@ -95,8 +95,8 @@ class UserInfoFetchThread extends Thread {
                 // getString throws on a missing result, msg, push_agree or user_update. Values set
                 // before the failing key are kept, e.g. pushAgree stays "Y" if push_agree is
                 // absent. The optional fields are then skipped.
-                boolean l_Result1_bool = Boolean.valueOf(l_ResultJson.getString("result")).booleanValue();
-                String l_Result2_str = l_ResultJson.getString("msg");
+                boolean result = Boolean.valueOf(l_ResultJson.getString("result")).booleanValue();
+                String message = l_ResultJson.getString("msg");
                 pushAgree = l_ResultJson.getString("push_agree");
               // This checks the encoded ID.
               if (userId == null || userId.length() == 0) {
@@ -133,7 +133,6 @@ class UserInfoFetchThread extends Thread {
            
            pushAgree = "Y"; // 푸시 수신 동의가 디폴트.
         }
-        // userUpdated becomes the update task's animate flag.
         activity.runOnUiThread(new UserInfoUpdateTask(this, prefStore, pushAgree, userUpdated));
    }
 }

@@ -18,22 +18,22 @@ import java.text.NumberFormat;
 class UserInfoUpdateTask implements Runnable {
    final UserInfoFetchThread owner;
    final PrefStore prefs;
-   final String alimValue;
-   final boolean animate;
+   final String serverPushAgree;
+   final boolean userUpdated;
 
-   UserInfoUpdateTask(UserInfoFetchThread owner, PrefStore prefs, String alimValue, boolean animate) {
+   UserInfoUpdateTask(UserInfoFetchThread owner, PrefStore prefs, String serverPushAgree, boolean userUpdated) {
       this.owner = owner;
       this.prefs = prefs;
-      this.alimValue = alimValue;
-      this.animate = animate;
+      this.serverPushAgree = serverPushAgree;
+      this.userUpdated = userUpdated;
    }
    
    @Override
    public void run() {
 
       // The loading dialog is optional.
-      if (owner.callback != null)
-         owner.callback.dismiss();
+      if (owner.loadingDialog != null)
+         owner.loadingDialog.dismiss();
 
       // 메인 액티비티의 화면을 갱신한다.
       owner.activity.refreshMainState();
@@ -122,8 +122,8 @@ class UserInfoUpdateTask implements Runnable {
       // 서버의 푸시수신동의 값과 폰의 설정이 다르면 폰의 설정으로 알림 설정 작업을 실행함.
       String phonePushAgree = new PrefStore(owner.activity).getString("PREF_ALIM_VALUE", "N");
 
-      // alimValue holds the server's push_agree. The settings task is not waited on.
-      if (!phonePushAgree.equals(alimValue)) {
+      // serverPushAgree holds the server's push_agree. The settings task is not waited on.
+      if (!phonePushAgree.equals(serverPushAgree)) {
             AlimSettingTask alimSettingTask = new AlimSettingTask(owner.activity, false);
             alimSettingTask.execute(prefs.getString("PREF_ALIM_VALUE", "N"));
       }
@@ -132,7 +132,7 @@ class UserInfoUpdateTask implements Runnable {
       // Otherwise it shows with the transparent animation.
       ImageView ledonView = (ImageView)owner.activity.findViewById(R.id.ledonView);
 
-        if (SessionManager.getInstance().isLoggedIn() && animate) {
+        if (SessionManager.getInstance().isLoggedIn() && userUpdated) {
             ledonView.setVisibility(View.GONE);
 
          AnimationUtils.loadAnimation(owner.activity, R.anim.transparent);
