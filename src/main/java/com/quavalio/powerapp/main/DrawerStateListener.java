@@ -59,8 +59,8 @@ class DrawerStateListener implements DrawerLayout.DrawerListener {
                     if (!pushManager.isLocationEnabled(this.owner.owner.activity)) {
                         this.owner.owner.activity.locationIcon.setImageResource(R.drawable.toggle_off);
                         this.owner.owner.activity.locationAgree = "N";
-                        PrefStore mStore = new PrefStore(this.owner.owner.activity);
-                        mStore.putString("PREF_LOCATION_VALUE", "N");
+                        PrefStore prefStore = new PrefStore(this.owner.owner.activity);
+                        prefStore.putString("PREF_LOCATION_VALUE", "N");
 
                         Intent push = new Intent(this.owner.owner.activity, PushAlarmReceiver.class);
                         PendingIntent pending = PendingIntent.getBroadcast(this.owner.owner.activity, 0, push,
@@ -75,9 +75,9 @@ class DrawerStateListener implements DrawerLayout.DrawerListener {
                 }
                 if (!this.owner.owner.activity.menuLoaded) {
                     // The login-state script runs only when isNotMainUrl() returns false.
-                    boolean hasLoadedMainPage = this.owner.owner.activity.isNotMainUrl();
+                    boolean isNotMain = this.owner.owner.activity.isNotMainUrl();
                     this.owner.owner.activity.menuLoaded = true;
-                    if (!hasLoadedMainPage) {
+                    if (!isNotMain) {
                         AppUtil.runScript(this.owner.owner.activity.webView, "javascript:checkPowerappLoginState();", this.owner.owner.activity.jsResultCallback);
                     }
                 }
