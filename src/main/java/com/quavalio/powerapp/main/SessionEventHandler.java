@@ -136,15 +136,15 @@ public class SessionEventHandler extends Handler {
                         PrefStore prefStore = new PrefStore(activity);
                         // An empty or null PREF_USER_NAME triggers a lookup by user ID through
                         // UserNameTask.
-                        String sKey = prefStore.getString("PREF_USER_ID", "");
-                        String sUserName = prefStore.getString("PREF_USER_NAME", "");
-                        String mailBody = "";
+                        String userId = prefStore.getString("PREF_USER_ID", "");
+                        String userName = prefStore.getString("PREF_USER_NAME", "");
+                        String inviterLine = "";
 
                         // The lookup runs in the background and stores the name; its end sends this
                         // message again (arg2 1), which shares with the stored name, or with the
                         // ID-only line when the lookup failed.
-                        if ((sUserName == null || sUserName.length() == 0) && msg.arg2 == 0) {
-                            UserNameTask nameTask = new UserNameTask(activity, sKey);
+                        if ((userName == null || userName.length() == 0) && msg.arg2 == 0) {
+                            UserNameTask nameTask = new UserNameTask(activity, userId);
                             nameTask.setListener(new UserNameListener() {
                                 @Override
                                 public void onUserName(String userName) {
@@ -158,24 +158,24 @@ public class SessionEventHandler extends Handler {
 
 
                         // The inviter line is added only when the manager value parses as "true",
-                        // ignoring case. Null or any other value leaves mailBody empty.
+                        // ignoring case. Null or any other value leaves inviterLine empty.
                         activity.savedValue = AppConfig.configMap.get(AppConfig.managerValueKey);
                         if (Boolean.parseBoolean(activity.savedValue)) {
-                            if(sUserName != null && sUserName.length() != 0) {
-                                mailBody = String.format("초대한 친구 %s님 아이디:%s\n", sUserName, sKey);
+                            if(userName != null && userName.length() != 0) {
+                                inviterLine = String.format("초대한 친구 %s님 아이디:%s\n", userName, userId);
                             } else {
-                                mailBody = String.format("초대한 친구 아이디:%s\n", sKey);
+                                inviterLine = String.format("초대한 친구 아이디:%s\n", userId);
                             }
                         }
 
                         // The text is the shop name, a fixed invite sentence, the optional inviter
                         // line, then the app page. For example: name + " 쇼핑몰앱 …\n초대한 친구 아이디:abc\n"
                         // + siteUrl + "m/app.html".
-                        String strAppUrl = AppConfig.configMap.get(AppConfig.shopNameKey) + " 쇼핑몰앱 설치하고 다양한 혜택 받아보세요.\n" + mailBody + AppConfig.siteUrl + "m/app.html";
+                        String shareText = AppConfig.configMap.get(AppConfig.shopNameKey) + " 쇼핑몰앱 설치하고 다양한 혜택 받아보세요.\n" + inviterLine + AppConfig.siteUrl + "m/app.html";
 
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
-                        shareIntent.putExtra(Intent.EXTRA_TEXT, strAppUrl);
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                         shareIntent.setType("text/plain");
                         shareIntent.putExtra(Intent.EXTRA_TITLE, activity.getResources().getText(R.string.send_to));
                         activity.startActivity(shareIntent);
