@@ -26,19 +26,18 @@ class NotificationBuilder implements BitmapListener {
   public void onBitmapReady(Bitmap bitmap) {
 	  int launcherIconId;
       Intent intent = new Intent(this.owner.context, NotificationReceiver.class);
-      intent.addFlags(268435456);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       // The "location" key makes NotificationReceiver skip push-stats and CRM reporting when
       // tapped.
       intent.putExtra("push_key", "location");
       // NotificationReceiver handles only the action built from the package name
       // com.quavalio.powerapp.sjh446.
       intent.setAction(this.owner.context.getPackageName() + ".noti.RECEIVED");
-      String tickerText = this.title;
       String contentTitle = this.title;
       String contentText = this.message;
       launcherIconId = this.owner.context.getResources().getIdentifier("ic_launcher", "drawable", this.owner.context.getPackageName());
       
-      NotificationCompat.Builder builder = (new NotificationCompat.Builder(this.owner.context)).setSmallIcon(launcherIconId).setTicker(this.message).setContentTitle(tickerText).setContentText(contentText).setAutoCancel(true);
+      NotificationCompat.Builder builder = (new NotificationCompat.Builder(this.owner.context)).setSmallIcon(launcherIconId).setTicker(this.message).setContentTitle(contentTitle).setContentText(contentText).setAutoCancel(true);
       if(bitmap != null) {
           NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle(builder);
           style.setBigContentTitle(contentTitle);
@@ -47,9 +46,9 @@ class NotificationBuilder implements BitmapListener {
           builder.setStyle(style);
        }
 
-      PendingIntent pendingIntent = PendingIntent.getBroadcast(this.owner.context, 0, intent, 268435456);
-      builder.setDefaults(2);
-      builder.setPriority(2);
+      PendingIntent pendingIntent = PendingIntent.getBroadcast(this.owner.context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+      builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
+      builder.setPriority(NotificationCompat.PRIORITY_MAX);
       builder.setContentIntent(pendingIntent);
       // The fixed id 100 makes each new notification replace the previous one.
       this.owner.notificationManager.notify(100, builder.build());
