@@ -17,8 +17,8 @@ import org.json.JSONObject;
 class LocationUpdateListener implements LocationListener {
 	final LocationService service;
 
-	LocationUpdateListener(LocationService locationservice) {
-		service = locationservice;
+	LocationUpdateListener(LocationService service) {
+		this.service = service;
 	}
 
 	@Override

@@ -20,7 +20,7 @@ class OfflineShop {
 	double longitude;
 	double distance;
 	
-	OfflineShop(LocationService locationservice) {
-		service = locationservice;
+	OfflineShop(LocationService service) {
+		this.service = service;
 	}
 }

@@ -11,7 +11,7 @@ class PushContent {
 	String imageUrl;
 	String linkUrl;
 	String radius;
-	PushContent(OfflinePushTask offlinepushtask) {
-		task = offlinepushtask;
+	PushContent(OfflinePushTask task) {
+		this.task = task;
 	}
 }

@@ -8,25 +8,21 @@ import java.util.Comparator;
  */
 class ShopDistanceComparator implements Comparator {
 	final LocationUpdateListener listener;
-	ShopDistanceComparator(LocationUpdateListener locationupdatelistener) {
+	ShopDistanceComparator(LocationUpdateListener listener) {
 		super();
-		this.listener = locationupdatelistener;
+		this.listener = listener;
 	}
 
 	public int compareDistance(OfflineShop a, OfflineShop b) {
 		Double first = a.distance;
 		Double second = b.distance;
-		int result = first.compareTo(second);
-
-		return result;
+		return first.compareTo(second);
 	}
 
 	@Override
-	public int compare(Object obj, Object obj1) {
-		OfflineShop o1 = (OfflineShop) obj;
-		OfflineShop o2 = (OfflineShop) obj1;
-		int result = compareDistance(o1, o2);
-
-		return result;
+	public int compare(Object a, Object b) {
+		OfflineShop o1 = (OfflineShop) a;
+		OfflineShop o2 = (OfflineShop) b;
+		return compareDistance(o1, o2);
 	}
 }
