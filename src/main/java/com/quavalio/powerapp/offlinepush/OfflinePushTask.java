@@ -43,11 +43,11 @@ public class OfflinePushTask extends AsyncTask<Void, Void, Void> {
 	 * Returns the "offline_uid" of a shop entry, or null when the field is missing or JSON null.
 	 * The key argument is not used.
 	 */
-	private String getOfflineUid(String key, JSONObject deleteObj) throws JSONException {
+	private String getOfflineUid(String key, JSONObject shopObj) throws JSONException {
 		String offlineUid = null;
 		
-		if(!deleteObj.isNull("offline_uid")) {
-			offlineUid = deleteObj.getString("offline_uid");
+		if(!shopObj.isNull("offline_uid")) {
+			offlineUid = shopObj.getString("offline_uid");
 		}
 		
 		return offlineUid;
@@ -200,7 +200,7 @@ public class OfflinePushTask extends AsyncTask<Void, Void, Void> {
 							swapObject.put("data", clearObj);
 							swapJsonStr = swapObject.toString();
 							
-							AppUtil.log(LogLevel.ERROR, "swapJsonStr.toString() : " + swapJsonStr.toString());
+							AppUtil.log(LogLevel.ERROR, "swapJsonStr.toString() : " + swapJsonStr);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -235,9 +235,9 @@ public class OfflinePushTask extends AsyncTask<Void, Void, Void> {
 		PrefStore prefStore = new PrefStore(context);
 		HttpClient client = new HttpClient();
 
-		final String BaseURL = OfflinePushManager.getInstance().getBaseUrl();
+		final String baseUrl = OfflinePushManager.getInstance().getBaseUrl();
 		final String adminId = OfflinePushManager.getInstance().getAdminId();
-		final String rssUrl = BaseURL + "/list/API/powerapp_info.html";
+		final String requestUrl = baseUrl + "/list/API/powerapp_info.html";
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("admin_id", adminId));
@@ -254,7 +254,7 @@ public class OfflinePushTask extends AsyncTask<Void, Void, Void> {
 		nameValuePairs.add(new BasicNameValuePair("update_time", updateTime));
 
 		int method = 2;
-		responseJson = client.request(rssUrl, method, nameValuePairs);
+		responseJson = client.request(requestUrl, method, nameValuePairs);
 		result = false;
 
 		try {
