@@ -58,14 +58,14 @@ class LocationUpdateListener implements LocationListener {
 			if(cachedShops != null) {
 				for(int i=0; i<cachedShops.size(); i++) {
 
-					JSONObject lObj = (JSONObject) cachedShops.get(i);
+					JSONObject shopJson = (JSONObject) cachedShops.get(i);
 
 					// Shops without both coordinates are skipped. A non-numeric value throws
 					// NumberFormatException and ends the whole check.
-					if(!lObj.isNull("lat") && !lObj.isNull("lng")) {
+					if(!shopJson.isNull("lat") && !shopJson.isNull("lng")) {
 
-						String lat = lObj.getString("lat");
-						String lng = lObj.getString("lng");
+						String lat = shopJson.getString("lat");
+						String lng = shopJson.getString("lng");
 
 						double lat_, lng_;
 						lat_ = Double.parseDouble(lat);
@@ -84,11 +84,11 @@ class LocationUpdateListener implements LocationListener {
 						String useState = null;
 						String delState = null;
 
-						if(!lObj.isNull("offline_shopname")) offlineShopName = lObj.getString("offline_shopname");
-						if(!lObj.isNull("offline_start_time")) offlineStartTime = lObj.getString("offline_start_time");
-						if(!lObj.isNull("offline_end_time")) offlineEndTime = lObj.getString("offline_end_time");
-						if(!lObj.isNull("use_state")) useState = lObj.getString("use_state");
-						if(!lObj.isNull("del_state")) delState = lObj.getString("del_state");
+						if(!shopJson.isNull("offline_shopname")) offlineShopName = shopJson.getString("offline_shopname");
+						if(!shopJson.isNull("offline_start_time")) offlineStartTime = shopJson.getString("offline_start_time");
+						if(!shopJson.isNull("offline_end_time")) offlineEndTime = shopJson.getString("offline_end_time");
+						if(!shopJson.isNull("use_state")) useState = shopJson.getString("use_state");
+						if(!shopJson.isNull("del_state")) delState = shopJson.getString("del_state");
 
 						shop.deleteState = delState;
 						shop.shopName = offlineShopName;
