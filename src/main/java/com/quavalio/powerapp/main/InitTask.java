@@ -62,8 +62,8 @@ class InitTask extends AsyncTask<Void, Void, HashMap> {
 		qParams.add(new BasicNameValuePair("admin_id", AppConfig.adminId));
 		qParams.add(new BasicNameValuePair("type", "GET_PUSH_BENEFIT_LIST"));
 		try {
-			String p = AppConfig.adminId + "|" + AppUtil.getDeviceId(activity) + "|powerapp";
-			qParams.add(new BasicNameValuePair("q", CryptoUtil.encrypt(p, "CHANGE_ME_32_BYTE_ENCRYPTION_KEY")));
+			String plainQuery = AppConfig.adminId + "|" + AppUtil.getDeviceId(activity) + "|powerapp";
+			qParams.add(new BasicNameValuePair("q", CryptoUtil.encrypt(plainQuery, "CHANGE_ME_32_BYTE_ENCRYPTION_KEY")));
 			qParams.add(new BasicNameValuePair("push_list", pushList.toString()));
 			String response = new HttpClient().request(AppConfig.serverUrl + "/list/API/powerapp_info.html", 2, qParams);
 			AppUtil.log(LogLevel.DEBUG, "benefit list : " + response);
