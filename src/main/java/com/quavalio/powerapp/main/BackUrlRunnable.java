@@ -7,8 +7,8 @@ import com.quavalio.powerapp.push.util.SessionManager;
 class BackUrlRunnable implements Runnable {
     final SessionEventHandler handler;
 
-    BackUrlRunnable(SessionEventHandler sessioneventhandler) {
-        handler = sessioneventhandler;
+    BackUrlRunnable(SessionEventHandler handler) {
+        this.handler = handler;
     }
 
     public void run() {

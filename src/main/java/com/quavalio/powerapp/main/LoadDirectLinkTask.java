@@ -12,9 +12,9 @@ import com.quavalio.powerapp.push.util.LogLevel;
 class LoadDirectLinkTask implements Runnable {
    final MainMessageHandler outer;
    final Map headers;
-   LoadDirectLinkTask(MainMessageHandler mainMessageHandler, Map map) {
+   LoadDirectLinkTask(MainMessageHandler mainMessageHandler, Map headers) {
       outer = mainMessageHandler;
-      headers = map;
+      this.headers = headers;
    }
 
    @Override

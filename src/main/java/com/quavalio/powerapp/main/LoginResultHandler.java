@@ -9,17 +9,17 @@ import com.quavalio.powerapp.push.util.LoginCallback;
 class LoginResultHandler implements LoginCallback {
 	final MainActivity activity;
 
-	LoginResultHandler(MainActivity paramMainActivity) {
-		this.activity = paramMainActivity;
+	LoginResultHandler(MainActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void onLoginResult(String paramString) {
+	public void onLoginResult(String result) {
 		String url = null;
 		Map<String, String> referer = null;
 		this.activity.dailyPopup = null;
 
-		if (paramString.equals("Y")) {
+		if (result.equals("Y")) {
 			url = (String) AppConfig.values.get(AppConfig.KEY_HOME_URL);
 			referer = new HashMap<String, String>();
 			referer.put("PowerApp", "PowerApp");

@@ -4,9 +4,9 @@ class LoginStateRunnable implements Runnable {
 	final JsBridge bridge;
 	final String loginKey;
 
-	LoginStateRunnable(JsBridge jsBridge, String s) {
+	LoginStateRunnable(JsBridge jsBridge, String loginKey) {
 		bridge = jsBridge;
-		loginKey = s;
+		this.loginKey = loginKey;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ import com.quavalio.powerapp.push.util.SessionManager;
 class MainPageRunnable implements Runnable {
     final SessionEventHandler handler;
 
-    MainPageRunnable(SessionEventHandler sessioneventhandler) {
-        handler = sessioneventhandler;
+    MainPageRunnable(SessionEventHandler handler) {
+        this.handler = handler;
     }
 
     public void run() {

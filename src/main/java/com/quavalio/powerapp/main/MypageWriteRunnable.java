@@ -8,8 +8,8 @@ import com.quavalio.powerapp.push.util.AppConfig;
 class MypageWriteRunnable implements Runnable {
     final SessionEventHandler handler;
 
-    MypageWriteRunnable(SessionEventHandler sessioneventhandler) {
-        handler = sessioneventhandler;
+    MypageWriteRunnable(SessionEventHandler handler) {
+        this.handler = handler;
     }
 
     public void run() {

@@ -8,8 +8,8 @@ import com.quavalio.powerapp.push.util.AppConfig;
 class SimpleReviewRunnable implements Runnable {
     final SessionEventHandler handler;
 
-    SimpleReviewRunnable(SessionEventHandler sessioneventhandler) {
-        handler = sessioneventhandler;
+    SimpleReviewRunnable(SessionEventHandler handler) {
+        this.handler = handler;
     }
 
     public void run() {
