@@ -7,15 +7,15 @@ import com.quavalio.powerapp.sjh446.model.PushInfo;
  */
 class LoadUrlTask implements Runnable {
     final PushAnimationListener outer;
-    final PushInfo config;
+    final PushInfo pushInfo;
     
     LoadUrlTask(PushAnimationListener listener, PushInfo pushInfo) {
         outer = listener;
-        config = pushInfo;
+        this.pushInfo = pushInfo;
     }
 
     @Override
     public void run() {
-        outer.owner.owner.activity.webView.loadUrl(config.linkUrl);
+        outer.owner.owner.activity.webView.loadUrl(pushInfo.linkUrl);
     }
 }

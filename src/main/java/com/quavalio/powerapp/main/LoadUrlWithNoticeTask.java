@@ -8,16 +8,16 @@ import com.quavalio.powerapp.push.util.AppUtil;
  */
 class LoadUrlWithNoticeTask implements Runnable {
     final PushAnimationListener outer;
-    final PushInfo config;
+    final PushInfo pushInfo;
     
     LoadUrlWithNoticeTask(PushAnimationListener listener, PushInfo pushInfo) {
         outer = listener;
-        config = pushInfo;
+        this.pushInfo = pushInfo;
     }
 
     @Override
     public void run() {
         AppUtil.showToast(outer.owner.owner.activity, "혜택을 받으려면 로그인이 필요합니다.\n(푸시내용보기에서 버튼 선택)");
-        outer.owner.owner.activity.webView.loadUrl(config.linkUrl);
+        outer.owner.owner.activity.webView.loadUrl(pushInfo.linkUrl);
     }
 }

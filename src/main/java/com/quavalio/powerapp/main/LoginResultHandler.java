@@ -16,14 +16,14 @@ class LoginResultHandler implements LoginCallback {
 	@Override
 	public void onLoginResult(String result) {
 		String url = null;
-		Map<String, String> referer = null;
+		Map<String, String> headers = null;
 		this.activity.dailyPopup = null;
 
 		if (result.equals("Y")) {
 			url = (String) AppConfig.values.get(AppConfig.KEY_HOME_URL);
-			referer = new HashMap<String, String>();
-			referer.put("PowerApp", "PowerApp");
-			this.activity.webView.loadUrl(url, referer);
+			headers = new HashMap<String, String>();
+			headers.put("PowerApp", "PowerApp");
+			this.activity.webView.loadUrl(url, headers);
 		}
 	}
 }
