@@ -19,7 +19,7 @@ class CheckLoginStateDelayedTask implements Runnable {
     @Override
     public void run() {
         if (!SessionManager.getInstance().isLoggedIn()) {
-            String loginCheckKey = (String)AppConfig.configMap.get(AppConfig.loginCheckKey);
+            String loginCheckKey = AppConfig.configMap.get(AppConfig.loginCheckKey);
 
             // Key "N" opens the history directly. Otherwise pendingRefresh is set, then the page's
             // checkPowerappLoginState() is called.

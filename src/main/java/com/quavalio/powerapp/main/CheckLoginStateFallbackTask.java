@@ -21,7 +21,7 @@ class CheckLoginStateFallbackTask implements Runnable {
         // Login state is read when this runs, one second after posting.
         if (!SessionManager.getInstance().isLoggedIn()) {
                 
-                String loginCheckKey = (String)AppConfig.configMap.get(AppConfig.loginCheckKey);
+                String loginCheckKey = AppConfig.configMap.get(AppConfig.loginCheckKey);
 
                 // Login check key "N" opens the history directly. Otherwise pendingRefresh is set
                 // before the page's checkPowerappLoginState() is called.

@@ -21,7 +21,7 @@ class CheckLoginStateTask implements Runnable {
         // Login state is read again when this runs, not when it was posted. A user who logged in
         // meanwhile goes straight to the history.
         if (!SessionManager.getInstance().isLoggedIn()) {
-            String loginCheckKey = (String)AppConfig.configMap.get(AppConfig.loginCheckKey);
+            String loginCheckKey = AppConfig.configMap.get(AppConfig.loginCheckKey);
 
             // Login check key "N" opens the history directly. Otherwise pendingRefresh is set
             // before asking the page's checkPowerappLoginState().

@@ -26,7 +26,7 @@ class DailyPopupListener implements View.OnClickListener {
         if (view.getId() == R.id.daily_popup_image) {
             Map<String, String> header = new HashMap<String, String>();
             header.put("PowerApp", "PowerApp");
-            activity.webView.loadUrl((String) AppConfig.values.get(AppConfig.POPUP_LINK), header);
+            activity.webView.loadUrl(AppConfig.values.get(AppConfig.POPUP_LINK), header);
         } else if (view.getId() == R.id.daily_popup_today) {
             new PrefStore(activity).putString("PREF_CHECKONEDAY_VALUE", new SimpleDateFormat("yyyyMMdd").format(new Date()));
         }

@@ -20,7 +20,7 @@ class LoginResultHandler implements LoginCallback {
 		this.activity.dailyPopup = null;
 
 		if (result.equals("Y")) {
-			url = (String) AppConfig.values.get(AppConfig.KEY_HOME_URL);
+			url = AppConfig.values.get(AppConfig.KEY_HOME_URL);
 			headers = new HashMap<String, String>();
 			headers.put("PowerApp", "PowerApp");
 			this.activity.webView.loadUrl(url, headers);
