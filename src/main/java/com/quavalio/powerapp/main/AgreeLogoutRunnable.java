@@ -44,9 +44,7 @@ class AgreeLogoutRunnable implements Runnable {
 
 			// The reload of url runs 1000 ms later on the thread that creates this Handler, so
 			// that thread needs a Looper.
-			Handler handle = new Handler();
-			Runnable runnable = new ReloadUrlRunnable(this);
-			handle.postDelayed(runnable, 1000);
+			new Handler().postDelayed(new ReloadUrlRunnable(this), 1000);
 		}
 		AppUtil.log(LogLevel.ERROR, "powerappLogout2 --");
 	}
