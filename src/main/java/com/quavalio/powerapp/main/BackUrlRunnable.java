@@ -16,7 +16,7 @@ class BackUrlRunnable implements Runnable {
         // A stored back URL always wins. Without one, back navigation runs only if the WebView has
         // history; otherwise nothing happens.
         if (backUrl != null && backUrl.length() != 0) {
-            AppUtil.log(LogLevel.ERROR, (new StringBuilder()).append("backurl : ").append(backUrl).toString());
+            AppUtil.log(LogLevel.ERROR, "backurl : " + backUrl);
             handler.activity.webView.loadUrl(backUrl);
         } else if (handler.activity.webView.canGoBack()) handler.activity.handleBackNavigation();
     }

@@ -13,7 +13,7 @@ class MainPageRunnable implements Runnable {
     public void run() {
         String mainUrl = SessionManager.getInstance().getMainUrl();
         // A null or empty main URL falls back to siteUrl + "m/main.html".
-        if (mainUrl == null || mainUrl.length() == 0) mainUrl = (new StringBuilder()).append(AppConfig.siteUrl).append("m/main.html").toString();
+        if (mainUrl == null || mainUrl.length() == 0) mainUrl = AppConfig.siteUrl + "m/main.html";
         handler.activity.webView.loadUrl(mainUrl);
     }
 }

@@ -13,6 +13,6 @@ class MypageWriteRunnable implements Runnable {
     }
 
     public void run() {
-        handler.activity.webView.loadUrl((new StringBuilder()).append(AppConfig.siteUrl).append("m/mypage.html?").append("mypage_type").append("=").append("mym2mwrite").toString());
+        handler.activity.webView.loadUrl(AppConfig.siteUrl + "m/mypage.html?" + "mypage_type" + "=" + "mym2mwrite");
     }
 }

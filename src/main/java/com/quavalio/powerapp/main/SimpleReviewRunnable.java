@@ -13,6 +13,6 @@ class SimpleReviewRunnable implements Runnable {
     }
 
     public void run() {
-        handler.activity.webView.loadUrl((new StringBuilder()).append(AppConfig.siteUrl).append("m/simple_review.html").toString());
+        handler.activity.webView.loadUrl(AppConfig.siteUrl + "m/simple_review.html");
     }
 }
