@@ -9,21 +9,21 @@ import com.quavalio.powerapp.push.util.LoginCallback;
 class LoginResultHandler implements LoginCallback {
 	final MainActivity activity;
 
-	LoginResultHandler(MainActivity paramMainActivity) {
-		this.activity = paramMainActivity;
+	LoginResultHandler(MainActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void onLoginResult(String paramString) {
+	public void onLoginResult(String result) {
 		String url = null;
-		Map<String, String> referer = null;
+		Map<String, String> headers = null;
 		this.activity.dailyPopup = null;
 
-		if (paramString.equals("Y")) {
-			url = (String) AppConfig.values.get(AppConfig.KEY_HOME_URL);
-			referer = new HashMap<String, String>();
-			referer.put("PowerApp", "PowerApp");
-			this.activity.webView.loadUrl(url, referer);
+		if (result.equals("Y")) {
+			url = AppConfig.values.get(AppConfig.KEY_HOME_URL);
+			headers = new HashMap<String, String>();
+			headers.put("PowerApp", "PowerApp");
+			this.activity.webView.loadUrl(url, headers);
 		}
 	}
 }

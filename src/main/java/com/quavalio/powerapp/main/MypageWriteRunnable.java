@@ -8,11 +8,11 @@ import com.quavalio.powerapp.push.util.AppConfig;
 class MypageWriteRunnable implements Runnable {
     final SessionEventHandler handler;
 
-    MypageWriteRunnable(SessionEventHandler sessioneventhandler) {
-        handler = sessioneventhandler;
+    MypageWriteRunnable(SessionEventHandler handler) {
+        this.handler = handler;
     }
 
     public void run() {
-        handler.activity.webView.loadUrl((new StringBuilder()).append(AppConfig.siteUrl).append("m/mypage.html?").append("mypage_type").append("=").append("mym2mwrite").toString());
+        handler.activity.webView.loadUrl(AppConfig.siteUrl + "m/mypage.html?" + "mypage_type" + "=" + "mym2mwrite");
     }
 }

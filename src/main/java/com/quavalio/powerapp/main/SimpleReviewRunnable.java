@@ -8,11 +8,11 @@ import com.quavalio.powerapp.push.util.AppConfig;
 class SimpleReviewRunnable implements Runnable {
     final SessionEventHandler handler;
 
-    SimpleReviewRunnable(SessionEventHandler sessioneventhandler) {
-        handler = sessioneventhandler;
+    SimpleReviewRunnable(SessionEventHandler handler) {
+        this.handler = handler;
     }
 
     public void run() {
-        handler.activity.webView.loadUrl((new StringBuilder()).append(AppConfig.siteUrl).append("m/simple_review.html").toString());
+        handler.activity.webView.loadUrl(AppConfig.siteUrl + "m/simple_review.html");
     }
 }
