@@ -25,7 +25,7 @@ class CheckLoginStateDelayedTask implements Runnable {
             // checkPowerappLoginState() is called.
             if (loginCheckKey.equals("N")) {
                 Intent intent = new Intent(outer.owner.owner.activity, PushHistoryActivity.class);
-                outer.owner.owner.activity.startActivityForResult(intent, 1000);
+                outer.owner.owner.activity.startActivityForResult(intent, MainActivity.REQ_CODE_SHOW_PUSH_HISTORY);
             } else {
                 outer.owner.owner.activity.pendingRefresh = true;
                 AppUtil.runScript(outer.owner.owner.activity.webView, "javascript:checkPowerappLoginState();", outer.owner.owner.activity.jsResultCallback);
@@ -33,7 +33,7 @@ class CheckLoginStateDelayedTask implements Runnable {
 
         } else {
             Intent intent = new Intent(outer.owner.owner.activity, PushHistoryActivity.class);
-            outer.owner.owner.activity.startActivityForResult(intent, 1000);
+            outer.owner.owner.activity.startActivityForResult(intent, MainActivity.REQ_CODE_SHOW_PUSH_HISTORY);
         }
     }
 }

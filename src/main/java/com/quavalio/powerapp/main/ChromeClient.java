@@ -110,11 +110,11 @@ class ChromeClient extends FullscreenChromeClient {
      * single Uri.
      */
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-        activity.fileChooserCallback = uploadMsg;
+        activity.legacyFileChooserCallback = uploadMsg;
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType(acceptType == null || acceptType.length() == 0 ? "*/*" : acceptType);
-        activity.startActivityForResult(Intent.createChooser(intent, null), 10001);
+        activity.startActivityForResult(Intent.createChooser(intent, null), MainActivity.REQ_CODE_OPEN_LEGACY_FILE_CHOOSER);
     }
 
     /**
@@ -122,12 +122,12 @@ class ChromeClient extends FullscreenChromeClient {
      */
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-        activity.legacyUploadCallback = filePathCallback;
+        activity.filePathCallback = filePathCallback;
         try {
-            activity.startActivityForResult(fileChooserParams.createIntent(), 10004);
+            activity.startActivityForResult(fileChooserParams.createIntent(), MainActivity.REQ_CODE_OPEN_FILE_CHOOSER);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
-            activity.legacyUploadCallback = null;
+            activity.filePathCallback = null;
             return false;
         }
         return true;

@@ -80,7 +80,7 @@ public class JsBridge
       this.activity.pendingRefresh = false;
       if (!loginState.equals("N"))
       {
-        this.activity.startActivityForResult(new Intent(this.activity, PushHistoryActivity.class), 1000);
+        this.activity.startActivityForResult(new Intent(this.activity, PushHistoryActivity.class), MainActivity.REQ_CODE_SHOW_PUSH_HISTORY);
       }
       else
       {

@@ -1,9 +1,9 @@
 package com.quavalio.powerapp.main;
 
-class LoadNewDomainTask implements Runnable {
+class LoadDeferredUrlTask implements Runnable {
    final MainMessageHandler outer;
    
-   LoadNewDomainTask(MainMessageHandler mainMessageHandler) {
+   LoadDeferredUrlTask(MainMessageHandler mainMessageHandler) {
       outer = mainMessageHandler;
    }
 

@@ -135,20 +135,20 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     DailyPopupDialog dailyPopup;
     ImageUploader imageUploader;
     private WebView failedWebView;
-    private ReloadReceiver pushBadgeReceiver;
+    private PushBadgeReceiver pushBadgeReceiver;
     private View.OnClickListener menuClickListener;
     private static final int REQ_CODE_PERMISSION_ACCESS_LOCATION = 128;
     private static final int REQ_CODE_SHOW_LOCATION_SETTINGS = 10005;
-    private static final int REQ_CODE_OPEN_LEGACY_FILE_CHOOSER = 10001;
-    private static final int REQ_CODE_OPEN_FILE_CHOOSER = 10004;
+    static final int REQ_CODE_OPEN_LEGACY_FILE_CHOOSER = 10001;
+    static final int REQ_CODE_OPEN_FILE_CHOOSER = 10004;
     private static final int REQ_CODE_PICK_IMAGE = 10002;
     private static final int REQ_CODE_OPEN_POPUP = 10000;
-    private static final int REQ_CODE_SHOW_SETTINGS = 1000;
+    static final int REQ_CODE_SHOW_PUSH_HISTORY = 1000;
     private static final int REQ_CODE_SHOW_NETWORK_ERROR = 400;
     private static final int REQ_CODE_UNEXPECTED_EXIT = 30005;
     WebView webView;
     SubWebView innerPopupWebView, popupWebView;
-    ValueCallback fileChooserCallback, legacyUploadCallback;
+    ValueCallback legacyFileChooserCallback, filePathCallback;
     private ArrayList menuItems = new ArrayList();
     final Handler mainHandler = new Handler();
     SessionManager sessionManager;
@@ -1299,19 +1299,19 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     results = new Uri[]{Uri.parse(dataString)};
                 }
             }
-            legacyUploadCallback.onReceiveValue(results);
-            legacyUploadCallback = null;
+            filePathCallback.onReceiveValue(results);
+            filePathCallback = null;
             return;
         } else if (requestCode == REQ_CODE_OPEN_LEGACY_FILE_CHOOSER) {
-            if (fileChooserCallback == null) {
+            if (legacyFileChooserCallback == null) {
                 return;
             }
             Uri result = null;
             if (dataIntent != null && resultCode == RESULT_OK) {
                 result = dataIntent.getData();
             }
-            fileChooserCallback.onReceiveValue(result);
-            fileChooserCallback = null;
+            legacyFileChooserCallback.onReceiveValue(result);
+            legacyFileChooserCallback = null;
         } else if (requestCode == REQ_CODE_PICK_IMAGE) {
             // Get the URI of the selected file
             if (null != dataIntent) {
@@ -1377,7 +1377,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 }
 
             }
-        } else if (requestCode == REQ_CODE_SHOW_SETTINGS) {
+        } else if (requestCode == REQ_CODE_SHOW_PUSH_HISTORY) {
             if (dataIntent != null) {
                 Bundle bundle = dataIntent.getExtras();
                 if (bundle != null) {
@@ -1820,7 +1820,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PrefStore pref = new PrefStore(this);
-        pushBadgeReceiver = new ReloadReceiver(this);
+        pushBadgeReceiver = new PushBadgeReceiver(this);
         initialized = false;
         AppUtil.log(LogLevel.ERROR, "++onCreate++");
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

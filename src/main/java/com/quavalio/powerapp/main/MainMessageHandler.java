@@ -127,7 +127,7 @@ public class MainMessageHandler extends Handler {
             if (!activity.deferredHandled && activity.deferredUrl != null) {
                 // Runs only while deferredHandled is false and a deferred URL is present.
                 Handler dfHandler = new Handler();
-                dfHandler.postDelayed(new LoadNewDomainTask(this), 2000);
+                dfHandler.postDelayed(new LoadDeferredUrlTask(this), 2000);
             }
 
             // The cookie is set for the first page's URL before flushCookies runs.

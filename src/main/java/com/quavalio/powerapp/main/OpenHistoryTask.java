@@ -15,6 +15,6 @@ class OpenHistoryTask implements Runnable {
     @Override
     public void run() {
         Intent intent = new Intent(outer.owner.owner.activity, PushHistoryActivity.class);
-        outer.owner.owner.activity.startActivityForResult(intent, 1000);
+        outer.owner.owner.activity.startActivityForResult(intent, MainActivity.REQ_CODE_SHOW_PUSH_HISTORY);
     }
 }

@@ -37,7 +37,7 @@ class PopupChromeClient extends WebChromeClient {
         new AlertDialog.Builder(activity)
         .setMessage(message)
         .setPositiveButton(android.R.string.ok, new JsConfirmClickListener(this, result))
-        .setNegativeButton(android.R.string.cancel, new JsCancelListener2(this, result))
+        .setNegativeButton(android.R.string.cancel, new PopupJsCancelListener(this, result))
         .setCancelable(false)
         .create()
         .show();

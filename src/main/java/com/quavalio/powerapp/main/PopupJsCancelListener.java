@@ -3,12 +3,12 @@ package com.quavalio.powerapp.main;
 import android.content.DialogInterface;
 import android.webkit.JsResult;
 
-class JsCancelListener2 implements DialogInterface.OnClickListener {
+class PopupJsCancelListener implements DialogInterface.OnClickListener {
 	
 	final PopupChromeClient owner;
 	final JsResult result;
 
-    JsCancelListener2(PopupChromeClient owner, JsResult result) {
+    PopupJsCancelListener(PopupChromeClient owner, JsResult result) {
     	this.owner = owner;
         this.result = result;
     }

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class ReloadReceiver extends BroadcastReceiver {
+class PushBadgeReceiver extends BroadcastReceiver {
 	
 	final MainActivity activity;
 
-	ReloadReceiver(MainActivity activity) {
+	PushBadgeReceiver(MainActivity activity) {
 		this.activity = activity;
 	}
 

@@ -14,6 +14,6 @@ class PushHomeRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.startActivityForResult(new Intent(activity, PushHistoryActivity.class), 1000);
+        activity.startActivityForResult(new Intent(activity, PushHistoryActivity.class), MainActivity.REQ_CODE_SHOW_PUSH_HISTORY);
     }
 }

@@ -242,7 +242,7 @@ public class SessionEventHandler extends Handler {
                     } else {
                         Intent pushHisIntent = new Intent(activity, PushHistoryActivity.class);
                         // Request code 1000 comes back with the result to MainActivity.
-                        activity.startActivityForResult(pushHisIntent, 1000);
+                        activity.startActivityForResult(pushHisIntent, MainActivity.REQ_CODE_SHOW_PUSH_HISTORY);
                     }
 
                     sessionManager.setLoadState(LoadState.NONE);

@@ -25,7 +25,7 @@ class SessionFallbackRunnable implements Runnable {
             activity.pendingRefresh = true;
             AppUtil.runScript(activity.webView, "javascript:checkPowerappLoginState();", activity.jsResultCallback);
         } else {
-            activity.startActivityForResult(new Intent(activity, PushHistoryActivity.class), 1000);
+            activity.startActivityForResult(new Intent(activity, PushHistoryActivity.class), MainActivity.REQ_CODE_SHOW_PUSH_HISTORY);
         }
     }
 }
