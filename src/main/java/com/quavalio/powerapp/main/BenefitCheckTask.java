@@ -63,7 +63,7 @@ class BenefitCheckTask extends AsyncTask<Void, Void, Boolean> {
         	qParams.add(new BasicNameValuePair("push_list", this.pushList));
         	AppUtil.log(LogLevel.ERROR, "push_list : " + this.pushList);
 
-	    	String response = httpClient.request(url, 2, qParams);
+	    	String response = httpClient.request(url, HttpClient.METHOD_POST, qParams);
 	    	AppUtil.log(LogLevel.ERROR,"response : " + response);
 
 	    	JSONObject jsonObject = new JSONObject(response);

@@ -65,7 +65,7 @@ class InitTask extends AsyncTask<Void, Void, HashMap> {
 			String plainQuery = AppConfig.adminId + "|" + AppUtil.getDeviceId(activity) + "|powerapp";
 			qParams.add(new BasicNameValuePair("q", CryptoUtil.encrypt(plainQuery, "CHANGE_ME_32_BYTE_ENCRYPTION_KEY")));
 			qParams.add(new BasicNameValuePair("push_list", pushList.toString()));
-			String response = new HttpClient().request(AppConfig.serverUrl + "/list/API/powerapp_info.html", 2, qParams);
+			String response = new HttpClient().request(AppConfig.serverUrl + "/list/API/powerapp_info.html", HttpClient.METHOD_POST, qParams);
 			AppUtil.log(LogLevel.DEBUG, "benefit list : " + response);
 			JSONObject json = new JSONObject(response);
 			if (json.getBoolean("result")) {
@@ -89,7 +89,7 @@ class InitTask extends AsyncTask<Void, Void, HashMap> {
 		qParams.add(new BasicNameValuePair("type", "update_user_info"));
 		qParams.add(new BasicNameValuePair("user_id", Base64.encodeToString(userId.getBytes(), Base64.DEFAULT)));
 		try {
-			JSONObject json = new JSONObject(new HttpClient().request(AppConfig.shopUrl + "list/API/powerapp_join.html", 2, qParams));
+			JSONObject json = new JSONObject(new HttpClient().request(AppConfig.shopUrl + "list/API/powerapp_join.html", HttpClient.METHOD_POST, qParams));
 			activity.reserveText = json.optString("user_reserve");
 			activity.emoneyText = json.optString("user_emoney");
 			activity.pointText = json.optString("user_point");

@@ -44,7 +44,7 @@ class SearchTask extends AsyncTask<Void, Void, String> {
 		qParams.add(new BasicNameValuePair("type", "SEARCH_MEMBER"));
 		qParams.add(new BasicNameValuePair("name", name));
 		qParams.add(new BasicNameValuePair("email", email));
-		String response = new HttpClient().request(AppConfig.serverUrl + "/list/API/powerapp_info.html", 2, qParams);
+		String response = new HttpClient().request(AppConfig.serverUrl + "/list/API/powerapp_info.html", HttpClient.METHOD_POST, qParams);
 		AppUtil.log(LogLevel.DEBUG, "search : " + response);
 		try {
 			return new JSONObject(response).getString("msg");

@@ -26,7 +26,7 @@ class TokenUploader extends Thread {
 
 	@Override
 	public void run() {
-		String response = new HttpClient().request(url, 2, params);
+		String response = new HttpClient().request(url, HttpClient.METHOD_POST, params);
 		AppUtil.log(LogLevel.DEBUG, "token upload : " + response);
 	}
 }

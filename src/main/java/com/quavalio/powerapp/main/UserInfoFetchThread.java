@@ -84,7 +84,7 @@ class UserInfoFetchThread extends Thread {
            l_ParamList.add(new BasicNameValuePair("login_id_key", loginIdKey));
         }
       
-        l_ResultData = l_HttpClient.request(targetUrl, 2, l_ParamList);
+        l_ResultData = l_HttpClient.request(targetUrl, HttpClient.METHOD_POST, l_ParamList);
       
         AppUtil.log(LogLevel.ERROR, l_ResultData);
         

@@ -253,7 +253,7 @@ public class OfflinePushTask extends AsyncTask<Void, Void, Void> {
 		
 		nameValuePairs.add(new BasicNameValuePair("update_time", updateTime));
 
-		int method = 2;
+		int method = HttpClient.METHOD_POST;
 		responseJson = client.request(requestUrl, method, nameValuePairs);
 		result = false;
 

@@ -59,7 +59,7 @@ public class AlertSettingsTest {
         params.add(new BasicNameValuePair("type", "set_push_agree"));
         params.add(new BasicNameValuePair("user_id", Base64.encodeToString(userId.getBytes(), Base64.DEFAULT)));
         params.add(new BasicNameValuePair("push_agree", agree));
-        assertTrue(new JSONObject(new HttpClient().request(AppConfig.serverUrl + "list/API/powerapp_info.html", 2, params)).getBoolean("result"));
+        assertTrue(new JSONObject(new HttpClient().request(AppConfig.serverUrl + "list/API/powerapp_info.html", HttpClient.METHOD_POST, params)).getBoolean("result"));
     }
 
     /** The member's push consent as the stand-in answers it to update_user_info. */
@@ -68,7 +68,7 @@ public class AlertSettingsTest {
         params.add(new BasicNameValuePair("admin_id", AppConfig.adminId));
         params.add(new BasicNameValuePair("type", "update_user_info"));
         params.add(new BasicNameValuePair("user_id", Base64.encodeToString(userId.getBytes(), Base64.DEFAULT)));
-        return new JSONObject(new HttpClient().request(AppConfig.shopUrl + "list/API/powerapp_join.html", 2, params))
+        return new JSONObject(new HttpClient().request(AppConfig.shopUrl + "list/API/powerapp_join.html", HttpClient.METHOD_POST, params))
                 .getString("push_agree");
     }
 

@@ -117,7 +117,7 @@ public class LaunchTest {
         }
         assertEquals(code, new PrefStore(app).getString("PREF_INSTALL_REFERRER", ""));
         // another device reporting the same code is its second use only if the app's report reached the stand-in
-        String reply = new HttpClient().request(AppConfig.serverUrl + "list/API/powerapp_info.html", 2, Arrays.asList(
+        String reply = new HttpClient().request(AppConfig.serverUrl + "list/API/powerapp_info.html", HttpClient.METHOD_POST, Arrays.asList(
                 new BasicNameValuePair("admin_id", AppConfig.adminId), new BasicNameValuePair("type", "set_referrer"),
                 new BasicNameValuePair("referrer", code), new BasicNameValuePair("device_id", "other-device")));
         assertEquals(2, new JSONObject(reply).getInt("count"));
@@ -141,7 +141,7 @@ public class LaunchTest {
         }
         // the same device registering again is answered "updated" only if the stand-in kept the app's upload
         String uuid = CryptoUtil.encrypt(AppUtil.getDeviceId(app), "YOUR_ENCRYPTION_KEY").replace("\n", "");
-        String reply = new HttpClient().request(AppConfig.PUSH_URL + "api/insert_token_new.html", 2, Arrays.asList(
+        String reply = new HttpClient().request(AppConfig.PUSH_URL + "api/insert_token_new.html", HttpClient.METHOD_POST, Arrays.asList(
                 new BasicNameValuePair("uuid", uuid), new BasicNameValuePair("shop_id", AppConfig.SHOP_ID)));
         assertEquals("updated", new JSONObject(reply).getString("msg"));
     }

@@ -441,7 +441,7 @@ public class PushTest {
         params.add(new BasicNameValuePair("shop_id", AppConfig.shopId));
         params.add(new BasicNameValuePair("skey", key));
         params.add(new BasicNameValuePair("os", "ANDROID"));
-        return new JSONObject(new HttpClient().request(AppConfig.PUSH_URL + "api/daily_push_stats2.html", 2, params)).getInt("count");
+        return new JSONObject(new HttpClient().request(AppConfig.PUSH_URL + "api/daily_push_stats2.html", HttpClient.METHOD_POST, params)).getInt("count");
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

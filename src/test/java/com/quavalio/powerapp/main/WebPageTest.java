@@ -520,7 +520,7 @@ public class WebPageTest {
         params.add(new BasicNameValuePair("admin_id", AppConfig.adminId));
         params.add(new BasicNameValuePair("type", "update_user_info"));
         params.add(new BasicNameValuePair("user_id", android.util.Base64.encodeToString(userId.getBytes("UTF-8"), android.util.Base64.NO_WRAP)));
-        return new JSONObject(new HttpClient().request(AppConfig.serverUrl + "list/API/powerapp_join.html", 2, params)).getString("push_agree");
+        return new JSONObject(new HttpClient().request(AppConfig.serverUrl + "list/API/powerapp_join.html", HttpClient.METHOD_POST, params)).getString("push_agree");
     }
 
     private static byte[] get(String url) throws Exception {

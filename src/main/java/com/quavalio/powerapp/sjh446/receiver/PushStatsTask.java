@@ -56,7 +56,7 @@ public class PushStatsTask extends AsyncTask{
             params.add(new BasicNameValuePair("userId", userId));
             
         	AppUtil.log(LogLevel.ERROR, ">>>> params2 <<<<<<" + params);
-            String jsonStr = http.request(url, 2, params);
+            String jsonStr = http.request(url, HttpClient.METHOD_POST, params);
         	AppUtil.log(LogLevel.ERROR, ">>>> jsonStr <<<<<<" + jsonStr);
 
             if (jsonStr != null) {
