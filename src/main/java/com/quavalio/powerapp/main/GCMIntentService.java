@@ -415,7 +415,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				} else {
 					updateBadge(context);
 				}
-				AppUtil.resetBadgeCount(context);
+				AppUtil.incrementBadgeCount(context);
 				// Keyword-branch records store the date only with retry "Y"; the sender branch
 				// stores a full timestamp with retry "N".
 				storePushRecordDateOnly(context, message, url, title, key, load_url, ctp, "Y", "Y");
@@ -428,7 +428,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					title = context.getString(R.string.app_name);
 				}
 				
-				AppUtil.resetBadgeCount(context);
+				AppUtil.incrementBadgeCount(context);
 				storePushRecordWithTime(context, message, url, title, key, load_url, ctp, "Y", "N");
 				
 				String mKey = key.replace("|makepowerapp", "");
@@ -487,7 +487,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						}
 					}
 					
-					AppUtil.resetBadgeCount(context);
+					AppUtil.incrementBadgeCount(context);
 					storePushRecordDateOnly(context, message, url, title, key, load_url, ctp, "Y", "Y");
 					updateBadge(context);
 				}

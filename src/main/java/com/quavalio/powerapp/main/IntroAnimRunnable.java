@@ -24,9 +24,9 @@ class IntroAnimRunnable implements Runnable {
         FrameLayout frameLayout = (FrameLayout) owner.activity.findViewById(R.id.fl_activity_main_container);
         Animation fadeInAnimation = AnimationUtils.loadAnimation(owner.activity, R.xml.fadein);
         fadeInAnimation.setAnimationListener(new IntroAnimationListener(this, frameLayout));
-        // delay counts whole seconds since lastTapTimeA, rounded down.
-        MainActivity.lastTapTimeB = System.currentTimeMillis();
-        int delay = (int) ((MainActivity.lastTapTimeB - MainActivity.lastTapTimeA) / 1000L);
+        // delay counts whole seconds since introImageShownTime, rounded down.
+        MainActivity.introAnimStartTime = System.currentTimeMillis();
+        int delay = (int) ((MainActivity.introAnimStartTime - MainActivity.introImageShownTime) / 1000L);
 
         String delayTime = AppConfig.configMap.get(AppConfig.introDelayKey);
         if (delayTime != null && !delayTime.equals("")) {

@@ -41,7 +41,7 @@ public class JsBridge
   @JavascriptInterface
   public void barotalkUpload(String uploadHost, String uploadFileName, String uploadMode, String uploadAuthCode, String uploadUserNo, String uploadNo)
   {
-    this.activity.pageState = UploadState.INIT;
+    this.activity.uploadState = UploadState.INIT;
     try
     {
       this.activity.uploadHost = URLDecoder.decode(uploadHost, "EUC-KR");

@@ -51,10 +51,10 @@ public class JsUploadResultHandler extends Handler {
 				// A reply that is not JSON is passed to the page as a quoted string, but only when
 				// the upload is COMPLETE. State and the file list are then reset.
 				if (result != null) {
-					if (activity.pageState == UploadState.COMPLETE) {
+					if (activity.uploadState == UploadState.COMPLETE) {
 						activity.webView.loadUrl("javascript:barotalkCallBackMessage(" + JSONObject.quote(result)
 								+ ");");
-						activity.pageState = UploadState.NONE;
+						activity.uploadState = UploadState.NONE;
 						activity.imageUploader.getFileList().clear();
 					}
 				}

@@ -154,16 +154,16 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     SessionManager sessionManager;
     String pendingUrl = null;
     boolean networkErrorShown = false;
-    String pendingMessage = "", lastUrl, uploadMode, uploadHost, uploadFileName, uploadAuthCode, uploadUserNo, uploadNo;
+    String pendingOrderNum = "", lastUrl, uploadMode, uploadHost, uploadFileName, uploadAuthCode, uploadUserNo, uploadNo;
     private final int defaultDelayMs = 500;
     boolean menuLoaded = false;
     private ConfigChangeHandler configHandler;
-    UploadState pageState = UploadState.NONE;
+    UploadState uploadState = UploadState.NONE;
     boolean canReload = true;
     boolean drawerReady;
     private CompoundButton.OnCheckedChangeListener notiCheckListener = new NotiCheckListener(this);
 
-    boolean needsReload;
+    boolean failDialogShown;
     boolean splashRemoved;
     private FrameLayout wrapWithBadge(LinearLayout wrapLayout, ImageView icon) {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -1009,8 +1009,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
     @SuppressLint("IntentReset")
     final void pickImage() {
-        if (pageState == UploadState.INIT) {
-            pageState = UploadState.GALLY;
+        if (uploadState == UploadState.INIT) {
+            uploadState = UploadState.GALLY;
         }
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("vnd.android.cursor.dir/image");
@@ -1235,12 +1235,12 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         optionDialog.show();
     }
 
-    public UploadState getPageState() {
-        return pageState;
+    public UploadState getUploadState() {
+        return uploadState;
     }
 
-    public void setPageState(final UploadState state) {
-        this.pageState = state;
+    public void setUploadState(final UploadState state) {
+        this.uploadState = state;
     }
 
     public void updateBadge(final boolean visibility, final boolean pushOn) {
@@ -1358,9 +1358,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     String path = cursor.getString(cursor.getColumnIndex("_data"));
                     cursor.close();
                     JsUploadResultHandler jsUploadResultHandler = new JsUploadResultHandler(this);
-                    if (pageState == UploadState.GALLY) {
+                    if (uploadState == UploadState.GALLY) {
                         imageUploader = new ImageUploader(this);
-                        pageState = UploadState.SETTING;
+                        uploadState = UploadState.SETTING;
                         imageUploader.addParam("isBaroTalk", "true");
                         imageUploader.addParam("host", uploadHost);
                         imageUploader.addParam("fileobj_name", uploadFileName);
@@ -1412,8 +1412,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 }
             }
         }
-        if (pageState == UploadState.GALLY) {
-            pageState = UploadState.NONE;
+        if (uploadState == UploadState.GALLY) {
+            uploadState = UploadState.NONE;
         }
     }
 
@@ -2249,8 +2249,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         AppUtil.log(LogLevel.ERROR, "--onSaveInstanceState--");
     }
 
-    public static long lastTapTimeB = 0;
-    public static long lastTapTimeA = 0;
+    public static long introAnimStartTime = 0;
+    public static long introImageShownTime = 0;
 
     // 시간 선택
     private TimePickerDialog.OnTimeSetListener startTimeListener = new StartTimeListener(this);

@@ -88,7 +88,7 @@ class MainWebViewClient extends WebViewClient {
             // 회원가입 버튼을 대체하여 호출될 수 있음
 
             // "비회원/회원가입 활성화" 설정이 false로 되어 있는 경우 안내문이 나옴
-            if (AppConfig.configMap.get(AppConfig.KEY_JOIN_DISABLED).equals("false")) {
+            if (AppConfig.configMap.get(AppConfig.KEY_IS_JOIN).equals("false")) {
                 new AlertDialog.Builder(mainActivity)
                         .setMessage("모바일에서 회원가입이 불가능합니다.\n고객센터로 문의해 주세요.")
                         .setPositiveButton(android.R.string.ok, new DismissClickListener(this))
@@ -693,8 +693,8 @@ class MainWebViewClient extends WebViewClient {
                 }
                 // 주문번호 추출
                 Uri uri = Uri.parse(url);
-                mainActivity.pendingMessage = uri.getQueryParameter("ordernum");
-                AppUtil.log(LogLevel.ERROR, "url getQueryParameter : " + mainActivity.pendingMessage);
+                mainActivity.pendingOrderNum = uri.getQueryParameter("ordernum");
+                AppUtil.log(LogLevel.ERROR, "url getQueryParameter : " + mainActivity.pendingOrderNum);
 
                 // 페이지에서 배송지 지역 정보를 추출
                 String javascript = "javascript:" +

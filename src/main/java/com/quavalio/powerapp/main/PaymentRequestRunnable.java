@@ -32,7 +32,7 @@ class PaymentRequestRunnable implements Runnable {
 		AppUtil.log(LogLevel.ERROR, (new StringBuilder()).append("get price :")
 				.append(price).toString());
 		AppUtil.log(LogLevel.ERROR, (new StringBuilder()).append("get value :")
-				.append(bridge.activity.pendingMessage).toString());
+				.append(bridge.activity.pendingOrderNum).toString());
 		AppUtil.log(LogLevel.ERROR, "get mKey : [hidden]");
 		AppUtil.log(LogLevel.ERROR, (new StringBuilder()).append("get var :")
 				.append(variable).toString());
@@ -42,6 +42,6 @@ class PaymentRequestRunnable implements Runnable {
 			rkeyInputTime = (new PrefStore(bridge.activity)).getString(
 					"PREF__ONETIME__RKEY_INPUT_TIME", "");
 		PaymentManager.getInstance().requestPayment(bridge.activity, false, price, "",
-				bridge.activity.pendingMessage, rkey, rkeyInputTime, variable, address);
+				bridge.activity.pendingOrderNum, rkey, rkeyInputTime, variable, address);
 	}
 }

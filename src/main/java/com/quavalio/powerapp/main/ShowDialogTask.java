@@ -9,9 +9,9 @@ class ShowDialogTask implements Runnable {
 
    @Override
    public void run() {
-      // Shows the dialog only while needsReload is false, and sets it so later runs skip.
-      if (!outer.activity.needsReload) {
-         outer.activity.needsReload = true;
+      // Shows the dialog only while failDialogShown is false, and sets it so later runs skip.
+      if (!outer.activity.failDialogShown) {
+         outer.activity.failDialogShown = true;
          outer.activity.alertBuilder.show();
       }
    }

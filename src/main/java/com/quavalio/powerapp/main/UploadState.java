@@ -1,7 +1,7 @@
 package com.quavalio.powerapp.main;
 
 /**
- * Upload progress kept in MainActivity.pageState. JsUploadResultHandler resets COMPLETE to NONE.
+ * Upload progress kept in MainActivity.uploadState. JsUploadResultHandler resets COMPLETE to NONE.
  */
 public enum UploadState {
 	/**
@@ -9,7 +9,7 @@ public enum UploadState {
 	 */
 	NONE, 	
 	/**
-	 * 업로드시 이미지 누락 방지 pageState
+	 * 업로드시 이미지 누락 방지 uploadState
 	 */
 	INIT, 	
 	/**

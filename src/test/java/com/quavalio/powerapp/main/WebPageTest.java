@@ -126,7 +126,7 @@ public class WebPageTest {
         page(bridge::powerapp_check_usim);
         assertTrue(shadowOf(main.webView).getLastEvaluatedJavascript().startsWith("javascript:return_powerapp_check_usim('"));
 
-        main.pendingMessage = "20240001";
+        main.pendingOrderNum = "20240001";
         page(() -> bridge.processContent("12,000", "mslog", "서울 강남구"));
         SharedPreferences order = main.getSharedPreferences("com.payment.client", Activity.MODE_PRIVATE);
         assertEquals("12,000", order.getString("price", null));
@@ -199,7 +199,7 @@ public class WebPageTest {
         assertEquals(AppConfig.BASE_URL + "m/login.html", tracking.getString("last_url", null));
         assertEquals(1, tracking.getInt("pages_PK77", 0));
         client.onPageFinished(web, AppConfig.BASE_URL + "m/order_complete.html?ordernum=20240002");
-        assertEquals("20240002", main.pendingMessage);
+        assertEquals("20240002", main.pendingOrderNum);
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().endsWith("getDeliveryInfo();"));
         shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"부산 해운대구\"");
         assertEquals("javascript:window.android.processContent(document.getElementById('mk_totalprice').innerHTML,MSLOG_var,\"부산 해운대구\");",
@@ -390,7 +390,7 @@ public class WebPageTest {
     public void joinLinkFollowsShopSettings() throws Exception {
         MainActivity main = AppRun.behindCheck();
         MainWebViewClient client = (MainWebViewClient) shadowOf(main.webView).getWebViewClient();
-        AppConfig.settings.put(AppConfig.KEY_JOIN_DISABLED, "false");
+        AppConfig.settings.put(AppConfig.KEY_IS_JOIN, "false");
         assertTrue(client.shouldOverrideUrlLoading(main.webView, "powerapp://powerappReg"));
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("모바일에서 회원가입이 불가능합니다.\n고객센터로 문의해 주세요.", shadowOf(notice).getMessage().toString());
@@ -398,7 +398,7 @@ public class WebPageTest {
         AppRun.idle();
         assertFalse(notice.isShowing());
 
-        AppConfig.settings.put(AppConfig.KEY_JOIN_DISABLED, "true");
+        AppConfig.settings.put(AppConfig.KEY_IS_JOIN, "true");
         AppConfig.settings.remove(AppConfig.KEY_JOIN_MODE);
         assertTrue(client.shouldOverrideUrlLoading(main.webView, "powerapp://powerappReg"));
         assertEquals(AppConfig.baseUrl + "m/join_contract.html", shadowOf(main.webView).getLastLoadedUrl());
@@ -470,7 +470,7 @@ public class WebPageTest {
         Robolectric.setupContentProvider(Gallery.class, "test.gallery");
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.gallery/images/2")));
 
-        waitFor(() -> main.pageState == UploadState.NONE);
+        waitFor(() -> main.uploadState == UploadState.NONE);
         assertEquals("javascript:barotalkCallBackMessage(\"\");", shadowOf(main.webView).getLastLoadedUrl());
         assertTrue(main.imageUploader.getFileList().isEmpty());
     }

@@ -51,7 +51,7 @@ public class AppConfig {
 	public static String appVersionName;
 	public static String currentVersion;
 	public static boolean isForeground;
-	public static boolean isCrmSendOnece = false;
+	public static boolean crmSentOnce = false;
 	public static String storeVersion = "";
 	public static boolean needUpdate = false;
 
@@ -219,7 +219,6 @@ public class AppConfig {
 	public static final String POPUP_LINK = KEY_POPUP_LINK;
 	public static final String EVENT_POPUP = KEY_USE_POPUP;
 	public static final String MOBILE_JOIN = KEY_IS_JOIN;
-	public static final String KEY_JOIN_DISABLED = KEY_IS_JOIN;
 	public static final String INVITE_ENABLED = KEY_IS_INVITATION;
 	public static final String INVITE_TYPE = KEY_INVITE_BTN_USE;
 	public static final String MENU_BG_COLOR = KEY_MENU_COLOR;

@@ -206,7 +206,7 @@ public class AppUtil {
 	}
 
 	/** Counts one more unread push and shows it on the launcher icon. */
-	public static void resetBadgeCount(Context context) {
+	public static void incrementBadgeCount(Context context) {
 		setBadgeCount(context, new PrefStore(context).getInt("PREF_BADGE_COUNT", 0) + 1);
 	}
 

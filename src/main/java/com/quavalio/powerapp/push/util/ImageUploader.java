@@ -56,7 +56,7 @@ public class ImageUploader {
 
 	public void upload(byte[] jpeg, String path, Handler resultHandler) {
 		fileList.add(path);
-		activity.setPageState(UploadState.FILE_UPLOAD);
+		activity.setUploadState(UploadState.FILE_UPLOAD);
 		new UploadTask(jpeg, path, resultHandler).execute();
 	}
 
@@ -88,7 +88,7 @@ public class ImageUploader {
 
 		@Override
 		protected void onPostExecute(String response) {
-			activity.setPageState(UploadState.COMPLETE);
+			activity.setUploadState(UploadState.COMPLETE);
 			Message msg = resultHandler.obtainMessage(1, response == null ? "" : response); // no answer: an empty reply
 			resultHandler.sendMessage(msg);
 		}

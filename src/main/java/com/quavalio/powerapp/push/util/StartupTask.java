@@ -754,7 +754,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean>
 		if(introTime != null && introTime.equals("0")) {
 			// an intro time of "0" skips the intro image
 		} else {
-			MainActivity.lastTapTimeA = System.currentTimeMillis();
+			MainActivity.introImageShownTime = System.currentTimeMillis();
 			if(randomImageJson == null) {
 				store.putString("PREF_INTRO_RANDOM_IMG", null);
 				ImageLoader.getInstance().displayImage(AppConfig.settings.get( AppConfig.KEY_INTRO_ANDROID ), imageView ,AppUtil.getDisplayOptions());

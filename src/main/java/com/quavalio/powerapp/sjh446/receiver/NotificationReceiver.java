@@ -161,11 +161,11 @@ public class NotificationReceiver extends BroadcastReceiver {
 		            	if(!pushKey.equals("00") && !isLocation){
 							if(Integer.parseInt(pushKey) > -2){
 					        	String crmDate = AppUtil.getDate("yyyyMMddHHmmss");
-					        	// App info goes to CRM only while AppConfig.isCrmSendOnece is
+					        	// App info goes to CRM only while AppConfig.crmSentOnce is
 					        	// false; the flag is set right after sending.
-					        	if(!AppConfig.isCrmSendOnece){ //CRM에 한 번만 전송
+					        	if(!AppConfig.crmSentOnce){ //CRM에 한 번만 전송
 					            	CrmManager.getInstance().sendAppInfo(context, false, AppUtil.getAppInfo(context), AppUtil.getDeviceInfo(context), AppConfig.shopId, AppConfig.GCM_SENDER_ID, crmDate);
-					        		AppConfig.isCrmSendOnece = true;
+					        		AppConfig.crmSentOnce = true;
 					        	}
 					        	CrmManager.getInstance().sendPushOpen(context, pushKey);
 							}
