@@ -30,8 +30,8 @@ class ChildWebViewClient extends WebViewClient {
 	}
 
 	@Override
-	public void onPageFinished(WebView paramWebView, String paramString) {
-		AppUtil.log(LogLevel.ERROR, "mChildWebView onPageFinish : " + paramString);
+	public void onPageFinished(WebView view, String url) {
+		AppUtil.log(LogLevel.ERROR, "mChildWebView onPageFinish : " + url);
 		String scriptStr = "";
 		// Rewrites popup_close() links so they close the popup window
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
@@ -43,102 +43,102 @@ class ChildWebViewClient extends WebViewClient {
 			owner.activity.progressBar.setVisibility(View.GONE);
 		}
 
-		super.onPageFinished(paramWebView, paramString);
+		super.onPageFinished(view, url);
 	}
 
 	@Override
-	public void onPageStarted(final WebView paramWebView, final String paramString, final Bitmap paramBitmap) {
+	public void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
 		if (owner.activity.networkErrorShown) {
 			return;
 		}
 
 		if (!AppUtil.isNetworkAvailable(owner.activity)) {
-			owner.activity.pendingUrl = paramString;
-			owner.activity.showNetworkError(paramWebView);
+			owner.activity.pendingUrl = url;
+			owner.activity.showNetworkError(view);
 		} else {
-			if ((!paramString.contains("com.kakao.story")) && (!paramString.contains("kakaolink://send")) && (!paramString.contains("intent://plusfriend")) && (!paramString.contains("storylink://posting")) && (!paramString.contains("kakaostory://")) && (!paramString.startsWith("market://details?id="))) {
-				if (paramString.startsWith("intent://")) {
+			if ((!url.contains("com.kakao.story")) && (!url.contains("kakaolink://send")) && (!url.contains("intent://plusfriend")) && (!url.contains("storylink://posting")) && (!url.contains("kakaostory://")) && (!url.startsWith("market://details?id="))) {
+				if (url.startsWith("intent://")) {
 					owner.activity.popupWebView.stopLoading();
 					try {
-						Intent localIntent1 = parseBrowsableIntent(paramString);
-						owner.activity.startActivity(localIntent1);
-					} catch (ActivityNotFoundException localActivityNotFoundException) {
+						Intent intent = parseBrowsableIntent(url);
+						owner.activity.startActivity(intent);
+					} catch (ActivityNotFoundException notFound) {
 						// The target app is not installed: send the user to its store page
-						Intent localIntent2;
-						if (paramString.contains("com.hanaskcard.paycla")) {
-							localIntent2 = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.hanaskcard.paycla"));
-							owner.activity.startActivity(localIntent2);
-						} else if (paramString.contains("com.skp.android.paypin")) {
-							localIntent2 = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.skp.android.paypin"));
-							owner.activity.startActivity(localIntent2);
-						} else if (paramString.indexOf("intent://citispayapp") > -1) {
-							Intent NotExist_citiIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.citibank.cardapp"));
-							owner.activity.startActivity(NotExist_citiIntent);
+						Intent storeIntent;
+						if (url.contains("com.hanaskcard.paycla")) {
+							storeIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.hanaskcard.paycla"));
+							owner.activity.startActivity(storeIntent);
+						} else if (url.contains("com.skp.android.paypin")) {
+							storeIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.skp.android.paypin"));
+							owner.activity.startActivity(storeIntent);
+						} else if (url.indexOf("intent://citispayapp") > -1) {
+							Intent citiStoreIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.citibank.cardapp"));
+							owner.activity.startActivity(citiStoreIntent);
 						} else {
 							try {
-								Intent NotExist_paramIntent = Intent.parseUri(paramString, Intent.URI_INTENT_SCHEME);
-								Intent localIntent4 = new Intent("android.intent.action.VIEW");
-								localIntent4.setData(Uri.parse("market://details?id=" + NotExist_paramIntent.getPackage()));
-								owner.activity.startActivity(localIntent4);
-							} catch (URISyntaxException localURISyntaxException1) {
-								localURISyntaxException1.printStackTrace();
+								Intent appIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+								Intent packageStoreIntent = new Intent("android.intent.action.VIEW");
+								packageStoreIntent.setData(Uri.parse("market://details?id=" + appIntent.getPackage()));
+								owner.activity.startActivity(packageStoreIntent);
+							} catch (URISyntaxException e) {
+								e.printStackTrace();
 							}
 						}
-						localActivityNotFoundException.printStackTrace();
-					} catch (URISyntaxException localURISyntaxException2) {
-						localURISyntaxException2.printStackTrace();
+						notFound.printStackTrace();
+					} catch (URISyntaxException e) {
+						e.printStackTrace();
 						
 					}
 				} else {
 					
-					if (paramString.startsWith("tel:") || paramString.startsWith("sms:") || paramString.startsWith("smsto:") || paramString.startsWith("mms:") || paramString.startsWith("mmsto:")) {
-						Intent localIntent3 = new Intent("android.intent.action.VIEW", Uri.parse(paramString));
-						owner.activity.startActivity(localIntent3);
+					if (url.startsWith("tel:") || url.startsWith("sms:") || url.startsWith("smsto:") || url.startsWith("mms:") || url.startsWith("mmsto:")) {
+						Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+						owner.activity.startActivity(viewIntent);
 					}
-					AppUtil.log(LogLevel.ERROR, "mChildWebView onPageStarted : " + paramString);
+					AppUtil.log(LogLevel.ERROR, "mChildWebView onPageStarted : " + url);
 					if(owner.activity.progressBar != null){
 						owner.activity.progressBar.setVisibility(View.VISIBLE);
 					}
-					super.onPageStarted(paramWebView, paramString, paramBitmap);
+					super.onPageStarted(view, url, favicon);
 				}
 			} else {
-				AppUtil.log(LogLevel.ERROR, "mChildWebView onPageStarted : " + paramString);
+				AppUtil.log(LogLevel.ERROR, "mChildWebView onPageStarted : " + url);
 				
 				owner.activity.popupWebView.stopLoading();
-				if (paramString.startsWith("market://details?id=")) {
-					Intent localIntent5 = new Intent("android.intent.action.VIEW");
-					localIntent5.setData(Uri.parse(paramString));
-					owner.activity.startActivity(localIntent5);
+				if (url.startsWith("market://details?id=")) {
+					Intent marketIntent = new Intent("android.intent.action.VIEW");
+					marketIntent.setData(Uri.parse(url));
+					owner.activity.startActivity(marketIntent);
 				} else {
-					Intent localIntent6 = null;
+					Intent intent = null;
 					String packageName = null;
 					try {
-						localIntent6 = Intent.parseUri(paramString, Intent.URI_INTENT_SCHEME);
-						packageName = localIntent6.getPackage();
+						intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+						packageName = intent.getPackage();
 						if (owner.activity.getPackageManager().getLaunchIntentForPackage(packageName) != null) {
-							localIntent6 = parseBrowsableIntent(paramString);
+							intent = parseBrowsableIntent(url);
 						} else {
-							localIntent6 = new Intent("android.intent.action.VIEW");
-							localIntent6.setData(Uri.parse("market://details?id=" + packageName));
+							intent = new Intent("android.intent.action.VIEW");
+							intent.setData(Uri.parse("market://details?id=" + packageName));
 						}
-						owner.activity.startActivity(localIntent6);
-					} catch (URISyntaxException localURISyntaxException3) {
-						localURISyntaxException3.printStackTrace();
-					} catch (ActivityNotFoundException localActivityNotFoundException) {
-						localActivityNotFoundException.printStackTrace();
+						owner.activity.startActivity(intent);
+					} catch (URISyntaxException e) {
+						e.printStackTrace();
+					} catch (ActivityNotFoundException notFound) {
+						notFound.printStackTrace();
 						if(packageName == null){
 							// Take the package name from the "package=...;" part of the intent URI; without one there is no store page to open
-							if (paramString.indexOf("package=") < 0) {
+							if (url.indexOf("package=") < 0) {
 								return;
 							}
-							int startNum = paramString.indexOf("package=") + "package=".length();
-							int length = paramString.length();
-							packageName = paramString.substring(startNum, length);
+							int startNum = url.indexOf("package=") + "package=".length();
+							int length = url.length();
+							packageName = url.substring(startNum, length);
 							packageName = packageName.substring(0, packageName.indexOf(";"));
 						}
-						localIntent6 = new Intent("android.intent.action.VIEW");
-						localIntent6.setData(Uri.parse("market://details?id=" + packageName));
-						owner.activity.startActivity(localIntent6);
+						intent = new Intent("android.intent.action.VIEW");
+						intent.setData(Uri.parse("market://details?id=" + packageName));
+						owner.activity.startActivity(intent);
 					}
 				}
 			}
@@ -146,14 +146,14 @@ class ChildWebViewClient extends WebViewClient {
 	}
 
 	@Override
-	public void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String paramString2) {
-		super.onReceivedError(paramWebView, paramInt, paramString1, paramString2);
+	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+		super.onReceivedError(view, errorCode, description, failingUrl);
 
 		if (owner.activity.networkErrorShown) {
 			return;
 		}
 		if (!AppUtil.isNetworkAvailable(owner.activity)) {
-			owner.activity.showNetworkError(paramWebView);
+			owner.activity.showNetworkError(view);
 		}
 	}
 }
