@@ -7,13 +7,13 @@ class JsAlertOkListener implements DialogInterface.OnClickListener {
 	final ChromeClient owner;
 	final JsResult result;
 
-	JsAlertOkListener(ChromeClient paramChromeClient, JsResult paramJsResult) {
-		this.owner = paramChromeClient;
-		this.result = paramJsResult;
+	JsAlertOkListener(ChromeClient owner, JsResult result) {
+		this.owner = owner;
+		this.result = result;
 	}
 
 	@Override
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		this.result.confirm();
 	}
 }

@@ -7,13 +7,13 @@ class JsCancelListener implements DialogInterface.OnClickListener {
 	final ChromeClient owner;
 	final JsResult result;
 
-	JsCancelListener(ChromeClient paramChromeClient, JsResult paramJsResult) {
-		this.owner = paramChromeClient;
-		this.result = paramJsResult;
+	JsCancelListener(ChromeClient owner, JsResult result) {
+		this.owner = owner;
+		this.result = result;
 	}
 
 	@Override
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		this.result.cancel();
 	}
 }
