@@ -111,7 +111,7 @@ public class IntroActivity extends Activity {
 		// noticlick value written below is stored only after the analytics call has read this.
 		String stayTime = prefStore.getString("PREF_LAUNCH_TIME", "");
     	
-		AppUtil.log(LogLevel.ERROR, "AppConfig.INITVALUE  : "+AppConfig.analyticsInitialized);
+		AppUtil.log(LogLevel.ERROR, "AppConfig.analyticsInitialized  : "+AppConfig.analyticsInitialized);
         // AppConfig.analyticsInitialized is static, so analytics is initialised once per process. Later
         // intros skip this block.
         if(!AppConfig.analyticsInitialized )
